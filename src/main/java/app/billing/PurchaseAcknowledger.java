@@ -1,0 +1,58 @@
+package app.billing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.jalsalix.fuelfinder.R;
+
+import app.fuel.LocationState;
+
+import billing.BillingResult;
+
+/**
+ * This class implements the ConsumeResponseListener in case we are notified that the purchase was acknowledged.
+ */
+public class PurchaseAcknowledger implements billing.ConsumeResponseListener
+{
+	public final SubscriptionFragment owner;
+	public final Purchase purchase;
+	public final Context context;
+
+	public PurchaseAcknowledger(SubscriptionFragment owner, Purchase purchase, Context context)
+	{
+		this.owner = owner;
+		this.purchase = purchase;
+		this.context = context;
+	}
+
+	@Override
+	public void onAcknowledgeResponse(@NonNull BillingResult billingResult)
+	{
+		if (billingResult.responseCode == BillingClient.BillingResponseCode.OK)
+		{
+			long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchase.c.optLong("purchaseTime"), purchase.c.optString("productId"));
+			LocationState state = LocationState.getInstance();
+			state.expiryTime = expireTime;
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+
+			String reporterKey = prefs.getString(owner.getString(R.string.pref_reporter_key), "");
+			if (reporterKey.equals("tester@mail.example"))
+			{
+				prefsEditor.putLong(owner.getString(R.string.pref_subscription_key), 0);
+			}
+			else
+			{
+				prefsEditor.putLong(owner.getString(R.string.pref_subscription_key), expireTime);
+			}
+			prefsEditor.apply();
+
+			owner.setButtonsEnabled(!state.isCacheValid());
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package app.billing;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.jalsalix.fuelfinder.R;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import app.fuel.LocationState;
+
+import billing.BillingResult;
+import billing.PurchaseHistoryResponseListener;
+
+/**
+ * This class implements PurchaseHistoryResponseListener in case we bought the subscription items.
+ * We check the subscription purchases to see if any are valid and configure the results.
+ */
+public class SubscriptionHistoryHandler implements PurchaseHistoryResponseListener
+{
+	public final SubscriptionFragment owner;
+
+	public SubscriptionHistoryHandler(SubscriptionFragment owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> purchaseHistoryRecords)
+	{
+		if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null)
+		{
+			LocationState state = LocationState.getInstance();
+			long currentExpiry = state.expiryTime;
+			for (PurchaseHistoryRecord purchaseRecord : purchaseHistoryRecords)
+			{
+				long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchaseRecord.getPurchaseTime(), purchaseRecord.getSku());
+				if (expireTime > currentExpiry)
+				{
+					currentExpiry = expireTime;
+				}
+
+				Locale dkLocale = new Locale("da", "DK");
+				SimpleDateFormat simpleDate = new SimpleDateFormat("dd/MM-yyyy HH:mm:ss", dkLocale);
+				switch (purchaseRecord.getSku())
+				{
+					case "subscription_3_months":
+						owner.skuNames.add(simpleDate.format(new java.util.Date(purchaseRecord.getPurchaseTime())) + ": " + owner.getString(R.string.text_subscription_quarter));
+						break;
+					case "subscription_1_year":
+						owner.skuNames.add(simpleDate.format(new java.util.Date(purchaseRecord.getPurchaseTime())) + ": " + owner.getString(R.string.text_subscription_year));
+						break;
+					default:
+						owner.skuNames.add(simpleDate.format(new java.util.Date(purchaseRecord.getPurchaseTime())) + ": " + owner.getString(R.string.text_subscription_unknown));
+						break;
+				}
+			}
+
+			androidx.fragment.app.FragmentActivity activity;
+			activity = owner.getActivity();
+			if (activity != null)
+			{
+				android.content.SharedPreferences.Editor preferenceEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+				preferenceEditor.putLong(owner.getString(R.string.pref_subscription_key), currentExpiry);
+				preferenceEditor.apply();
+				state.expiryTime = currentExpiry;
+			}
+		}
+		SubscriptionFragment.updateSkuList(owner);
+	}
+}

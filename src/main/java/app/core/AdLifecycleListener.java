@@ -1,0 +1,8 @@
+package app.core;
+
+public interface AdLifecycleListener {
+
+    void onAdClosed();
+    void onAdOpened();
+    void onAdFailed();
+}

@@ -1,0 +1,176 @@
+package app.fuel;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Danish prices, one field per fuel; -1 marks a price that has not been set and a null time marks
+ * a missing timestamp.
+ */
+public class PriceBeanDk extends BasePriceBean{
+
+    //priser
+    public double blyfri92Price = -1, blyfri95Price = -1, blyfri98Price = -1, dieselPrice = -1, dieselLuksusPrice = -1, cngPrice = -1, lpgPrice = -1;
+
+    //tidspunkt
+    public String blyfri92Time = null, blyfri95Time = null, blyfri98Time = null, dieselTime = null, dieselLuksusTime = null, cngTime = null, lpgTime = null;
+
+    // =========== cng / LPG abstract class ======== //
+
+    @Override
+    public double getCngPrice() { return cngPrice; }
+
+    @Override
+    public double getLpgPrice() {
+        return lpgPrice;
+    }
+
+    @Override
+    public String getCngTime() {
+        return cngTime;
+    }
+
+    @Override
+    public String getLpgTime() {
+        return lpgTime;
+    }
+
+    @Override
+    public void setCngPrice(Double price) {
+        // The boxed Double is unboxed on assignment, so passing null throws NullPointerException.
+        this.cngPrice = price;
+    }
+
+    @Override
+    public void setLpgPrice(Double price) {
+        this.lpgPrice = price;
+    }
+
+    @Override
+    public void setCngTime(String time) {
+        this.cngTime = time;
+    }
+
+    @Override
+    public void setLpgTime(String time) {
+        this.lpgTime = time;
+    }
+
+
+    /**
+     * Turns a "yyyy-MM-dd HH:mm:ss" string into time over date on two lines, e.g. "2020-03-05
+     * 14:07:09" gives "14:07:09\ndd/MM-yy" filled as "14:07:09\n05/03-20".
+     */
+    public String formatTimeDk(String strDate) {
+        Locale loc = new Locale("da", "DK");
+        SimpleDateFormat inputFormat = new SimpleDateFormat(
+                "yyyy-MM-dd HH:mm:ss", loc);
+        Date date = null;
+        try {
+            date = inputFormat.parse(strDate);
+        }
+        // Placeholder text in case the date is missing or unparsable
+         catch (ParseException | NullPointerException e) {
+            e.printStackTrace();
+            // The placeholder keeps the same two-line shape as a real result, so callers can lay
+            // it out the same way.
+            return "hh:mm:ss" + "\n" + "dd/mm-yy";
+        }
+
+        SimpleDateFormat outputFormat = new SimpleDateFormat( "HH:mm:ss" + "\n" +
+                                                                    "dd/MM-yy", loc);
+        return outputFormat.format(date);
+    }
+
+    // =========== getters ============== //
+
+    public double getBlyfri92Price() {
+        return blyfri92Price;
+    }
+    public double getBlyfri95Price() {
+        return blyfri95Price;
+    }
+    public double getBlyfri98Price() {
+        return blyfri98Price;
+    }
+    public double getDieselPrice() {
+        return dieselPrice;
+    }
+    public double getDieselLuksusPrice() {
+        return dieselLuksusPrice;
+    }
+
+    /**
+     * Returns the first non-null time in the fixed order 95, diesel, 92, 98, luksus diesel; CNG
+     * and LPG times are never considered. Null when none is set.
+     */
+    public String getFirstAvailableTime() {
+        if (blyfri95Time != null)
+            return blyfri95Time;
+        else if (dieselTime != null)
+            return dieselTime;
+        else if (blyfri92Time != null)
+            return blyfri92Time;
+        else if (blyfri98Time != null)
+            return blyfri98Time;
+        else if (dieselLuksusTime != null)
+            return dieselLuksusTime;
+        else
+            return null;
+    }
+
+    public String getBlyfri92Time() {
+        return blyfri92Time;
+    }
+    public String getBlyfri95Time() {
+        return blyfri95Time;
+    }
+    public String getBlyfri98Time() {
+        return blyfri98Time;
+    }
+    public String getDieselTime() {
+        return dieselTime;
+    }
+    public String getDieselLuksusTime() {
+        return dieselLuksusTime;
+    }
+
+
+    // ============ setters =============== //
+
+    public void setBlyfri98Price(Double blyfri98Price) {
+        this.blyfri98Price = blyfri98Price;
+    }
+
+
+
+
+    // =============== toString ================= //
+
+    @Override
+    public String toString() {
+        String toReturn = "";
+
+        // A fuel is listed only when both its price differs from -1 and its time is set, so a
+        // price with no time stays hidden.
+        if (blyfri92Price != -1 && blyfri92Time != null)
+            toReturn += "blyfri92=" + blyfri92Price + ", timeBlyfri92=" + blyfri92Time + ", ";
+        if (blyfri95Price != -1 && blyfri95Time != null)
+            toReturn += "blyfri95=" + blyfri95Price + ", timeBlyfri95=" + blyfri95Time + ", ";
+        // This entry has no trailing ", ", so a following entry runs straight on after the time.
+        if (blyfri98Price != -1 && blyfri98Time != null)
+            toReturn += "blyfri98=" + blyfri98Price + ", timeBlyfri98=" + blyfri98Time;
+        if (dieselPrice != -1 && dieselTime != null)
+            toReturn += "diesel=" + dieselPrice + ", timeDiesel=" + dieselTime + ", ";
+        if (dieselLuksusPrice != -1 && dieselLuksusTime != null)
+            toReturn += "dieselLuksus=" + dieselLuksusPrice + ", timeDieselLuksus=" + dieselLuksusTime + ", ";
+        if (cngPrice != -1 && cngTime != null)
+            toReturn += "CNG=" + cngPrice + ", timeCNG=" + cngTime + ", ";
+        if (lpgPrice != -1 && lpgTime != null)
+            toReturn += "LPG=" + lpgPrice + ", timeLPG=" + lpgTime + ", ";
+
+        return "ActualPriceBean_dk [" + toReturn + "]";
+    }
+}

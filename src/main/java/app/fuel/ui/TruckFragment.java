@@ -1,0 +1,158 @@
+package app.fuel.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.n_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.fuel.GasStation;
+import app.fuel.LocationState;
+import app.fuel.Station;
+import app.fuel.StationManager;
+
+import com.jalsalix.fuelfinder.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class TruckFragment extends n_2 implements AdapterView.OnItemClickListener,
+        CompoundButton.OnCheckedChangeListener {
+
+    /**
+     * Shared instance that StationFragment adds as the truck tab.
+     */
+    public static final TruckFragment INSTANCE = new TruckFragment();
+    public ArrayList<GasStation> trucks = null;
+
+    public TruckFragment() {}
+
+    @Override
+    public void i0() {
+        // Set directly instead of calling super, as in StationFragment.
+        F = true;
+        LocationState locState = LocationState.getInstance();
+
+        // Outside a supported country the list keeps whatever adapter it had before.
+        if (locState.isSupportedCountry()) {
+            final StationManager manager = StationManager.getInstance();
+            // Distances are updated from the current position before sorting, so the nearest
+            // station comes first.
+            manager.updateDistances(locState.latitude, locState.longitude, this);
+            trucks = manager.getServiceStations(false);
+            // Sorting works on the list returned by getServiceStations; the adapter and
+            // onItemClick read this same list, so click positions match the rows shown.
+            Collections.sort(trucks, new Station.ByDistanceComparator());
+            // Created before the null check, so r() may be null here.
+            final StationAdapter adapter = new StationAdapter(r(), trucks);
+
+            if (r() != null) {
+                final ListView list = r().findViewById(R.id.listViewTruck);
+                list.setAdapter(adapter);
+                list.setOnItemClickListener(this);
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> adapterView, final View arg1, final int i, long l) {
+        final LocationState locState = LocationState.getInstance();
+
+        try {
+            final String uri = "http://maps.google.com/maps?saddr=" +
+                    locState.latitude + "," +
+                    locState.longitude + "&daddr=" +
+                    trucks.get(i).latitude + "," +
+                    trucks.get(i).longitude;
+
+            J0(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void X(final Bundle bundle) {
+        super.X(bundle);
+        // Declares that this fragment adds options menu items.
+        C0(true);
+    }
+
+    @Override
+    public View Z(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(R.layout.fragment_truck, container, false);
+    }
+
+    @Override
+    public void m0(View view, Bundle savedInstanceState) {
+        final Activity activity = r();
+
+        if (activity != null) {
+            final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_truck);
+
+            if (swipeRefresh != null) {
+                swipeRefresh.setColorSchemeResources(R.color.Blue,
+                        R.color.Green,
+                        R.color.Yellow,
+                        R.color.Red);
+
+                swipeRefresh.setOnRefreshListener(
+                        new SwipeRefreshLayout.h_2() {
+                            @Override
+                            public void a() {
+                                // Reload the list the same way as on resume
+                                TruckFragment.this.i0();
+                                // i0 runs synchronously, so the spinner can be stopped straight
+                                // away.
+                                swipeRefresh.setRefreshing(false);
+                            }
+                        }
+                );
+            }
+
+            final ListView listView = activity.findViewById(R.id.listViewTruck);
+            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+                @Override
+                public void onScrollStateChanged(AbsListView absListView, int i) {}
+
+                @Override
+                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                    if (swipeRefresh != null) {
+                        // Pull-to-refresh is allowed only while the first visible item is at index
+                        // 0, so scrolling up inside the list does not trigger a refresh.
+                        swipeRefresh.setEnabled(i == 0);
+                    }
+                }
+            });
+
+            final SwitchCompat switchCompat = activity.findViewById(R.id.switch1);
+            switchCompat.setOnCheckedChangeListener(this);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        final String tag = getClass().getSimpleName();
+
+        // Only logs the state; no list or map switch happens here.
+        if (isChecked) {
+            Log.i(tag, "Is checked! - Show map");
+        } else {
+            Log.i(tag, "Is not checked! - Show list");
+        }
+    }
+}
