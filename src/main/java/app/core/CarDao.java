@@ -61,7 +61,7 @@ public class CarDao {
 
 
     public void updateConsumption(SQLiteDatabase database, ConsumptionBean consumptionBean) {
-        database.execSQL(String.format(Locale.US, "update consumption set Date = %s, Unit = %f, Price = %f, Km = %d where consumption_id = %d;", DatabaseUtils.sqlEscapeString(consumptionBean.date), consumptionBean.unit, consumptionBean.price, consumptionBean.mileage, consumptionBean.consumptionId));
+        database.execSQL(String.format(Locale.US, "update consumption set Date = %s, Unit = %f, Price = %f, Km = %d where consumption_id = %d;", DatabaseUtils.sqlEscapeString(consumptionBean.date), consumptionBean.unit, consumptionBean.price, consumptionBean.mileage, consumptionBean.code));
     }
 
     public void insertConsumption(SQLiteDatabase database, int carId, ConsumptionBean consumptionBean) {
@@ -79,7 +79,7 @@ public class CarDao {
 
     public void updateLogbook(SQLiteDatabase database, DriverLog log) {
         int kindInt = log.kind ? 0 : 1;
-        database.execSQL(String.format(Locale.US, "update logbook set Date = %s, Source = %s, Destination = %s, Distance = %.2f, IsPrivateorBusiness = %d, Description = %s where logbook_id = %d;", DatabaseUtils.sqlEscapeString(log.date), DatabaseUtils.sqlEscapeString(log.source), DatabaseUtils.sqlEscapeString(log.destination), log.distance, kindInt, DatabaseUtils.sqlEscapeString(log.purpose), log.logbookId));
+        database.execSQL(String.format(Locale.US, "update logbook set Date = %s, Source = %s, Destination = %s, Distance = %.2f, IsPrivateorBusiness = %d, Description = %s where logbook_id = %d;", DatabaseUtils.sqlEscapeString(log.date), DatabaseUtils.sqlEscapeString(log.source), DatabaseUtils.sqlEscapeString(log.destination), log.distance, kindInt, DatabaseUtils.sqlEscapeString(log.purpose), log.code));
     }
 
     public void insertFuelCard(SQLiteDatabase database, FuelCard fuelCard) {

@@ -322,9 +322,9 @@ public class GasStation extends Station implements Parcelable {
                 switch (((GasStation) obj1).getCountryCode()) {
                     case 752: //Sweden
                         if (((GasStation) obj1).getListPrice() != null)
-                            preference1 = ((SwedishPriceBean) (((GasStation) obj1).getListPrice())).getMoreOctaneUnleadPrice();
+                            preference1 = ((SwedishPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
                         if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((SwedishPriceBean) (((GasStation) obj2).getListPrice())).getMoreOctaneUnleadPrice();
+                            preference2 = ((SwedishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj1).getActualPrice() != null)
                             preference3 = ((PriceBeanSe) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
                         if (((GasStation) obj2).getActualPrice() != null)
@@ -332,9 +332,9 @@ public class GasStation extends Station implements Parcelable {
                         break;
                     case 208: //Denmark
                         if (((GasStation) obj1).getListPrice() != null)
-                            preference1 = ((DanishPriceBean) (((GasStation) obj1).getListPrice())).getMoreOctaneUnleadPrice();
+                            preference1 = ((DanishPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
                         if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((DanishPriceBean) (((GasStation) obj2).getListPrice())).getMoreOctaneUnleadPrice();
+                            preference2 = ((DanishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj1).getActualPrice() != null)
                             preference3 = ((PriceBeanDk) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
                         if (((GasStation) obj2).getActualPrice() != null)
@@ -342,9 +342,9 @@ public class GasStation extends Station implements Parcelable {
                         break;
                     case 578: //Norway
                         if (((GasStation) obj1).getListPrice() != null)
-                            preference1 = ((NorwegianPriceBean) (((GasStation) obj1).getListPrice())).getMoreOctaneUnleadPrice();
+                            preference1 = ((NorwegianPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
                         if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((NorwegianPriceBean) (((GasStation) obj2).getListPrice())).getMoreOctaneUnleadPrice();
+                            preference2 = ((NorwegianPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj1).getActualPrice() != null)
                             preference3 = ((PriceBeanNo) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
                         if (((GasStation) obj2).getActualPrice() != null)

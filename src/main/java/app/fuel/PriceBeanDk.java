@@ -143,6 +143,33 @@ public class PriceBeanDk extends BasePriceBean{
     public void setBlyfri98Price(Double blyfri98Price) {
         this.blyfri98Price = blyfri98Price;
     }
+    public void setBlyfri92Price(double blyfri92Price) {
+        this.blyfri92Price = blyfri92Price;
+    }
+    public void setBlyfri92Time(String blyfri92Time) {
+        this.blyfri92Time = blyfri92Time;
+    }
+    public void setBlyfri95Price(double blyfri95Price) {
+        this.blyfri95Price = blyfri95Price;
+    }
+    public void setBlyfri95Time(String blyfri95Time) {
+        this.blyfri95Time = blyfri95Time;
+    }
+    public void setBlyfri98Time(String blyfri98Time) {
+        this.blyfri98Time = blyfri98Time;
+    }
+    public void setDieselPrice(double dieselPrice) {
+        this.dieselPrice = dieselPrice;
+    }
+    public void setDieselTime(String dieselTime) {
+        this.dieselTime = dieselTime;
+    }
+    public void setDieselLuksusPrice(double dieselLuksusPrice) {
+        this.dieselLuksusPrice = dieselLuksusPrice;
+    }
+    public void setDieselLuksusTime(String dieselLuksusTime) {
+        this.dieselLuksusTime = dieselLuksusTime;
+    }
 
 
 

@@ -127,6 +127,33 @@ public class PriceBeanNo extends BasePriceBean{
         return dieselLuksusTime;
     }
 
+    // ============ setters =============== //
+
+    public void setBlyfri95Price(double blyfri95Price) {
+        this.blyfri95Price = blyfri95Price;
+    }
+    public void setBlyfri95Time(String blyfri95Time) {
+        this.blyfri95Time = blyfri95Time;
+    }
+    public void setBlyfri98Price(double blyfri98Price) {
+        this.blyfri98Price = blyfri98Price;
+    }
+    public void setBlyfri98Time(String blyfri98Time) {
+        this.blyfri98Time = blyfri98Time;
+    }
+    public void setDieselPrice(double dieselPrice) {
+        this.dieselPrice = dieselPrice;
+    }
+    public void setDieselTime(String dieselTime) {
+        this.dieselTime = dieselTime;
+    }
+    public void setDieselLuksusPrice(double dieselLuksusPrice) {
+        this.dieselLuksusPrice = dieselLuksusPrice;
+    }
+    public void setDieselLuksusTime(String dieselLuksusTime) {
+        this.dieselLuksusTime = dieselLuksusTime;
+    }
+
     // =============== toString ================= //
 
     @Override

@@ -149,6 +149,45 @@ public class PriceBeanSe extends BasePriceBean {
         return blyfri98PlusTime;
     }
 
+    // ============ setters =============== //
+
+    public void setBlyfri95Price(double blyfri95Price) {
+        this.blyfri95Price = blyfri95Price;
+    }
+    public void setBlyfri95Time(String blyfri95Time) {
+        this.blyfri95Time = blyfri95Time;
+    }
+    public void setBlyfri98Price(double blyfri98Price) {
+        this.blyfri98Price = blyfri98Price;
+    }
+    public void setBlyfri98Time(String blyfri98Time) {
+        this.blyfri98Time = blyfri98Time;
+    }
+    public void setBlyfri98PlusPrice(double blyfri98PlusPrice) {
+        this.blyfri98PlusPrice = blyfri98PlusPrice;
+    }
+    public void setBlyfri98PlusTime(String blyfri98PlusTime) {
+        this.blyfri98PlusTime = blyfri98PlusTime;
+    }
+    public void setDieselPrice(double dieselPrice) {
+        this.dieselPrice = dieselPrice;
+    }
+    public void setDieselTime(String dieselTime) {
+        this.dieselTime = dieselTime;
+    }
+    public void setDieselLuksusPrice(double dieselLuksusPrice) {
+        this.dieselLuksusPrice = dieselLuksusPrice;
+    }
+    public void setDieselLuksusTime(String dieselLuksusTime) {
+        this.dieselLuksusTime = dieselLuksusTime;
+    }
+    public void setEtanolPrice(double etanolPrice) {
+        this.etanolPrice = etanolPrice;
+    }
+    public void setEtanolTime(String etanolTime) {
+        this.etanolTime = etanolTime;
+    }
+
     // =============== toString ================= //
 
     @Override
