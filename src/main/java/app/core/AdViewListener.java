@@ -5,23 +5,23 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Shows the banner's AdView on z() and hides it when loading fails.
+ * Shows the banner's AdView when an ad has loaded and hides it when loading fails.
  */
 public class AdViewListener extends AdListener {
 
     public final BannerAdController host;
 
     @Override
-    public void B() { }
+    public void onAdOpened() { }
 
     @Override
-    public void f() { }
+    public void onAdClosed() { }
 
     @Override
-    public void y() { }
+    public void onAdClicked() { }
 
     @Override
-    public void z() {
+    public void onAdLoaded() {
         host.adView.setVisibility(View.VISIBLE);
     }
 

@@ -23,7 +23,7 @@ public class BannerAdController {
         adView.setVisibility(View.VISIBLE);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = new AdRequest(adRequestBuilder);
+        AdRequest adRequest = adRequestBuilder.build();
 
         adView.loadAd(adRequest);
         adView.setAdListener(new AdViewListener(this));

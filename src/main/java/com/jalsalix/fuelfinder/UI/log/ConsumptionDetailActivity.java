@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import t4.BaseActivity;
+import base.BaseActivity;
 import u.ActionTypeUtils;
 import app.fuel.ConsumptionBean;
 import app.fuel.LocationState;

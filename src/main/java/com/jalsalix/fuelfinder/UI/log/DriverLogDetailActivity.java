@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import t4.BaseActivity;
+import base.BaseActivity;
 import u.ActionTypeUtils;
 import app.fuel.DriverLog;
 import app.fuel.LocationState;
