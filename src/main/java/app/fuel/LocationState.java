@@ -74,6 +74,48 @@ public class LocationState {
         }
     }
 
+    /** The current position is held in speed (latitude) and accuracy (longitude). */
+    public double getLatitude() {
+        return speed;
+    }
+
+    public double getLongitude() {
+        return accuracy;
+    }
+
+    /** The previous accepted position is held in altitude (latitude) and bearing (longitude). */
+    public double getLastLatitude() {
+        return altitude;
+    }
+
+    public double getLastLongitude() {
+        return bearing;
+    }
+
+    public boolean isLocationKnown() {
+        return locationKnown;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public boolean isActive() {
+        return isCacheValid();
+    }
+
     public boolean isLocationReady() {
         return locationReady;
     }
