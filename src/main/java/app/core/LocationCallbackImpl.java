@@ -7,6 +7,7 @@ import android.location.Location;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import app.ui.attrs.GeneralUtils;
@@ -18,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class LocationCallbackImpl extends k3.b_2 {
+public class LocationCallbackImpl extends LocationCallback {
 
     public final LocationTracker owner;
 
@@ -27,9 +28,9 @@ public class LocationCallbackImpl extends k3.b_2 {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
         // The last entry in the result list is taken as the newest fix; an empty list gives null.
-        Location location = (locationResult.b.size() == 0) ? null : locationResult.b.get(locationResult.b.size() - 1);
+        Location location = locationResult.getLastLocation();
         String time = DateFormat.getTimeInstance(DateFormat.LONG, Locale.getDefault()).format(new Date());
         String countryCode = null;
         if (location != null) {
@@ -103,12 +104,12 @@ public class LocationCallbackImpl extends k3.b_2 {
             st.locationKnown = true;
         }
 
-        double distnaceFromSearch = GeneralUtils.computeGreatCircleDistance(st.speed, st.accuracy, st.searchLatitude, st.searchLongitude);
+        double distnaceFromSearch = GeneralUtils.computeGreatCircleDistance(st.speed, st.accuracy, st.latitude, st.longitude);
         // A new search is flagged when the scaled distance passes the search radius, or when no
         // search position has been set yet (longitude 0.0).
-        if ((distnaceFromSearch * 1.3 > st.searchDistance) || st.searchLongitude == 0.0) {
-            st.searchLatitude = st.speed;
-            st.searchLongitude = st.accuracy;
+        if ((distnaceFromSearch * 1.3 > st.retryCount) || st.longitude == 0.0) {
+            st.latitude = st.speed;
+            st.longitude = st.accuracy;
             st.loading = true;
         }
 

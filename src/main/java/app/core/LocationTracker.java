@@ -3,7 +3,13 @@ package app.core;
 import android.app.Activity;
 import android.location.Location;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.location.SettingsClient;
 
 import java.util.ArrayList;
 
@@ -13,44 +19,31 @@ public class LocationTracker {
     public Activity activity;
 
     public Location lastLocation;
-    public k3.a_2 settingsClient;
-    public k3.h_2 fusedClient;
+    public FusedLocationProviderClient fusedClient;
+    public SettingsClient settingsClient;
     public LocationRequest locationRequest;
-    public k3.d_2 settingsRequest;
+    public LocationSettingsRequest settingsRequest;
     public String countryCode;
-    public k3.b_2 callback;
+    public LocationCallback callback;
     public Boolean settingsUpdated;
     public AdLifecycleListener tracker = null;
 
     public LocationTracker(Activity activity) {
         this.activity = activity;
-        settingsClient = new k3.a_2(activity);
-        fusedClient = new k3.h_2(activity);
+        fusedClient = LocationServices.getFusedLocationProviderClient(activity);
+        settingsClient = LocationServices.getSettingsClient(activity);
         settingsUpdated = Boolean.FALSE;
         callback = new LocationCallbackImpl(this);
-        locationRequest = new LocationRequest();
-        // update interval
-        LocationRequest.b(10000L);
-        // The fastest interval defaults to a sixth of the interval unless it was set explicitly.
-        locationRequest.c = 10000L;
-        if (!locationRequest.e) {
-            locationRequest.d = (long) (10000L / 6.0);
-        }
-        // fastest interval
-        LocationRequest.b(5000L);
-        // Setting the flag keeps the explicit 5000 ms fastest interval from being replaced by the
-        // default.
-        locationRequest.e = true;
-        locationRequest.d = 5000L;
-        // smallest displacement
-        locationRequest.h = 50.0f;
-        // priority
-        locationRequest.b = 100;
+        // update interval 10 s, fastest interval 5 s, smallest displacement 50 m, high accuracy
+        locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L)
+                .setMinUpdateIntervalMillis(5000L)
+                .setMinUpdateDistanceMeters(50.0f)
+                .build();
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         if (locationRequest != null) {
             locationRequests.add(locationRequest);
         }
-        settingsRequest = new k3.d_2(locationRequests, false, false, null);
+        settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
         countryCode = null;
         lastLocation = null;
     }
@@ -66,5 +59,9 @@ public class LocationTracker {
         return instance;
     }
 
+    /** The fragment told of each location fix. */
+    public void setActiveFragment(AdLifecycleListener fragment) {
+        tracker = fragment;
+    }
 
 }

@@ -5,22 +5,19 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import ads.AdSizeConfig;
-import ads.AdSizeSpec;
-import ads.AdUtility;
+import androidx.core.graphics.ColorUtils;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.material.resources.MaterialAttributes;
 
-public class GeneralUtils implements AdUtility {
+public class GeneralUtils {
     public static int getViewThemeColor(View view, int colorResId) {
         String viewClass = view.getClass().getCanonicalName();
-        return theme.ThemeAttributes.resolveOrThrow(view.getContext(), colorResId, viewClass);
+        return MaterialAttributes.resolveOrThrow(view.getContext(), colorResId, viewClass);
     }
 
     public static int blendColors(int backgroundColor, int foregroundColor, float opacity) {
-        int opaqueForeground = color.ColorMath.setAlphaComponent(foregroundColor, Math.round(opacity * Color.alpha(foregroundColor)));
-        return color.ColorMath.compositeColors(opaqueForeground, backgroundColor);
+        int opaqueForeground = ColorUtils.setAlphaComponent(foregroundColor, Math.round(opacity * Color.alpha(foregroundColor)));
+        return ColorUtils.compositeColors(opaqueForeground, backgroundColor);
     }
 
     public static double computeGreatCircleDistance(double lat1, double lon1, double lat2, double lon2) {
@@ -36,28 +33,13 @@ public class GeneralUtils implements AdUtility {
         double cosLonDiff = Math.cos(lonDiff);
 
         double innerSum = term1 + (cosLonDiff * (sinLat1 * sinLat2));
-        double arcDist = Math.acos(innerSum);
+        double arcDist = Math.acos(Math.max(-1.0, Math.min(1.0, innerSum)));
         return arcDist * 6361.89;
     }
 
     public static int getThemeAttributeData(Context context, int attrResId, int fallbackData) {
-        TypedValue typedValue = theme.ThemeAttributes.resolve(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         return typedValue != null ? typedValue.data : fallbackData;
-    }
-
-    public static AdSizeConfig createAdapter(Context context, List<AdSizeSpec> sizes) {
-        List<adsize.AdDimension> adSizes = new ArrayList<>();
-
-        for (AdSizeSpec size : sizes) {
-            if (size.fluid) {
-                adSizes.add(adsize.AdDimension.FLUID);
-            } else {
-                adSizes.add(new adsize.AdDimension(size.width, size.height));
-            }
-        }
-
-        adsize.AdDimension[] adSizesArray = adSizes.toArray(new adsize.AdDimension[adSizes.size()]);
-        return new AdSizeConfig(context, adSizesArray);
     }
 
     public static boolean isAudioMimeType(String mimeType) {
@@ -84,14 +66,6 @@ public class GeneralUtils implements AdUtility {
             } else {
                 return mimeType.substring(0, slashIndex);
             }
-        }
-    }
-
-    public static AdSizeSpec toAdSize(AdSizeConfig adapter) {
-        if (adapter.fluid) {
-            return new AdSizeSpec(-3, 0, true);
-        } else {
-            return new AdSizeSpec(adapter.width, adapter.height, false);
         }
     }
 
