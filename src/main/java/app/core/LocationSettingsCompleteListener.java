@@ -1,8 +1,11 @@
 package app.core;
 
-import ads.sn0;
+import androidx.annotation.NonNull;
 
-public class LocationSettingsCompleteListener implements n3.c_2<Void> {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public class LocationSettingsCompleteListener implements OnCompleteListener<Void> {
     public final LocationTracker owner;
 
     public LocationSettingsCompleteListener(LocationTracker owner) {
@@ -10,7 +13,7 @@ public class LocationSettingsCompleteListener implements n3.c_2<Void> {
     }
 
     @Override
-    public void c(sn0 task) {
+    public void onComplete(@NonNull Task<Void> task) {
         // The flag is cleared whether the settings task succeeded or failed.
         owner.settingsUpdated = Boolean.FALSE;
     }

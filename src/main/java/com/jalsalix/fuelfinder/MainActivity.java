@@ -17,13 +17,18 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.h1_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.n_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.n10;
-import ads.sn0;
+
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -45,13 +50,10 @@ import base.BaseActivity;
 import camera.CameraFragment;
 import app.fuel.LocationState;
 import app.search.SearchFragment;
-import settings.SettingsFragment;
+import app.settings.SettingsFragment;
 import app.fuel.ui.StationFragment;
+import favorites.ui.FavoritePagerFragment;
 
-import f.j_2;
-
-import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -60,13 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Locale;
-import java.util.concurrent.Executor;
-
-import n3.h_2;
-import n3.p_2;
-import n3.q_2;
-
-import t2.i_2;
 
 /**
  * Single host activity that swaps screens into R.id.fragment_container and sets up the database,
@@ -77,8 +72,20 @@ public class MainActivity extends BaseActivity {
     public DatabaseHelper database = null;
     public PermissionRequester permissionHelper = new PermissionRequester(this);
 
-    public final BottomNavigationView.b_2 navigationListener =
-        new BottomNavigationView.b_2() {};
+    public final BottomNavigationView.OnNavigationItemSelectedListener navigationListener =
+        new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.navigation_stations:
+                        return showFragment(StationFragment.INSTANCE);
+                    case R.id.navigation_favorites:
+                        return showFragment(FavoritePagerFragment.INSTANCE);
+                    default:
+                        return false;
+                }
+            }
+        };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,10 +93,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        s.c_2<WeakReference<j_2>> activityDelegates = j_2.b;
-        h1_2.b = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        showFragment(StationFragment.instance);
+        showFragment(StationFragment.INSTANCE);
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(navigationListener);
@@ -109,7 +115,7 @@ public class MainActivity extends BaseActivity {
                     for (String permission : requestedPermissions) {
                         // A result of 0 means granted; the first missing permission is enough to
                         // request the whole list.
-                        if (c0.a_2.a(activity, permission) != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
                             granted = false;
                             break;
                         }
@@ -118,7 +124,7 @@ public class MainActivity extends BaseActivity {
                 if (!granted) {
                     // Request code 9 is only logged in onRequestPermissionsResult, so this bulk
                     // request triggers no dialog or snackbar.
-                    b0.a_2.d(permissionHelper.activity, requestedPermissions, 9);
+                    ActivityCompat.requestPermissions(permissionHelper.activity, requestedPermissions, 9);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -131,7 +137,7 @@ public class MainActivity extends BaseActivity {
         // without data.
         try {
             database.prepareDatabase();
-        } catch (IOException e) {
+        } catch (SQLException e) {
             throw new Error("Unable to create database: fuelfinder-dk.db");
         }
         database.close();
@@ -170,7 +176,7 @@ public class MainActivity extends BaseActivity {
                     // The copy is prepared like the main database, giving migrateFuelCards a
                     // second database to read from.
                     databaseTemp.prepareDatabase();
-                } catch (IOException e) {
+                } catch (SQLException e) {
                     throw new Error("Unable to create a copy of database: fuelfinder_copy.db");
                 }
                 databaseTemp.close();
@@ -262,7 +268,7 @@ public class MainActivity extends BaseActivity {
         // load the stored subscription
         SharedPreferences sharedPref = getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
 
-        locationEnabled.subscription = sharedPref.getLong(getString(R.string.pref_subscription_key),0L);
+        locationEnabled.expiryTime = sharedPref.getLong(getString(R.string.pref_subscription_key),0L);
 
         // update settings from string -> integer
         try{
@@ -299,23 +305,17 @@ public class MainActivity extends BaseActivity {
         // stop updating position information
         LocationTracker tracker = LocationTracker.getInstance(this);
         // Cleared first so no position updates reach the pausing activity.
-        tracker.listener = null;
+        tracker.tracker = null;
         // Stopping is attempted only if onResume started updates; otherwise it is just logged.
-        if (!tracker.requestingLocationUpdates) {
+        if (!tracker.settingsUpdated) {
             Log.d(LocationTracker.class.getSimpleName(), "stopLocationUpdates: updates never requested, no-op.");
         } else {
-            sn0 task = tracker.locationClient.d(tracker.locationCallback);
+            Task<Void> task = tracker.fusedClient.removeLocationUpdates(tracker.callback);
             Activity activity = tracker.activity;
             LocationSettingsCompleteListener completeListener = new LocationSettingsCompleteListener(tracker);
-            p_2 taskImpl = (p_2) task;
-            Executor executor = h_2.a;
-            int flag = q_2.a;
-            n3.j_2 completeWrapper = new n3.j_2<>(executor, completeListener);
-            taskImpl.b.b(completeWrapper);
-            // The listener is also tied to the activity's lifecycle so it is dropped when the
+            // The listener is tied to the activity's lifecycle so it is dropped when the
             // activity stops.
-            p_2.a_2.i(activity).j(completeWrapper);
-            taskImpl.m();
+            task.addOnCompleteListener(activity, completeListener);
         }
     }
 
@@ -325,38 +325,24 @@ public class MainActivity extends BaseActivity {
 
         // Updates start only when the first tracked permission is granted (0); otherwise onResume
         // does nothing.
-        if(c0.a_2.a(permissionHelper.activity, permissionHelper.permissions[0]) == 0){
+        if(ContextCompat.checkSelfPermission(permissionHelper.activity, permissionHelper.permissions[0]) == 0){
             // start updating position information
             LocationTracker tracker = LocationTracker.getInstance(this);
-            if (tracker.requestingLocationUpdates) {
+            if (tracker.settingsUpdated) {
                 Log.d(LocationTracker.class.getSimpleName(), "requestingLocationUpdates: updates already requested.");
             } else {
                 // Set before the settings check completes so a second onResume does not issue a
                 // duplicate request.
-                tracker.requestingLocationUpdates = Boolean.TRUE;
-                s2.c_2 settingsClient = tracker.settingsClient;
-                k3.d_2 settingsRequest = tracker.locationSettingsRequest;
-                i_2.a_2 taskBuilder = new i_2.a_2<>(null);
-                taskBuilder.a = new f.s_2(settingsRequest);
-                taskBuilder.d = 2426;
-                sn0 task = settingsClient.b(0, taskBuilder.a());
+                tracker.settingsUpdated = Boolean.TRUE;
+                Task<LocationSettingsResponse> task = tracker.settingsClient.checkLocationSettings(tracker.settingsRequest);
                 Activity activity = tracker.activity;
                 LocationSettingsSuccessListener successListener = new LocationSettingsSuccessListener(tracker);
-                p_2 taskImpl = (p_2) task;
-                Executor executor = h_2.a;
-                int flag = q_2.a;
-                n3.l_2 successWrapper = new n3.l_2<>(executor, successListener);
-                taskImpl.b.b(successWrapper);
-                p_2.a_2.i(activity).j(successWrapper);
-                taskImpl.m();
+                task.addOnSuccessListener(activity, successListener);
                 // Success and failure listeners are registered on the same task; exactly one of
                 // them will be called.
                 Activity failureActivity = tracker.activity;
                 LocationSettingsFailureListener failureListener = new LocationSettingsFailureListener(tracker);
-                n3.k_2 failureWrapper = new n3.k_2<>(executor, failureListener);
-                taskImpl.b.b(failureWrapper);
-                p_2.a_2.i(failureActivity).j(failureWrapper);
-                taskImpl.m();
+                task.addOnFailureListener(failureActivity, failureListener);
             }
         }
 
@@ -386,10 +372,9 @@ public class MainActivity extends BaseActivity {
             }
             Activity activity = permissionHelper.activity;
             String permission = permissions[0];
-            int compatFlag = b0.a_2.b;
             // When a rationale should be shown, a dialog explains and offers retry; otherwise the
             // user likely chose never ask again, so the snackbar points to the app settings.
-            if (Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(permission) : false) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 dialogListener = new LocationRationaleListener(permissionHelper);
                 builder = new AlertDialog.Builder(permissionHelper.activity).setTitle(R.string.title_missing_permission);
                 messageId = R.string.message_no_fine_location_permission;
@@ -407,8 +392,7 @@ public class MainActivity extends BaseActivity {
             }
             Activity activity = permissionHelper.activity;
             String permission = permissions[0];
-            int compatFlag = b0.a_2.b;
-            if (Build.VERSION.SDK_INT >= 23 ? activity.shouldShowRequestPermissionRationale(permission) : false) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 dialogListener = new CameraRationaleListener(permissionHelper);
                 builder = new AlertDialog.Builder(permissionHelper.activity).setTitle(R.string.title_missing_permission);
                 messageId = R.string.message_no_camera_permission;
@@ -434,38 +418,32 @@ public class MainActivity extends BaseActivity {
     /**
      * Replaces the shown fragment; settings, camera and search screens are added to the back stack.
      */
-    public final boolean showFragment(n_2 fragment){
+    public final boolean showFragment(Fragment fragment){
 
-        c0_2 fragmentManager = n();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // clear 'back stack' every time fragment is fired
-        if(fragmentManager.d != null && fragmentManager.d.size() > 0){
-            fragmentManager.A(fragmentManager.new m_2(null, -1, 0), false);
+        if(fragmentManager.getBackStackEntryCount() > 0){
+            fragmentManager.popBackStack();
         }
 
-        a_2 transaction;
+        FragmentTransaction transaction;
 
         // Only these three screens are put on the back stack, so Back returns to the previous root
         // screen; other fragments replace it outright.
         if(fragment instanceof SettingsFragment || fragment instanceof CameraFragment || fragment instanceof SearchFragment) {
-            transaction = new a_2(fragmentManager);
-            transaction.e(R.id.fragment_container, fragment);
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             String name = fragment.getClass().getSimpleName();
-            // Adding to the back stack is only allowed while the transaction permits it; this
-            // mirrors the library's own check.
-            if (!transaction.h) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = name;
+            transaction.addToBackStack(name);
         }else{
-            transaction = new a_2(fragmentManager);
-            transaction.e(R.id.fragment_container, fragment);
+            transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
         }
 
         // Commits asynchronously; the fragment is not shown until the manager runs pending
         // transactions.
-        transaction.h();
+        transaction.commit();
 
         return true;
     }
@@ -481,7 +459,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
 
-        n_2 fragment;
+        Fragment fragment;
 
         switch (item.getItemId()) {
             case R.id.action_camera:
