@@ -5,7 +5,9 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.jalsalix.fuelfinder.R;
 
 import java.text.SimpleDateFormat;
@@ -13,9 +15,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.fuel.LocationState;
-
-import billing.BillingResult;
-import billing.PurchaseHistoryResponseListener;
 
 /**
  * This class implements PurchaseHistoryResponseListener from google play in case we bought the in-app items.
@@ -35,13 +34,13 @@ public class InAppPurchaseHistoryHandler implements PurchaseHistoryResponseListe
 	{
 		try
 		{
-			if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null)
+			if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null)
 			{
 				LocationState state = LocationState.getInstance();
 				long currentExpiry = state.expiryTime;
 				for (PurchaseHistoryRecord purchaseRecord : purchaseHistoryRecords)
 				{
-					long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchaseRecord.getPurchaseTime(), purchaseRecord.getSku());
+					long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchaseRecord.getPurchaseTime(), purchaseRecord.getSkus().get(0));
 					if (expireTime > currentExpiry)
 					{
 						currentExpiry = expireTime;
@@ -49,7 +48,7 @@ public class InAppPurchaseHistoryHandler implements PurchaseHistoryResponseListe
 
 					Locale dkLocale = new Locale("da", "DK");
 					SimpleDateFormat simpleDate = new SimpleDateFormat("dd/MM-yyyy HH:mm:ss", dkLocale);
-					switch (purchaseRecord.getSku())
+					switch (purchaseRecord.getSkus().get(0))
 					{
 						case "virtual_beer":
 							owner.skuNames.add(simpleDate.format(new java.util.Date(purchaseRecord.getPurchaseTime())) + ": " + owner.getString(R.string.text_small_inapp));

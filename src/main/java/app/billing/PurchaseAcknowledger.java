@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.jalsalix.fuelfinder.R;
 
 import app.fuel.LocationState;
 
-import billing.BillingResult;
-
 /**
- * This class implements the ConsumeResponseListener in case we are notified that the purchase was acknowledged.
+ * This class implements the AcknowledgePurchaseResponseListener in case we are notified that the purchase was acknowledged.
  */
-public class PurchaseAcknowledger implements billing.ConsumeResponseListener
+public class PurchaseAcknowledger implements AcknowledgePurchaseResponseListener
 {
 	public final SubscriptionFragment owner;
 	public final Purchase purchase;
@@ -31,11 +31,11 @@ public class PurchaseAcknowledger implements billing.ConsumeResponseListener
 	}
 
 	@Override
-	public void onAcknowledgeResponse(@NonNull BillingResult billingResult)
+	public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult)
 	{
-		if (billingResult.responseCode == BillingClient.BillingResponseCode.OK)
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
 		{
-			long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchase.c.optLong("purchaseTime"), purchase.c.optString("productId"));
+			long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchase.getPurchaseTime(), purchase.getSkus().get(0));
 			LocationState state = LocationState.getInstance();
 			state.expiryTime = expireTime;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

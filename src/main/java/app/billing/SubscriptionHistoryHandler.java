@@ -5,7 +5,9 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.jalsalix.fuelfinder.R;
 
 import java.text.SimpleDateFormat;
@@ -13,9 +15,6 @@ import java.util.List;
 import java.util.Locale;
 
 import app.fuel.LocationState;
-
-import billing.BillingResult;
-import billing.PurchaseHistoryResponseListener;
 
 /**
  * This class implements PurchaseHistoryResponseListener in case we bought the subscription items.
@@ -33,13 +32,13 @@ public class SubscriptionHistoryHandler implements PurchaseHistoryResponseListen
 	@Override
 	public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> purchaseHistoryRecords)
 	{
-		if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null)
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null)
 		{
 			LocationState state = LocationState.getInstance();
 			long currentExpiry = state.expiryTime;
 			for (PurchaseHistoryRecord purchaseRecord : purchaseHistoryRecords)
 			{
-				long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchaseRecord.getPurchaseTime(), purchaseRecord.getSku());
+				long expireTime = SubscriptionFragment.computeExpiryTime(owner, purchaseRecord.getPurchaseTime(), purchaseRecord.getSkus().get(0));
 				if (expireTime > currentExpiry)
 				{
 					currentExpiry = expireTime;
@@ -47,7 +46,7 @@ public class SubscriptionHistoryHandler implements PurchaseHistoryResponseListen
 
 				Locale dkLocale = new Locale("da", "DK");
 				SimpleDateFormat simpleDate = new SimpleDateFormat("dd/MM-yyyy HH:mm:ss", dkLocale);
-				switch (purchaseRecord.getSku())
+				switch (purchaseRecord.getSkus().get(0))
 				{
 					case "subscription_3_months":
 						owner.skuNames.add(simpleDate.format(new java.util.Date(purchaseRecord.getPurchaseTime())) + ": " + owner.getString(R.string.text_subscription_quarter));

@@ -9,14 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.jalsalix.fuelfinder.R;
 
 import java.util.List;
 import java.util.Locale;
-
-import billing.BillingResult;
-import billing.SkuDetailsResponseListener;
 
 /*
  * This class implements the SkuDetailsResponseListener from google play in case we are notified that all SKU data has been loaded.
@@ -36,7 +35,7 @@ public class SubscriptionPriceUpdater implements SkuDetailsResponseListener
 	@Override
 	public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList)
 	{
-		if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null)
+		if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null)
 		{
 			owner.skuDetailsList.clear();
 			for (SkuDetails skuDetails : skuDetailsList)
@@ -44,13 +43,13 @@ public class SubscriptionPriceUpdater implements SkuDetailsResponseListener
 				if (skuDetails.getSku().equals("subscription_3_months"))
 				{
 					Button subscriptionButton = activity.findViewById(R.id.buttonQuarterSubscription);
-					String buttonText = String.format(Locale.getDefault(),"%s\n%s", skuDetails.b.optString("description"), skuDetails.b.optString("price"));
+					String buttonText = String.format(Locale.getDefault(),"%s\n%s", skuDetails.getDescription(), skuDetails.getPrice());
 					subscriptionButton.setText(buttonText);
 				}
 				else if (skuDetails.getSku().equals("subscription_1_year"))
 				{
 					Button subscriptionButton = activity.findViewById(R.id.buttonYearSubscription);
-					String buttonText = String.format(Locale.getDefault(),"%s\n%s", skuDetails.b.optString("description"), skuDetails.b.optString("price"));
+					String buttonText = String.format(Locale.getDefault(),"%s\n%s", skuDetails.getDescription(), skuDetails.getPrice());
 					subscriptionButton.setText(buttonText);
 				}
 				owner.skuDetailsList.add(skuDetails);
@@ -59,9 +58,9 @@ public class SubscriptionPriceUpdater implements SkuDetailsResponseListener
 
 		TextView billingStatus = activity.findViewById(R.id.textViewBillingStatus);
 		billingStatus.setVisibility(View.VISIBLE);
-		if (billingResult.responseCode != BillingClient.BillingResponseCode.OK)
+		if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
 		{
-			billingStatus.setText(billingResult.debugMessage);
+			billingStatus.setText(billingResult.getDebugMessage());
 		}
 	}
 }
