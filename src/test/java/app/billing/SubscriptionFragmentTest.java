@@ -97,6 +97,14 @@ public class SubscriptionFragmentTest {
     }
 
     @Test
+    public void insideAnAdFreeRangeThereIsNoBannerButTheAppStaysUnpaid() {
+        LocationState.getInstance().locationReady = true;
+        AppCompatActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.adDonationView).getVisibility());
+        assertTrue(activity.findViewById(R.id.buttonQuarterSubscription).isEnabled());
+    }
+
+    @Test
     public void acknowledgedPurchaseStoresExpiryHidesBannerAndSurvivesRestart() throws Exception {
         AppCompatActivity activity = open();
         long bought = System.currentTimeMillis() - DAY;
