@@ -9,12 +9,13 @@ import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
 import app.fuel.GasStation;
 import app.fuel.StationManager;
+import favorites.ui.FavoritePagerFragment;
 
 import org.osmdroid.views.MapView;
 
-import p5.d_2;
+import org.osmdroid.views.overlay.Marker;
 
-public class StationMapOverlay extends d_2 {
+public class StationMapOverlay extends Marker {
 
     public Context context;
     public String stationKey;
@@ -27,10 +28,10 @@ public class StationMapOverlay extends d_2 {
     }
 
     @Override
-    public boolean e(final MotionEvent event, final MapView mapView) {
+    public boolean onSingleTapConfirmed(final MotionEvent event, final MapView mapView) {
         // The hit test runs twice; only the second result is used.
-        i(event);
-        final boolean result = i(event);
+        hitTest(event, mapView);
+        final boolean result = hitTest(event, mapView);
         if (result) {
             Log.i(StationMapOverlay.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getClassName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName());
             Log.i(StationMapOverlay.class.getSimpleName(), event.toString());
@@ -39,7 +40,7 @@ public class StationMapOverlay extends d_2 {
 
             // The station key is parsed as an integer id; a non-numeric key throws
             // NumberFormatException.
-            final GasStation station = (GasStation) sm.findById(Integer.parseInt(e));
+            final GasStation station = (GasStation) sm.findByIdIn(Integer.parseInt(getId()), FavoritePagerFragment.INSTANCE);
 
             final Intent intent = new Intent(context, CarDetailActivity.class);
             intent.putExtra("stationObject", station);
@@ -52,12 +53,12 @@ public class StationMapOverlay extends d_2 {
     }
 
     @Override
-    public boolean f(final MotionEvent event, final MapView mapView) {
-        super.f(event, mapView);
-        final boolean result = i(event);
+    public boolean onLongPress(final MotionEvent event, final MapView mapView) {
+        super.onLongPress(event, mapView);
+        final boolean result = hitTest(event, mapView);
         if (!result) {
             // A tap outside the marker closes its info window.
-            d.a();
+            closeInfoWindow();
         }
         return result;
     }

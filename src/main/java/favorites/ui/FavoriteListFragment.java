@@ -165,7 +165,7 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
             // An out-of-range position is logged and ignored rather than crashing the click
             // handler.
             GasStation temp = favorites.get(position);
-            Intent intent = new Intent(u(), CarDetailActivity.class);
+            Intent intent = new Intent(getContext(), CarDetailActivity.class);
             intent.putExtra("favoriteObject", temp);
             // Request code 999 links this launch to the handling in onActivityResult.
             startActivityForResult(intent, 999);

@@ -31,8 +31,7 @@ public class FavoritePagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This passes true to the single-letter superclass method C0.
-        C0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -58,9 +57,8 @@ public class FavoritePagerFragment extends Fragment {
         // in the activity's current layout.
         LockableViewPager pager = (LockableViewPager) activity.findViewById(R.id.favorite_pager);
         pager.setSwipeable(false);
-        // The adapter is built on the fragment manager returned by t(), with 0 as the second
-        // argument.
-        TabPagerAdapter adapter = new TabPagerAdapter(t(), 0);
+        // The adapter is built on the child fragment manager, with 0 as the second argument.
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), 0);
         adapter.addFragment(FavoriteListFragment.INSTANCE, getString(R.string.title_favorite_list));
         adapter.addFragment(FavoriteMapFragment.INSTANCE, getString(R.string.title_favorite_map));
         pager.setAdapter(adapter);
