@@ -32,6 +32,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
@@ -43,7 +45,6 @@ import app.core.AdLifecycleListener;
 import app.core.BannerAdController;
 import app.core.CarDao;
 import app.core.DatabaseHelper;
-import app.core.DrawableTint;
 import app.fuel.Country;
 import app.fuel.GasStation;
 import app.fuel.LocationState;
@@ -55,8 +56,6 @@ import app.fuel.ui.CarWashAdapter2;
 import app.fuel.ui.GasCarAdapter;
 import app.fuel.ui.StationAdapter;
 import app.state.SearchStatusView;
-
-import graphics.DrawableLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -111,8 +110,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 							fuelTypeSet = new HashSet<>(Arrays.asList("1", "2", "4", "8", "16"));
                             
 						TextView header;
-						// The country spinner position picks the headers: 0 shows the B92 header,
-						// 1 shows E85 in that slot and E10 in the B95 slot, and other countries
+						// The country spinner position picks the headers: 0 shows the B92 header and
+						// E10 in the B95 slot, 1 shows E85 in the B92 slot, and other countries
 						// hide the first header. The fuel type preference further hides headers
 						// for unchosen fuels.
 						int countryPosition = ((Spinner) activityF.findViewById(R.id.spinnerSearchCountry)).getSelectedItemPosition();
@@ -130,7 +129,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 						header = activityF.findViewById(R.id.textViewHeaderB95Search);
 						if(fuelTypeSet.contains("2"))
-							if(countryPosition == 1)
+							if(countryPosition == 0)
 								setE10Header(header);
 							else
 								setPetrolHeader(header, getString(R.string.text_header_b95));
@@ -201,10 +200,10 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 						header.setTextColor(Color.WHITE);
 						header.setBackgroundColor(getResources().getColor(R.color.Black));
 						header.setText(R.string.text_header_cng);
-						Drawable cng = DrawableLoader.getDrawable(getResources(), R.drawable.ic_cng, null);
+						Drawable cng = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cng, null);
 						if (cng != null) {
 							cng.setBounds(0, 0, pixel, pixel);
-							DrawableTint.tint(cng, Color.WHITE);
+							DrawableCompat.setTint(cng, Color.WHITE);
 							header.setCompoundDrawables(null, cng, null, null);
 						}
 
@@ -214,10 +213,10 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 						header.setTextColor(Color.WHITE);
 						header.setBackgroundColor(getResources().getColor(R.color.Black));
 						header.setText(R.string.text_header_lpg);
-						Drawable lpg = DrawableLoader.getDrawable(getResources(), R.drawable.ic_lpg, null);
+						Drawable lpg = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lpg, null);
 						if (lpg != null) {
 							lpg.setBounds(0, 0, pixel, pixel);
-							DrawableTint.tint(lpg, Color.WHITE);
+							DrawableCompat.setTint(lpg, Color.WHITE);
 							header.setCompoundDrawables(null, lpg, null, null);
 						}
 					}
@@ -247,7 +246,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 			// When results exist, the loading controls are hidden and the list shown; otherwise
 			// status 4 replaces the list.
-			searchController.state.onResultsShown(searchController);
+			searchController.state.show2(searchController);
 			activity.findViewById(R.id.buttonSearchProgressCancel).setVisibility(View.GONE);
 			activity.findViewById(R.id.progressBarSearch).setVisibility(View.GONE);
 			activity.findViewById(R.id.textViewSearchLoadingStatus).setVisibility(View.GONE);
@@ -267,17 +266,16 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			if (resultCode == Activity.RESULT_OK) {
 				StationManager stationManager = StationManager.getInstance();
 				if (stationManager.isFavoritesEmpty()) {
-					searchController.state.onReset(searchController);
+					searchController.state.init2(searchController);
 					searchController.showInitial(getActivity());
 				}
 				else {
 					Activity activity = getActivity();
 					if (activity != null) {
 						ListView listView = activity.findViewById(R.id.listViewSearch);
-						// Only the PRIVATE_DK and GAS_CAR types open the detail screen, but
-						// GAS_CAR lists use GasCarAdapter, so this cast assumes the list currently
-						// holds a CarListAdapter.
-						CarListAdapter carListAdapter = (CarListAdapter)listView.getAdapter();
+						// Only the PRIVATE_DK and GAS_CAR types open the detail screen, with a
+						// CarListAdapter or a GasCarAdapter.
+						BaseAdapter carListAdapter = (BaseAdapter)listView.getAdapter();
 						if (carListAdapter != null)
 							carListAdapter.notifyDataSetChanged();
 					}
@@ -338,7 +336,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			}
 
 			Spinner spinnerSearchCountry = activity.findViewById(R.id.spinnerSearchCountry);
-			String country = Country.nameForOrdinal(spinnerSearchCountry.getSelectedItemPosition()),
+			String country = Country.nameOfOrdinal(spinnerSearchCountry.getSelectedItemPosition()),
 				   urlFormat;
 			// emulators use the test URL
 			if(!("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)))
@@ -371,7 +369,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				e.printStackTrace();
 			}
 
-			searchController.state.onLoading(searchController);
+			searchController.state.search2(searchController);
 			// getActivity is read again here and not null-checked, so this relies on the fragment
 			// still being attached since the check at the top of the method.
 			activity = getActivity();
@@ -442,7 +440,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		// state survives while the fragment instance lives.
 		if (searchController == null) {
 			searchController = new SearchStatusView();
-			searchController.state.onReset(searchController);
+			searchController.state.init2(searchController);
 			searchController.showInitial(activity);
 		}
 	}
@@ -495,7 +493,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 			StationManager stationManager = StationManager.getInstance();
 			if(!stationManager.isFavoritesEmpty()) {
-				searchController.state.onLoading(searchController);
+				searchController.state.search2(searchController);
 				updateResultList();
 			}
 		}
@@ -521,7 +519,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 			Spinner spinnerSearchCountry = activity.findViewById(R.id.spinnerSearchCountry);
 			int countryOrdnial = spinnerSearchCountry.getSelectedItemPosition();
-			final String country = Country.nameForOrdinal(countryOrdnial);
+			final String country = Country.nameOfOrdinal(countryOrdnial);
 
 			SharedPreferences sharedPref = activity.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
 			Set<String> fuelTypeSet = sharedPref.getStringSet(activity.getString(R.string.pref_fuel_type_key), null);
@@ -678,10 +676,10 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundColor(getResources().getColor(R.color.Green));
 		tv.setText(petrolText);
-		Drawable b = DrawableLoader.getDrawable(getResources(), R.drawable.ic_e5, null);
+		Drawable b = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e5, null);
 		if (b != null) {
 			b.setBounds(0, 0, pixel, pixel);
-			DrawableTint.tint(b, Color.WHITE);
+			DrawableCompat.setTint(b, Color.WHITE);
 			tv.setCompoundDrawables(null, b, null, null);
 		}
 	}
@@ -694,10 +692,10 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundColor(getResources().getColor(R.color.MediumBlue));
 		tv.setText(R.string.text_header_e85);
-		Drawable nineEightFive = DrawableLoader.getDrawable(getResources(), R.drawable.ic_e85, null);
+		Drawable nineEightFive = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e85, null);
 		if(nineEightFive != null) {
 			nineEightFive.setBounds(0, 0, pixel, pixel);
-			DrawableTint.tint(nineEightFive, Color.WHITE);
+			DrawableCompat.setTint(nineEightFive, Color.WHITE);
 			tv.setCompoundDrawables(null, nineEightFive, null, null);
 		}
 	}
@@ -711,10 +709,10 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		tv.setBackgroundColor(getResources().getColor(R.color.Green));
 		// Unlike the other header setters this one leaves the text as it was and only changes
 		// colors and the icon.
-		Drawable nineFive = DrawableLoader.getDrawable(getResources(), R.drawable.ic_e10, null);
+		Drawable nineFive = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e10, null);
 		if(nineFive != null) {
 			nineFive.setBounds(0, 0, pixel, pixel);
-			DrawableTint.tint(nineFive, Color.WHITE);
+			DrawableCompat.setTint(nineFive, Color.WHITE);
 			tv.setCompoundDrawables(null, nineFive, null, null);
 		}
 	}
@@ -727,10 +725,10 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundColor(getResources().getColor(R.color.Black));
 		tv.setText(R.string.text_header_diesel);
-		Drawable diesel = DrawableLoader.getDrawable(getResources(), R.drawable.ic_b7, null);
+		Drawable diesel = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_b7, null);
 		if(diesel != null) {
 			diesel.setBounds(0, 0, pixel, pixel);
-			DrawableTint.tint(diesel, Color.WHITE);
+			DrawableCompat.setTint(diesel, Color.WHITE);
 			tv.setCompoundDrawables(null, diesel, null, null);
 		}
 	}

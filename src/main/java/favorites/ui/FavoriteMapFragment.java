@@ -16,10 +16,10 @@ import android.view.ViewTreeObserver;
 import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import app.core.DrawableTint;
 import app.core.StationBounds;
 import app.core.StationMapOverlay;
 
@@ -260,7 +260,7 @@ public class FavoriteMapFragment extends Fragment {
         // The location overlay is added only when the car icon resolves. Its bubble is set to
         // null, so tapping it opens nothing.
         if(icon!=null){
-            DrawableTint.tint(icon, ContextCompat.getColor(activity,android.R.color.black));
+            DrawableCompat.setTint(icon, ContextCompat.getColor(activity,android.R.color.black));
             locationOverlay.setIcon(icon);
             locationOverlay.setInfoWindow((MarkerInfoWindow) null);
             mapView.getOverlays().add(locationOverlay);
