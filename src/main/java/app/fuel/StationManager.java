@@ -79,17 +79,15 @@ public class StationManager {
 
 	public void updateDistances(double lat, double lng, Fragment home) {
 		// The great-circle distance is scaled by 1.3, e.g. 10 km straight gives 13 km stored.
-		// Longitude is passed where latitude might be expected; callers rely on that order as
-		// written.
 		if (home instanceof CarStationFragment) {
 			for (GasStation s : stations)
-				s.distance = 1.3 * GeneralUtils.computeGreatCircleDistance(lat, lng, s.getLongitude(), s.getLatitude());
+				s.distance = 1.3 * GeneralUtils.computeGreatCircleDistance(lat, lng, s.getLatitude(), s.getLongitude());
 		} else if (home instanceof SearchFragment) {
 			for (GasStation s : altStations)
-				s.distance = 1.3 * GeneralUtils.computeGreatCircleDistance(lat, lng, s.getLongitude(), s.getLatitude());
+				s.distance = 1.3 * GeneralUtils.computeGreatCircleDistance(lat, lng, s.getLatitude(), s.getLongitude());
 		} else if (home instanceof FavoriteListFragment) {
 			for (GasStation s : favorites)
-				s.distance = 1.3 * GeneralUtils.computeGreatCircleDistance(lat, lng, s.getLongitude(), s.getLatitude());
+				s.distance = 1.3 * GeneralUtils.computeGreatCircleDistance(lat, lng, s.getLatitude(), s.getLongitude());
 		}
 	}
 
@@ -109,6 +107,11 @@ public class StationManager {
 		// cancelTimeout removes it once results arrive.
 		handler.postDelayed(timeoutTask = new AsyncTaskCanceller(loader), 6000);
 		loader.execute(query);
+	}
+
+	/** The fragment told when a load ends; null when none is shown. */
+	public void setActiveFragment(AdLifecycleListener fragment) {
+		callback = fragment;
 	}
 
 	public ArrayList<GasStation> getOpenStations(boolean alternate) {
@@ -229,7 +232,7 @@ public class StationManager {
 			try {
 				JsonParser.json = new JSONObject(jsonString);
 			} catch (JSONException ex) {
-				while (ex.getCause() != null) {
+				if (ex.getCause() != null) {
 					Log.e("JsonParser.java", "Cause " + ex.getMessage());
 				}
 				Log.e("JsonParser.java", "JsonParser.java::Error parsing data " + ex.toString());

@@ -36,7 +36,7 @@ public class SearchStatusView extends LoadingIndicator {
 
       // Only codes of two or more characters are used; shorter codes give an empty country string.
       // Example: "se" becomes "Se".
-      if(locationState.getCountryCode().length() > 1) {
+      if(locationState.getCountryCode() != null && locationState.getCountryCode().length() > 1) {
         countryCode = locationState.getCountryCode().substring(0, 1).toUpperCase() + locationState.getCountryCode().substring(1);
       }
 
@@ -75,6 +75,24 @@ public class SearchStatusView extends LoadingIndicator {
       // The status stays visible even for code 2, which keeps the old text.
       textViewSearchLoadingStatus.setVisibility(View.VISIBLE);
     }
+  }
+
+  /**
+   * Shows the search screen as it is before any search: no spinner, no cancel button, no list.
+   *
+   * @param activity Activity
+   */
+  public final void showInitial(final Activity activity) {
+    hideProgress(activity);
+  }
+
+  /**
+   * The status sent with a search request.
+   *
+   * @param activity Activity
+   */
+  public final int getSearchOption(final Activity activity) {
+    return getStatusCode(activity);
   }
 
   /**

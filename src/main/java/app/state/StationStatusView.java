@@ -34,7 +34,7 @@ public class StationStatusView extends LoadingIndicator {
     String countryCode = "";
 
     // Only codes of two or more characters are used; shorter codes give an empty country string.
-    if(locationState.getCountryCode().length() > 1) {
+    if(locationState.getCountryCode() != null && locationState.getCountryCode().length() > 1) {
       countryCode = locationState.getCountryCode().substring(0, 1).toUpperCase() + locationState.getCountryCode().substring(1);
     }
 
@@ -70,6 +70,15 @@ public class StationStatusView extends LoadingIndicator {
     }
 
     textViewStationLoadingStatus.setVisibility(View.VISIBLE);
+  }
+
+  /**
+   * Shows the status as it is before any load: no spinner, no cancel button, no list.
+   *
+   * @param activity Activity
+   */
+  public final void bind(final Activity activity) {
+    hideProgress(activity);
   }
 
   /**

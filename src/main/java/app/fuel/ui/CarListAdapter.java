@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import app.core.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.fuel.BasePriceBean;
 import app.fuel.Country;
 import app.fuel.DanishPriceBean;
@@ -124,19 +124,19 @@ public class CarListAdapter extends BaseAdapter {
         if (fuelTypePreference == null) {
             fuelTypePreference  = new HashSet<>(Arrays.asList("1","2","4","8","16"));
         }
-        FuelCardRepository fuelCardRepository = FuelCardRepository.INSTANCE;
+        FuelCardRepository fuelCardRepository = FuelCardRepository.instance;
         // Cards load lazily the first time any row is drawn while some country still has no cards.
         if (fuelCardRepository.isAnyCountryEmpty())
             fuelCardRepository.loadCards(context);
-        FuelCard fuelCard = fuelCardRepository.findCard(gs.brand, gs.countryCode);
+        FuelCard fuelCard = fuelCardRepository.findCard(gs.name, gs.countryCode);
 
         // Get the fuel prices based on the current country and brand
         // (ISO 3166 numeric codes: 208 Denmark, 578 Norway, 752 Sweden)
         BasePriceBean priceBean = null;
         switch (gs.countryCode) {
             case 208:
-                priceBean = gs.priceBean;
-                PriceBean defaultPriceBean = PriceTree.getInstance().findBean(Country.Denmark, gs.brand);
+                priceBean = gs.actualPrice;
+                PriceBean defaultPriceBean = PriceTree.getInstance().findBean(Country.Denmark, gs.name);
 
                 // A reported station price counts only when above zero; otherwise the price is
                 // derived from the brand's default bean and the list prices.
@@ -144,16 +144,16 @@ public class CarListAdapter extends BaseAdapter {
                 boolean ql95 = priceBean != null && ((PriceBeanDk) priceBean).blyfri95Price > 0;
                 boolean ql98 = priceBean != null && ((PriceBeanDk) priceBean).blyfri98Price > 0;
                 boolean qlDiesel = priceBean != null && ((PriceBeanDk) priceBean).dieselPrice > 0;
-                boolean shellOrGoon = priceSource.isShellOrGoon(gs.brand);
-                boolean unoxOrBonus = priceSource.isUnoXOrBonus(gs.brand);
-                boolean shellStation = priceSource.isShellStation(gs.brand, gs.name);
+                boolean shellOrGoon = priceSource.isShellOrGoon(gs.name);
+                boolean unoxOrBonus = priceSource.isUnoXOrBonus(gs.name);
+                boolean shellStation = priceSource.isShellStation(gs.name, gs.address);
                 boolean listPrice = sharedPref.getBoolean(context.getString(R.string.pref_listprice_key), true);
 
                 if (fuelTypePreference.contains("1")) {
                     holder.price92.setVisibility(View.VISIBLE);
                     // A station with fuelTypes 0 has no fuel data, so each fuel is treated as
                     // present and a price is tried.
-                    if (gs.hasFuel92() || gs.fuelTypes == 0) {
+                    if (gs.hasBasicFlag1() || gs.flags == 0) {
                         holder.price92.setTypeface(null, Typeface.NORMAL);
                         holder.price92.setTextColor(Color.BLACK);
                         b92 = 0;
@@ -165,14 +165,14 @@ public class CarListAdapter extends BaseAdapter {
 
                         } else {
                             if (defaultPriceBean != null) {
-                                b92 = ((DanishPriceBean)defaultPriceBean).getCng();
+                                b92 = ((DanishPriceBean)defaultPriceBean).getUnleaded92();
                                 // Shell and Go'on list prices replace the brand default, and a
                                 // Shell-branded station pays 0.10 more.
                                 if (shellOrGoon && listPrice) {
-                                    b92 = priceSource.getCng();
+                                    b92 = priceSource.getUnleaded92();
                                     if (shellStation) b92 += 0.10;
                                 }
-                                if (gs.hasChainMarkup()) b92 = addBrandMarkup(b92, gs.getChain(), shellStation);
+                                if (gs.hasFlag19()) b92 = addBrandMarkup(b92, gs.name, shellStation);
                             }
                         }
                         if (b92 > 0) {
@@ -197,8 +197,8 @@ public class CarListAdapter extends BaseAdapter {
                         } else {
                             // With no usable price, Uno-X and Bonus stations fall back to the list
                             // price, still marked with an asterisk.
-                            if (priceSource.getCng() > 0 && unoxOrBonus && listPrice) {
-                                b92 = priceSource.getCng();
+                            if (priceSource.getUnleaded92() > 0 && unoxOrBonus && listPrice) {
+                                b92 = priceSource.getUnleaded92();
                                 if (shellStation) b92 += 0.10;
                                 rs92 = String.format(Locale.getDefault(), "*%.2f", b92);
                             } else {
@@ -211,7 +211,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("2")) {
                     holder.price95.setVisibility(View.VISIBLE);
-                    if (gs.hasFuel95() || gs.getFuelTypes() == 0) {
+                    if (gs.hasFlag1() || gs.getFlags() == 0) {
                         holder.price95.setTypeface(null, Typeface.NORMAL);
                         holder.price95.setTextColor(Color.BLACK);
                         b95 = 0;
@@ -226,7 +226,7 @@ public class CarListAdapter extends BaseAdapter {
                                     b95 = priceSource.getUnleaded95();
                                     if (shellStation) b95 += 0.10;
                                 }
-                                if (gs.hasChainMarkup()) b95 = addBrandMarkup(b95, gs.getChain(), shellStation);
+                                if (gs.hasFlag19()) b95 = addBrandMarkup(b95, gs.name, shellStation);
                             }
                         }
                         if (b95 > 0) {
@@ -259,7 +259,7 @@ public class CarListAdapter extends BaseAdapter {
                     holder.price98.setVisibility(View.VISIBLE);
                     // Unlike the other Danish fuels, 98 is not assumed when fuelTypes is 0; the
                     // station has to report 98 Plus.
-                    if (gs.hasFuel98Plus()) {
+                    if (gs.hasFlag9Set()) {
                         holder.price98.setTypeface(null, Typeface.NORMAL);
                         holder.price98.setTextColor(Color.BLACK);
                         b98 = 0;
@@ -278,7 +278,7 @@ public class CarListAdapter extends BaseAdapter {
                                             ((DanishPriceBean)defaultPriceBean).getUnleaded95();
                                     if (shellStation) b98 += 0.10;
                                 }
-                                if (gs.hasChainMarkup()) b98 = addBrandMarkup(b98, gs.getChain(), shellStation);
+                                if (gs.hasFlag19()) b98 = addBrandMarkup(b98, gs.name, shellStation);
                             }
                         }
                         if (b98 > 0) {
@@ -309,7 +309,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("8")) {
                     holder.priceDiesel.setVisibility(View.VISIBLE);
-                    if (gs.hasDiesel() || gs.getFuelTypes() == 0) {
+                    if (gs.hasFlag3() || gs.getFlags() == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
                         b04 = 0;
@@ -324,7 +324,7 @@ public class CarListAdapter extends BaseAdapter {
                                     b04 = priceSource.getDiesel();
                                     if (shellStation) b04 += 0.10;
                                 }
-                                if (gs.hasChainMarkup()) b04 = addBrandMarkup(b04, gs.getChain(), shellStation);
+                                if (gs.hasFlag19()) b04 = addBrandMarkup(b04, gs.name, shellStation);
                             }
                         }
                         if (b04 > 0) {
@@ -360,12 +360,12 @@ public class CarListAdapter extends BaseAdapter {
             // Norway and Sweden take a reported price if above zero, else the brand default, with
             // no list prices, markups or asterisks.
             case 578:
-                priceBean = gs.priceBean;
-                defaultPriceBean = PriceTree.getInstance().findBean(Country.Norway, gs.brand);
+                priceBean = gs.actualPrice;
+                defaultPriceBean = PriceTree.getInstance().findBean(Country.Norway, gs.name);
 
                 if (fuelTypePreference.contains("2")) {
                     holder.price95.setVisibility(View.VISIBLE);
-                    if (gs.hasFuel95() || gs.fuelTypes == 0) {
+                    if (gs.hasFlag1() || gs.flags == 0) {
                         holder.price95.setVisibility(View.VISIBLE);
                         holder.price95.setTypeface(null, Typeface.NORMAL);
                         holder.price95.setTextColor(Color.BLACK);
@@ -395,7 +395,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("4")) {
                     holder.price98.setVisibility(View.VISIBLE);
-                    if (gs.hasFuel98Plus() || gs.fuelTypes == 0) {
+                    if (gs.hasFlag9Set() || gs.flags == 0) {
                         holder.price98.setTypeface(null, Typeface.NORMAL);
                         holder.price98.setTextColor(Color.BLACK);
                         b98 = 0;
@@ -424,7 +424,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("8")) {
                     holder.priceDiesel.setVisibility(View.VISIBLE);
-                    if (gs.hasDiesel() || gs.fuelTypes == 0) {
+                    if (gs.hasFlag3() || gs.flags == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
                         b04 = 0;
@@ -452,12 +452,12 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 break;
             case 752:
-                priceBean = gs.priceBean;
-                defaultPriceBean = PriceTree.getInstance().findBean(Country.Sweden, gs.brand);
+                priceBean = gs.actualPrice;
+                defaultPriceBean = PriceTree.getInstance().findBean(Country.Sweden, gs.name);
 
                 if (fuelTypePreference.contains("2")) {
                     holder.price95.setVisibility(View.VISIBLE);
-                    if (gs.hasFuel95() || gs.fuelTypes == 0) {
+                    if (gs.hasFlag1() || gs.flags == 0) {
                         holder.price95.setTypeface(null, Typeface.NORMAL);
                         holder.price95.setTextColor(Color.BLACK);
                         b95 = 0;
@@ -488,11 +488,11 @@ public class CarListAdapter extends BaseAdapter {
                     holder.price98.setVisibility(View.VISIBLE);
                     // Sweden shows 98 only for stations with 98 or 98 Plus. Plain 98 wins when a
                     // station has both.
-                    if (gs.hasFuel98() || gs.hasFuel98Plus()) {
+                    if (gs.hasFlag2() || gs.hasFlag9Set()) {
                         holder.price98.setTypeface(null, Typeface.NORMAL);
                         holder.price98.setTextColor(Color.BLACK);
                         b98 = 0;
-                        if (gs.hasFuel98()) {
+                        if (gs.hasFlag2()) {
                             if (priceBean != null && ((PriceBeanSe)priceBean).blyfri98Price > 0) {
                                 b98 = ((PriceBeanSe)priceBean).blyfri98Price;
                                 holder.price98.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanSe) priceBean).blyfri98Time)));
@@ -500,7 +500,7 @@ public class CarListAdapter extends BaseAdapter {
                             } else if (defaultPriceBean != null) {
                                 b98 = ((SwedishPriceBean)defaultPriceBean).unleaded98;
                             }
-                        } else if (gs.hasFuel98Plus()) {
+                        } else if (gs.hasFlag9Set()) {
                             if (priceBean != null && ((PriceBeanSe)priceBean).blyfri98PlusPrice > 0) {
                                 b98 = ((PriceBeanSe)priceBean).blyfri98PlusPrice;
                                 holder.price98.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanSe) priceBean).blyfri98PlusTime)));
@@ -527,7 +527,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("8")) {
                     holder.priceDiesel.setVisibility(View.VISIBLE);
-                    if (gs.hasDiesel() || gs.fuelTypes == 0) {
+                    if (gs.hasFlag3() || gs.flags == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
                         b04 = 0;
@@ -558,7 +558,7 @@ public class CarListAdapter extends BaseAdapter {
                     // Bit 4 (value 16) of fuelTypes marks ethanol, matching preference "16".
                     // Ethanol is shown in the 92 view in blue, and no fuel card discount is
                     // applied to it.
-                    if ((BigInteger.valueOf(gs.fuelTypes).testBit(4)) || gs.getFuelTypes() == 0) {
+                    if ((BigInteger.valueOf(gs.flags).testBit(4)) || gs.getFlags() == 0) {
                         holder.price92.setTypeface(null, Typeface.NORMAL);
                         holder.price92.setTextColor(Color.BLUE);
                         b16 = 0;
@@ -587,7 +587,7 @@ public class CarListAdapter extends BaseAdapter {
         boolean blanks = rs92.length() == 0 && rs95.length() == 0 && rs98.length() == 0 && rsDiesel.length() == 0;
         // CNG reuses the 98 view and LPG the diesel view, because the row layout has no slots of
         // its own for them.
-        if (gs.hasCng() && blanks) {
+        if (gs.hasFlag11() && blanks) {
             holder.price98.setVisibility(View.VISIBLE);
             holder.price98.setTypeface(null, Typeface.NORMAL);
             if (priceBean != null && priceBean.getCngPrice() > 0) {
@@ -598,7 +598,7 @@ public class CarListAdapter extends BaseAdapter {
                 rs98 = def;
             }
         }
-        if (gs.hasLpg() && blanks) {
+        if (gs.hasFlag12() && blanks) {
             holder.priceDiesel.setVisibility(View.VISIBLE);
             holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
             holder.priceDiesel.setTextColor(Color.BLACK);
@@ -614,8 +614,8 @@ public class CarListAdapter extends BaseAdapter {
             // replaces the diesel text there.
             rsLpg = rsDiesel;
         }
-        holder.icon.setImageResource(BrandLogos.INSTANCE.getBrandIcon(gs.brand));
-        holder.company.setText(gs.brand.trim());
+        holder.icon.setImageResource(StationFragment.INSTANCE.getBrandIcon(gs.name));
+        holder.company.setText(gs.name.trim());
         if (fuelCard != null && fuelCard.active) {
             holder.company.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_credit_card_24, 0, 0, 0);
             holder.company.setTypeface(null, Typeface.BOLD_ITALIC);
@@ -623,13 +623,13 @@ public class CarListAdapter extends BaseAdapter {
             holder.company.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             holder.company.setTypeface(null, Typeface.BOLD);
         }
-        holder.stationName.setText(gs.name);
+        holder.stationName.setText(gs.address);
         holder.price92.setText(rs92);
         holder.price95.setText(rs95);
         holder.price98.setText(rs98);
         holder.priceDiesel.setText(rsLpg);
         // For example "Main St", 2100 and "City" give "Main St, 2100 City".
-        String address = gs.street + String.format(Locale.getDefault(), ", %d ", gs.zipCode)+ gs.city;
+        String address = gs.city + String.format(Locale.getDefault(), ", %d ", gs.rank)+ gs.region;
         holder.address.setText(address);
         holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", gs.distance));
         Set<String> list = sharedPref.getStringSet(context.getString(R.string.pref_key_favorite), null);
@@ -637,13 +637,13 @@ public class CarListAdapter extends BaseAdapter {
         // When no favorites are stored the favorite image is left untouched, so a recycled row
         // keeps whatever image it had before.
         if (list != null && !list.isEmpty()) {
-            if (list.contains(String.valueOf(gs.getId()))) {
+            if (list.contains(String.valueOf(gs.getStationId()))) {
                 Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_baseline_favorite_24);
                 // The icon is scaled to the station name's line height so the heart matches the
                 // text size.
                 int lh = holder.stationName.getLineHeight();
                 d.setBounds(0, 0, lh, lh);
-                DrawableTint.setTint(d, ContextCompat.getColor(context, R.color.DodgerBlue));
+                DrawableCompat.setTint(d, ContextCompat.getColor(context, R.color.DodgerBlue));
                 holder.favorite.setImageDrawable(d);
             } else holder.favorite.setImageResource(android.R.color.transparent);
         }

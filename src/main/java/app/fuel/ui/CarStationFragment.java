@@ -32,7 +32,7 @@ import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
 import app.core.AdLifecycleListener;
-import app.core.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.core.LocationTracker;
 import app.fuel.FuelCardRepository;
 import app.fuel.GasStation;
@@ -41,9 +41,9 @@ import app.fuel.Station;
 import app.fuel.StationManager;
 import app.state.LoadingIndicator;
 import app.state.StationStatusView;
-import content.ColorCompat;
-import geo.GeoDistance;
-import res.DrawableLoader;
+import androidx.core.content.ContextCompat;
+import app.ui.attrs.GeneralUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -120,7 +120,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                         }
                     } else {
                         LoadingIndicator indicator = fetcher;
-                        indicator.callback.onStart(indicator);
+                        indicator.state.search2(indicator);
                         updateFuelHeaders();
                     }
                     // The spinner stops straight away in both branches, because progress is shown
@@ -148,7 +148,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
         if (fetcher == null) {
             StationStatusView statusView = new StationStatusView();
             fetcher = statusView;
-            statusView.callback.onAttach(statusView);
+            statusView.state.init2(statusView);
             statusView.bind(activity);
         }
         String radiusValue = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -165,7 +165,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                 // this point is reached.
                 if (!StationManager.getInstance().isStationsEmpty()) {
                     LoadingIndicator indicator = fetcher;
-                    indicator.callback.onStart(indicator);
+                    indicator.state.search2(indicator);
                     updateFuelHeaders();
                     return;
                 }
@@ -201,7 +201,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
      */
     public final void updateFuelHeaders() {
         LocationState currentState = LocationState.getInstance();
-        FuelCardRepository cardRepository = FuelCardRepository.getInstance();
+        FuelCardRepository cardRepository = FuelCardRepository.instance;
         if (cardRepository.isAnyCountryEmpty()) {
             // Fuel cards are loaded lazily here before the station list is built.
             cardRepository.loadCards(getContext());
@@ -245,15 +245,15 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                     if (typeSet.contains("1")) {
                         tvB92.setVisibility(View.VISIBLE);
                         tvB92.setTextColor(Color.WHITE);
-                        tvB92.setBackgroundColor(ColorCompat.getColor(activity, R.color.Green));
+                        tvB92.setBackgroundColor(ContextCompat.getColor(activity, R.color.Green));
                         tvB92.setText(R.string.text_header_b92);
 
-                        d = DrawableLoader.load(getResources(), R.drawable.ic_e5, null);
+                        d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e5, null);
                         if (d != null) {
                             // setCompoundDrawables draws nothing unless bounds are set, so each
                             // icon is given a size before it is attached.
                             d.setBounds(0, 0, drawableDimension, drawableDimension);
-                            DrawableTint.tint(d, Color.WHITE);
+                            DrawableCompat.setTint(d, Color.WHITE);
                             tvB92.setCompoundDrawables(null, d, null, null);
                         }
                     } else {
@@ -266,13 +266,13 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                     if (typeSet.contains("16")) {
                         tvB92.setVisibility(View.VISIBLE);
                         tvB92.setTextColor(Color.WHITE);
-                        tvB92.setBackgroundColor(ColorCompat.getColor(activity, R.color.MediumBlue));
+                        tvB92.setBackgroundColor(ContextCompat.getColor(activity, R.color.MediumBlue));
                         tvB92.setText(R.string.text_header_e85);
 
-                        d = DrawableLoader.load(getResources(), R.drawable.ic_e85, null);
+                        d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e85, null);
                         if (d != null) {
                             d.setBounds(0, 0, drawableDimension, drawableDimension);
-                            DrawableTint.tint(d, Color.WHITE);
+                            DrawableCompat.setTint(d, Color.WHITE);
                             tvB92.setCompoundDrawables(null, d, null, null);
                         }
                     } else {
@@ -288,7 +288,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             if (typeSet.contains("2")) {
                 tv95.setVisibility(View.VISIBLE);
                 tv95.setTextColor(Color.WHITE);
-                tv95.setBackgroundColor(ColorCompat.getColor(activity, R.color.Green));
+                tv95.setBackgroundColor(ContextCompat.getColor(activity, R.color.Green));
 
                 // Display the e-code vector for gasoline 95
                 switch (currentCode) {
@@ -298,18 +298,18 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                         tv95.setCompoundDrawables(null, null, null, null);
                         break;
                     case "denmark":
-                        d = DrawableLoader.load(getResources(), R.drawable.ic_e10, null);
+                        d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e10, null);
                         if (d != null) {
                             d.setBounds(0, 0, drawableDimension, drawableDimension);
-                            DrawableTint.tint(d, Color.WHITE);
+                            DrawableCompat.setTint(d, Color.WHITE);
                             tv95.setCompoundDrawables(null, d, null, null);
                         }
                         break;
                     default:
-                        d = DrawableLoader.load(getResources(), R.drawable.ic_e5, null);
+                        d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e5, null);
                         if (d != null) {
                             d.setBounds(0, 0, drawableDimension, drawableDimension);
-                            DrawableTint.tint(d, Color.WHITE);
+                            DrawableCompat.setTint(d, Color.WHITE);
                             tv95.setCompoundDrawables(null, d, null, null);
                         }
                         break;
@@ -322,7 +322,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             if (typeSet.contains("4")) {
                 tv98.setVisibility(View.VISIBLE);
                 tv98.setTextColor(Color.WHITE);
-                tv98.setBackgroundColor(ColorCompat.getColor(activity, R.color.Green));
+                tv98.setBackgroundColor(ContextCompat.getColor(activity, R.color.Green));
 
                 switch (currentCode) {
                     case "norway":
@@ -330,10 +330,10 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                         break;
                     default:
 
-                        d = DrawableLoader.load(getResources(), R.drawable.ic_e5, null);
+                        d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e5, null);
                         if (d != null) {
                             d.setBounds(0, 0, drawableDimension, drawableDimension);
-                            DrawableTint.tint(d, Color.WHITE);
+                            DrawableCompat.setTint(d, Color.WHITE);
                             tv98.setCompoundDrawables(null, d, null, null);
                         }
                         break;
@@ -346,7 +346,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             if (typeSet.contains("8")) {
                 tvOil.setVisibility(View.VISIBLE);
                 tvOil.setTextColor(Color.WHITE);
-                tvOil.setBackgroundColor(ColorCompat.getColor(activity, R.color.Black));
+                tvOil.setBackgroundColor(ContextCompat.getColor(activity, R.color.Black));
 
                 switch (currentCode) {
                     case "norway":
@@ -354,10 +354,10 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                         break;
                     default:
 
-                        d = DrawableLoader.load(getResources(), R.drawable.ic_b7, null);
+                        d = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_b7, null);
                         if (d != null) {
                             d.setBounds(0, 0, drawableDimension, drawableDimension);
-                            DrawableTint.tint(d, Color.WHITE);
+                            DrawableCompat.setTint(d, Color.WHITE);
                             tvOil.setCompoundDrawables(null, d, null, null);
                         }
                         break;
@@ -394,7 +394,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             Activity currentActivity = getActivity();
             // Any later call to getActivity() may return null, even though the activity was
             // checked non-null earlier in this method.
-            indicator.callback.onFinish(indicator);
+            indicator.state.show2(indicator);
             //noinspection ConstantConditions
             currentActivity.findViewById(R.id.buttonStationProgressCancel).setVisibility(View.GONE);
             //noinspection ConstantConditions
@@ -461,7 +461,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
         }
         LocationState currentState = LocationState.getInstance();
         // Straight-line distance scaled by 1.3
-        double distance = GeoDistance.between(currentState.getLatitude(), currentState.getLongitude(),
+        double distance = GeneralUtils.computeGreatCircleDistance(currentState.getLatitude(), currentState.getLongitude(),
                 currentState.getLastLatitude(), currentState.getLastLongitude()) * 1.3;
         Log.i(this.getClass().getSimpleName(),
                 String.format("Distance: %f Radius: %s Change: %s Outdated: %s",
@@ -473,7 +473,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             // Start loading indicator
             if (INSTANCE.isAdded()) {
                 LoadingIndicator indicator = fetcher;
-                indicator.callback.onStart(indicator);
+                indicator.state.search2(indicator);
                 //noinspection ConstantConditions
                 activity.findViewById(R.id.buttonStationProgressCancel).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.progressBarStation).setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class CarWashAdapter extends BaseAdapter {
         String searchText = String.format(Locale.getDefault(), ", %d ", station.getRank());
         holder.address.setText(station.getCity() + searchText + station.getRegion());
         // The distance is shown to one decimal place using the device locale's decimal separator.
-        holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", station.getDistance()));
+        holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", station.distance));
 
         return convertView;
     }

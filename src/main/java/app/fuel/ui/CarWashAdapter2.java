@@ -82,7 +82,7 @@ public class CarWashAdapter2 extends BaseAdapter {
         Station station = stations.get(position);
         // The brand icon depends on the shared StationFragment instance and is looked up by
         // station name.
-        holder.logo.setImageResource(StationFragment.instance.getBrandIcon(station.name));
+        holder.logo.setImageResource(StationFragment.INSTANCE.getBrandIcon(station.name));
         holder.company.setText(station.name);
         holder.stationName.setText(station.address);
         // The address line reads city, then ", rank ", then region, so city "Oslo", rank 150,

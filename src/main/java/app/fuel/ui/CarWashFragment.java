@@ -122,13 +122,12 @@ public class CarWashFragment extends Fragment implements AdapterView.OnItemClick
         LocationState currentState = LocationState.getInstance();
         try {
 
-            // The destination is written as longitude,latitude, unlike the start point, which is
-            // written latitude,longitude.
+            // Both points are written latitude,longitude.
             String uri = "http://maps.google.com/maps?saddr=" +
                     currentState.getLatitude() + "," +
                     currentState.getLongitude() +
-                    "&daddr=" + stations.get(position).getLongitude() + "," +
-                    stations.get(position).getLatitude();
+                    "&daddr=" + stations.get(position).getLatitude() + "," +
+                    stations.get(position).getLongitude();
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse(uri));
 

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalsalix.fuelfinder.R;
@@ -28,7 +28,7 @@ import app.fuel.StationManager;
  * Station list tab that shows the stations returned by getClosedStations(false), sorted by
  * distance. Tapping a row opens map directions.
  */
-public class EvStationFragment extends n_2 implements AdapterView.OnItemClickListener {
+public class EvStationFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * A single shared instance is created when the class loads, and callers reach the fragment
@@ -39,11 +39,11 @@ public class EvStationFragment extends n_2 implements AdapterView.OnItemClickLis
     public ArrayList<GasStation> evStations = null;
 
     @Override
-    public void i0(){
+    public void onResume(){
 
         // The flag is set before the country check, so it is set even when the list is not
         // rebuilt.
-        F = true;
+        super.onResume();
         if (LocationState.getInstance().isSupportedCountry()){
 
             LocationState locState = LocationState.getInstance();
@@ -56,8 +56,8 @@ public class EvStationFragment extends n_2 implements AdapterView.OnItemClickLis
 
             // A new adapter is built on each refresh. The list view keeps a reference to
             // evStations, which is replaced here on every call.
-            CarWashAdapter2 adapter = new CarWashAdapter2(r(), evStations);
-            Activity source = r();
+            CarWashAdapter2 adapter = new CarWashAdapter2(getActivity(), evStations);
+            Activity source = getActivity();
             if (source != null)
             {
                 ListView listView = (ListView) source.findViewById(R.id.listViewEV);
@@ -73,16 +73,16 @@ public class EvStationFragment extends n_2 implements AdapterView.OnItemClickLis
         LocationState locState = LocationState.getInstance();
 
         try{
-            // The start point is speed then accuracy, and the end point is longitude then
-            // latitude, in that order. The values are joined in as text without encoding.
+            // The start point is speed then accuracy (latitude, longitude), and the end point is
+            // latitude then longitude. The values are joined in as text without encoding.
             String uri = "http://maps.google.com/maps?saddr=" +
                     locState.speed +"," +
                     locState.accuracy +
                     "&daddr=" +
-                    evStations.get(position).longitude + "," +
-                    evStations.get(position).latitude;
+                    evStations.get(position).latitude + "," +
+                    evStations.get(position).longitude;
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-            J0(intent);
+            startActivity(intent);
         }
         catch(IndexOutOfBoundsException e){
             e.printStackTrace();
@@ -90,21 +90,21 @@ public class EvStationFragment extends n_2 implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        C0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_ev_station, container, false);
     }
 
     @Override
-    public void m0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Activity source = r();
+        Activity source = getActivity();
         if (source != null)
         {
             final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) source.findViewById(R.id.swipe_ev);
@@ -118,7 +118,7 @@ public class EvStationFragment extends n_2 implements AdapterView.OnItemClickLis
 
                         // The list is rebuilt synchronously, so the spinner is hidden as soon as
                         // the rebuild returns.
-                        i0();
+                        onResume();
                         swipeRefresh.setRefreshing(false);
                     }
                 });

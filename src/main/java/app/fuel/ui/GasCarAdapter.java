@@ -82,7 +82,7 @@ public class GasCarAdapter extends BaseAdapter {
         }
 
         GasStation station = stations.get(position);
-        holder.logo.setImageResource(StationFragment.instance.getBrandIcon(station.name));
+        holder.logo.setImageResource(StationFragment.INSTANCE.getBrandIcon(station.name));
         holder.company.setText(station.name);
         holder.stationName.setText(station.address);
         holder.address.setText(station.city + String.format(Locale.getDefault(), ", %d ", station.rank) + station.region);

@@ -14,19 +14,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
-import app.core.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.fuel.GasStation;
 import app.fuel.LocationState;
 import app.fuel.Station;
 import app.fuel.StationManager;
-import app.util.ColorCompat;
-import app.util.DrawableLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,22 +35,22 @@ import java.util.Collections;
  * Tab listing stations from getSpecialStations(false) with CNG and LPG columns. Tapping a row
  * opens the station detail screen.
  */
-public class GasStationFragment extends n_2 implements AdapterView.OnItemClickListener {
+public class GasStationFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     public static final GasStationFragment instance = new GasStationFragment();
 
     public ArrayList<GasStation> gasStations = null;
 
     @Override
-    public void i0(){
+    public void onResume(){
 
-        F = true;
+        super.onResume();
         if (LocationState.getInstance().isSupportedCountry()){
 
             LocationState locState = LocationState.getInstance();
             StationManager manager = StationManager.getInstance();
 
-            Activity source = r();
+            Activity source = getActivity();
             // If the fragment is not attached to an activity, nothing is refreshed, including the
             // status text and the header.
             if (source == null)
@@ -78,24 +78,24 @@ public class GasStationFragment extends n_2 implements AdapterView.OnItemClickLi
                 countryStr = countryStr.toLowerCase();
                 // Converts 16 dp to pixels, rounding to nearest. At a density of 2.0 this gives
                 // (int)(32 + 0.5) = 32 px.
-                final int sizeIcon = (int) (16 * H().getDisplayMetrics().density + 0.5f);
+                final int sizeIcon = (int) (16 * getResources().getDisplayMetrics().density + 0.5f);
 
                 TextView textViewHeaderCNG = (TextView) source.findViewById(R.id.textViewHeaderCNG);
                 textViewHeaderCNG.setVisibility(View.VISIBLE);
                 textViewHeaderCNG.setTextColor(Color.WHITE);
-                textViewHeaderCNG.setBackgroundColor(ColorCompat.getColor(source, android.R.color.black));
+                textViewHeaderCNG.setBackgroundColor(ContextCompat.getColor(source, android.R.color.black));
                 // Outside Norway the header gets a white 16 dp CNG icon above the text. In Norway
                 // any icon is cleared. If the drawable fails to load, the header keeps whatever it
                 // had before.
                 if (! "norway".equals(countryStr))
                 {
-                    Drawable picCng = DrawableLoader.getDrawable(H(), R.drawable.ic_cng, null);
+                    Drawable picCng = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cng, null);
                     if (picCng != null)
                     {
                         // setCompoundDrawables needs explicit bounds, otherwise the icon draws
                         // with no size.
                         picCng.setBounds(0, 0, sizeIcon, sizeIcon);
-                        DrawableTint.tint(picCng, Color.WHITE);
+                        DrawableCompat.setTint(picCng, Color.WHITE);
 
                         textViewHeaderCNG.setCompoundDrawables(null, picCng, null, null);
                     }
@@ -106,14 +106,14 @@ public class GasStationFragment extends n_2 implements AdapterView.OnItemClickLi
                 TextView textViewHeaderLPG = (TextView) source.findViewById(R.id.textViewHeaderLPG);
                 textViewHeaderLPG.setVisibility(View.VISIBLE);
                 textViewHeaderLPG.setTextColor(Color.WHITE);
-                textViewHeaderLPG.setBackgroundColor(ColorCompat.getColor(source, android.R.color.black));
+                textViewHeaderLPG.setBackgroundColor(ContextCompat.getColor(source, android.R.color.black));
                 if (! "norway".equals(countryStr))
                 {
-                    Drawable picLpg = DrawableLoader.getDrawable(H(), R.drawable.ic_lpg, null);
+                    Drawable picLpg = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lpg, null);
                     if (picLpg != null)
                     {
                         picLpg.setBounds(0, 0, sizeIcon, sizeIcon);
-                        DrawableTint.tint(picLpg, Color.WHITE);
+                        DrawableCompat.setTint(picLpg, Color.WHITE);
 
                         textViewHeaderLPG.setCompoundDrawables(null, picLpg, null, null);
                     }
@@ -127,7 +127,7 @@ public class GasStationFragment extends n_2 implements AdapterView.OnItemClickLi
                 Collections.sort(gasStations, new Station.ByDistanceComparator());
 
                 // Create adapter
-                GasCarAdapter adapter = new GasCarAdapter(r(), gasStations);
+                GasCarAdapter adapter = new GasCarAdapter(getActivity(), gasStations);
                 ListView listView = (ListView) source.findViewById(R.id.listViewGasStation);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(this);
@@ -136,23 +136,23 @@ public class GasStationFragment extends n_2 implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        C0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_gas_station, container, false);
     }
 
     @Override
-    public void m0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // The activity is kept in a final variable because the listeners below refer to it.
-        final Activity source = r();
+        final Activity source = getActivity();
         if (source != null)
         {
             final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) source.findViewById(R.id.swipe_gas);
@@ -164,7 +164,7 @@ public class GasStationFragment extends n_2 implements AdapterView.OnItemClickLi
                     @Override
                     public void onRefresh() {
 
-                        i0();
+                        onResume();
                         swipeRefresh.setRefreshing(false);
                     }
                 });
@@ -196,7 +196,7 @@ public class GasStationFragment extends n_2 implements AdapterView.OnItemClickLi
 
             GasStation station = gasStations.get(position);
 
-            Intent intent = new Intent(u(), CarDetailActivity.class);
+            Intent intent = new Intent(getContext(), CarDetailActivity.class);
             // The station is passed as an extra under the key "stationObject", so GasStation has
             // to be storable in an Intent.
             intent.putExtra("stationObject", station);

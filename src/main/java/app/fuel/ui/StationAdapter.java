@@ -82,7 +82,7 @@ public class StationAdapter extends BaseAdapter {
         }
 
         final GasStation station = stations.get(i);
-        final FuelCardRepository repository = FuelCardRepository.INSTANCE;
+        final FuelCardRepository repository = FuelCardRepository.instance;
 
         // Cards are loaded lazily from the first row drawn that finds any country empty, and the
         // check repeats for every row.
@@ -90,9 +90,9 @@ public class StationAdapter extends BaseAdapter {
             repository.loadCards(context);
         }
 
-        final FuelCard paymentCard = repository.findCard(station.brand, station.countryCode);
-        holder.logoView.setImageResource(StationFragment.INSTANCE.getBrandIcon(station.brand));
-        holder.nameView.setText(station.name);
+        final FuelCard paymentCard = repository.findCard(station.name, station.countryCode);
+        holder.logoView.setImageResource(StationFragment.INSTANCE.getBrandIcon(station.name));
+        holder.nameView.setText(station.address);
 
         // A matching card that is inactive is shown like having no card at all.
         if (paymentCard != null && paymentCard.active) {
@@ -107,9 +107,9 @@ public class StationAdapter extends BaseAdapter {
 
         // The postal code is formatted with %d, so it must be an integer type; for example "Main
         // St 1", 8000 and "Aarhus" give "Main St 1, 8000 Aarhus".
-        String address = String.format("%s, ", station.address) +
-                String.format(Locale.getDefault(), "%d ", station.postalCode);
-        address += station.city;
+        String address = String.format("%s, ", station.city) +
+                String.format(Locale.getDefault(), "%d ", station.rank);
+        address += station.region;
         holder.addressView.setText(address);
 
         // One decimal in the default locale, so 3.25 shows as "3.2 km" or "3,2 km" depending on

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import app.core.BannerAdController;
 import app.core.TabPagerAdapter;
@@ -21,7 +21,7 @@ import com.jalsalix.fuelfinder.Util.LockableViewPager;
  * Single shared instance; getBrandIcon is also called through INSTANCE from StationAdapter, so
  * that method must not depend on this fragment being attached.
  */
-public class StationFragment extends n_2 {
+public class StationFragment extends Fragment {
     public static final StationFragment INSTANCE = new StationFragment();
     public StationFragment() {}
 
@@ -31,41 +31,40 @@ public class StationFragment extends n_2 {
     }
 
     @Override
-    public View Z(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_station, container, false);
     }
 
     @Override
-    public void g0() {
-        // The overridden lifecycle method sets F itself instead of calling super, so F must be set
-        // here before anything else.
-        F = true;
-        Activity activity = r();
+    public void onPause() {
+        // The lifecycle call is passed on first, before anything else.
+        super.onPause();
+        Activity activity = getActivity();
 
         if (activity != null) {
-            // Releases the keep-screen-on flag added in i0, so the screen can sleep again once
+            // Releases the keep-screen-on flag added in onResume, so the screen can sleep again once
             // this view is left.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
     @Override
-    public void i0() {
-        F = true;
-        Activity activity = r();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
 
         if (activity != null) {
-            // Keeps the screen on while this fragment is showing; g0 clears the flag again, so the
+            // Keeps the screen on while this fragment is showing; onPause clears the flag again, so the
             // two must stay paired.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
     @Override
-    public void m0(View view, Bundle savedInstanceState) {
-        Activity activity = r();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Activity activity = getActivity();
 
         if (activity != null) {
             LocationState locState = LocationState.getInstance();
@@ -87,35 +86,35 @@ public class StationFragment extends n_2 {
 
             // The order of addFragment calls fixes the tab positions 0 to 4 that the icon lookups
             // below rely on.
-            TabPagerAdapter   adapter  = new TabPagerAdapter(t(), 0);
-            adapter.addFragment(CarStationFragment.INSTANCE,  L(R.string.title_private_car));
-            adapter.addFragment(TruckFragment.INSTANCE,       L(R.string.title_truck));
-            adapter.addFragment(EvStationFragment.INSTANCE,   L(R.string.title_electric_car));
-            adapter.addFragment(GasStationFragment.INSTANCE,  L(R.string.title_gas_car));
-            adapter.addFragment(CarWashFragment.INSTANCE,     L(R.string.title_carwash));
+            TabPagerAdapter   adapter  = new TabPagerAdapter(getChildFragmentManager(), 0);
+            adapter.addFragment(CarStationFragment.INSTANCE,  getString(R.string.title_private_car));
+            adapter.addFragment(TruckFragment.INSTANCE,       getString(R.string.title_truck));
+            adapter.addFragment(EvStationFragment.instance,   getString(R.string.title_electric_car));
+            adapter.addFragment(GasStationFragment.instance,  getString(R.string.title_gas_car));
+            adapter.addFragment(CarWashFragment.INSTANCE,     getString(R.string.title_carwash));
             viewPager.setAdapter(adapter);
 
             TabLayout tabLayout = activity.findViewById(R.id.tabs);
-            // Tabs are created from the adapter pages, so they must be bound before g(index) is
+            // Tabs are created from the adapter pages, so they must be bound before getTabAt(index) is
             // queried.
             tabLayout.setupWithViewPager(viewPager);
 
             // Variable names do not match the pages: position 0 is the private car page, 1 the
             // truck page, 2 EV, 3 the gas car page and 4 car wash.
-            TabLayout.g_2 gas = tabLayout.g(0);
-            if (gas != null) gas.a(R.drawable.ic_baseline_directions_car_24);
+            TabLayout.Tab gas = tabLayout.getTabAt(0);
+            if (gas != null) gas.setIcon(R.drawable.ic_baseline_directions_car_24);
 
-            TabLayout.g_2 diesel = tabLayout.g(1);
-            if (diesel != null) diesel.a(R.drawable.ic_baseline_directions_bus_24);
+            TabLayout.Tab diesel = tabLayout.getTabAt(1);
+            if (diesel != null) diesel.setIcon(R.drawable.ic_baseline_directions_bus_24);
 
-            TabLayout.g_2 ev = tabLayout.g(2);
-            if (ev != null) ev.a(R.drawable.ic_baseline_ev_station_24);
+            TabLayout.Tab ev = tabLayout.getTabAt(2);
+            if (ev != null) ev.setIcon(R.drawable.ic_baseline_ev_station_24);
 
-            TabLayout.g_2 hydrogen = tabLayout.g(3);
-            if (hydrogen != null) hydrogen.a(R.drawable.ic_baseline_local_fire_department_24);
+            TabLayout.Tab hydrogen = tabLayout.getTabAt(3);
+            if (hydrogen != null) hydrogen.setIcon(R.drawable.ic_baseline_local_fire_department_24);
 
-            TabLayout.g_2 carWash = tabLayout.g(4);
-            if (carWash != null) carWash.a(R.drawable.ic_baseline_local_car_wash_24);
+            TabLayout.Tab carWash = tabLayout.getTabAt(4);
+            if (carWash != null) carWash.setIcon(R.drawable.ic_baseline_local_car_wash_24);
 
         }
     }

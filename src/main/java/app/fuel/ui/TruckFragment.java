@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.fuel.GasStation;
@@ -27,7 +27,7 @@ import com.jalsalix.fuelfinder.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class TruckFragment extends n_2 implements AdapterView.OnItemClickListener,
+public class TruckFragment extends Fragment implements AdapterView.OnItemClickListener,
         CompoundButton.OnCheckedChangeListener {
 
     /**
@@ -39,9 +39,9 @@ public class TruckFragment extends n_2 implements AdapterView.OnItemClickListene
     public TruckFragment() {}
 
     @Override
-    public void i0() {
-        // Set directly instead of calling super, as in StationFragment.
-        F = true;
+    public void onResume() {
+        // The lifecycle call is passed on first, as in StationFragment.
+        super.onResume();
         LocationState locState = LocationState.getInstance();
 
         // Outside a supported country the list keeps whatever adapter it had before.
@@ -54,11 +54,11 @@ public class TruckFragment extends n_2 implements AdapterView.OnItemClickListene
             // Sorting works on the list returned by getServiceStations; the adapter and
             // onItemClick read this same list, so click positions match the rows shown.
             Collections.sort(trucks, new Station.ByDistanceComparator());
-            // Created before the null check, so r() may be null here.
-            final StationAdapter adapter = new StationAdapter(r(), trucks);
+            // Created before the null check, so getActivity() may be null here.
+            final StationAdapter adapter = new StationAdapter(getActivity(), trucks);
 
-            if (r() != null) {
-                final ListView list = r().findViewById(R.id.listViewTruck);
+            if (getActivity() != null) {
+                final ListView list = getActivity().findViewById(R.id.listViewTruck);
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(this);
             }
@@ -76,29 +76,29 @@ public class TruckFragment extends n_2 implements AdapterView.OnItemClickListene
                     trucks.get(i).latitude + "," +
                     trucks.get(i).longitude;
 
-            J0(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void X(final Bundle bundle) {
-        super.X(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // Declares that this fragment adds options menu items.
-        C0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View Z(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_truck, container, false);
     }
 
     @Override
-    public void m0(View view, Bundle savedInstanceState) {
-        final Activity activity = r();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        final Activity activity = getActivity();
 
         if (activity != null) {
             final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_truck);
@@ -110,12 +110,12 @@ public class TruckFragment extends n_2 implements AdapterView.OnItemClickListene
                         R.color.Red);
 
                 swipeRefresh.setOnRefreshListener(
-                        new SwipeRefreshLayout.h_2() {
+                        new SwipeRefreshLayout.OnRefreshListener() {
                             @Override
-                            public void a() {
+                            public void onRefresh() {
                                 // Reload the list the same way as on resume
-                                TruckFragment.this.i0();
-                                // i0 runs synchronously, so the spinner can be stopped straight
+                                TruckFragment.this.onResume();
+                                // onResume runs synchronously, so the spinner can be stopped straight
                                 // away.
                                 swipeRefresh.setRefreshing(false);
                             }
