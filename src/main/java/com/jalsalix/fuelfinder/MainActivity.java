@@ -50,6 +50,7 @@ import base.BaseActivity;
 import camera.CameraFragment;
 import app.fuel.LocationState;
 import app.search.SearchFragment;
+import app.billing.SubscriptionFragment;
 import app.settings.SettingsFragment;
 import app.fuel.ui.StationFragment;
 import favorites.ui.FavoritePagerFragment;
@@ -81,6 +82,8 @@ public class MainActivity extends BaseActivity {
                         return showFragment(StationFragment.INSTANCE);
                     case R.id.navigation_favorites:
                         return showFragment(FavoritePagerFragment.INSTANCE);
+                    case R.id.navigation_subscription:
+                        return showFragment(SubscriptionFragment.INSTANCE);
                     default:
                         return false;
                 }
