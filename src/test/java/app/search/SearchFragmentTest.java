@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.BindException;
+
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +54,11 @@ public class SearchFragmentTest {
     public void showSearch() throws Exception {
         // spinners report a selection on layout, as on a device, not inside setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        StubServer.start();
+        try {
+            StubServer.start();
+        } catch (BindException e) {
+            // the port the URL resources name is served already (another test run on this machine)
+        }
         StationManager.instance = null;
         LocationState.instance = null;
         LocationState.getInstance().countryCode = "sweden";
