@@ -93,6 +93,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
+        // The screens look their views up through the activity in onViewCreated, which needs a
+        // fragment's view in its container by then, as the earlier state manager does it.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
