@@ -2,21 +2,41 @@ package app.fuel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.location.LocationResult;
 import com.google.android.material.tabs.TabLayout;
+import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 import com.jalsalix.fuelfinder.R;
 
+import app.core.DatabaseHelper;
+import app.core.JsonParser;
 import app.core.LocationTracker;
+import app.fuel.GasStation;
 import app.fuel.LocationState;
 import app.fuel.StationManager;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationScreenTest {
@@ -38,6 +59,7 @@ public class StationScreenTest {
         StationManager.instance = null;
         LocationState.instance = null;
         LocationTracker.instance = null;
+        JsonParser.json = null;
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         activity = controller.get();
         activity.setTheme(R.style.AppTheme);
@@ -48,8 +70,71 @@ public class StationScreenTest {
     }
 
     @After
-    public void close() {
+    public void close() throws IOException {
         controller.pause().stop().destroy();
+        StubServer.stop();
+        if (client != null) client.close();
+        if (fake != null) fake.close();
+    }
+
+    ServerSocket fake;
+    volatile Socket client;
+
+    /** Takes the price server's port and sends the reply to the first request, or never answers. */
+    void answerOnce(String reply) throws IOException {
+        whenPortFree(() -> fake = new ServerSocket(StubServer.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress()));
+        new Thread(() -> {
+            try {
+                client = fake.accept();
+                if (reply != null) {
+                    client.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+                    client.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+    }
+
+    interface Bind {
+        Object bind() throws IOException;
+    }
+
+    /** Other test runs on this machine may hold the server's port for a while. */
+    static void whenPortFree(Bind bind) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                bind.bind();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 120) throw e;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }
+    }
+
+    /** A position fix in Copenhagen reaches the app as the location service hands it on. */
+    void fixInCopenhagen() {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("dk");
+        Location location = new Location("gps");
+        location.setLatitude(55.6761);
+        location.setLongitude(12.5683);
+        LocationTracker.getInstance(activity).callback.onLocationResult(
+                LocationResult.create(Collections.singletonList(location)));
+    }
+
+    void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -68,5 +153,86 @@ public class StationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         // No position yet: no load starts, so no spinner; a swipe shows the "no station" status.
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarStation).getVisibility());
+    }
+
+    @Test
+    public void aFixLoadsTheStationsIntoEveryTab() throws Exception {
+        whenPortFree(StubServer::start);
+        new DatabaseHelper(activity).prepareDatabase();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(activity.getString(R.string.pref_radius_key), "40").commit();
+        fixInCopenhagen();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarStation).getVisibility());
+        ListView cars = activity.findViewById(R.id.listViewCar);
+        waitFor(() -> cars.getAdapter() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarStation).getVisibility());
+
+        // Fuel stations within 40 km, nearest first; distances in km times 1.3.
+        assertEquals(9, cars.getAdapter().getCount());
+        View row = cars.getAdapter().getView(0, null, cars);
+        assertEquals("Circle K", ((TextView) row.findViewById(R.id.textViewCompany)).getText().toString());
+        assertEquals("Vester Farimagsgade 1, 1000 København K",
+                ((TextView) row.findViewById(R.id.textViewAddress)).getText().toString());
+        assertEquals("0.4 km", ((TextView) row.findViewById(R.id.textViewDistance)).getText().toString());
+        assertEquals("13.05", ((TextView) row.findViewById(R.id.textViewBlyfri92)).getText().toString());
+        cars.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(102, ((GasStation) detail.getParcelableExtra("stationObject")).getStationId());
+
+        ViewPager pager = activity.findViewById(R.id.station_pager);
+        int[] lists = {R.id.listViewTruck, R.id.listViewEV, R.id.listViewGasStation, R.id.listCarwash};
+        String[] first = {"F24 Glostrup", "Clever Vester Voldgade", "OK Roskilde Industrivej", "Wash World Valby"};
+        for (int i = 0; i < 4; i++) {
+            pager.setCurrentItem(i + 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = activity.findViewById(lists[i]);
+            assertEquals(1, list.getAdapter().getCount());
+            row = list.getAdapter().getView(0, null, list);
+            assertEquals(first[i], ((TextView) row.findViewById(R.id.textViewStationName)).getText().toString());
+            list.performItemClick(row, 0, 0);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (i == 2) {
+                assertEquals(CarDetailActivity.class.getName(), next.getComponent().getClassName());
+            } else {
+                assertEquals(Intent.ACTION_VIEW, next.getAction());
+                assertTrue(next.getDataString(), next.getDataString().contains("saddr=55.6761,12.5683&daddr=5"));
+            }
+        }
+        // The tabs are shared instances: leave the car tab attached for the next host.
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cancelStopsTheLoad() throws Exception {
+        answerOnce(null);
+        fixInCopenhagen();
+        activity.findViewById(R.id.buttonStationProgressCancel).performClick();
+        assertTrue(StationManager.getInstance().loader.isCancelled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarStation).getVisibility());
+        assertEquals("No station found within 5 km in Denmark", text(R.id.textViewStationLoadingStatus));
+    }
+
+    @Test
+    public void aLoadTimesOutAfterSixSeconds() throws Exception {
+        answerOnce(null);
+        fixInCopenhagen();
+        waitFor(() -> client != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(StationManager.getInstance().loader.isCancelled());
+        fake.close();
+        client.close();
+        waitFor(() -> activity.findViewById(R.id.progressBarStation).getVisibility() == View.GONE);
+        assertEquals("No station found within 5 km in Denmark", text(R.id.textViewStationLoadingStatus));
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonShowsNoStation() throws Exception {
+        answerOnce("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html>Service unavailable</html>");
+        fixInCopenhagen();
+        waitFor(() -> activity.findViewById(R.id.progressBarStation).getVisibility() == View.GONE);
+        assertEquals("No station found in Denmark", text(R.id.textViewStationLoadingStatus));
+        assertEquals(View.GONE, activity.findViewById(R.id.listViewCar).getVisibility());
     }
 }
