@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.location.LocationResult;
@@ -133,12 +134,18 @@ public class StationScreenTest {
         assertTrue(done.getAsBoolean());
     }
 
+    void swipe(int id) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
+    }
+
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void everyTabOpensWithNoStationsLoaded() {
+    public void everyTabOpensWithNoStationsLoaded() throws Exception {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Car", tabs.getTabAt(0).getText());
@@ -153,6 +160,8 @@ public class StationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         // No position yet: no load starts, so no spinner; a swipe shows the "no station" status.
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarStation).getVisibility());
+        swipe(R.id.swipe_car);
+        assertEquals("No station found in ", text(R.id.textViewStationLoadingStatus));
     }
 
     @Test
@@ -175,10 +184,16 @@ public class StationScreenTest {
                 ((TextView) row.findViewById(R.id.textViewAddress)).getText().toString());
         assertEquals("0.4 km", ((TextView) row.findViewById(R.id.textViewDistance)).getText().toString());
         assertEquals("13.05", ((TextView) row.findViewById(R.id.textViewBlyfri92)).getText().toString());
-        cars.performItemClick(row, 0, 0);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean(activity.getString(R.string.pref_sort_key), false).commit();
+        swipe(R.id.swipe_car);
+        View cheapest = cars.getAdapter().getView(0, null, cars);
+        assertEquals("ingo Hvidovre", ((TextView) cheapest.findViewById(R.id.textViewStationName)).getText().toString());
+        assertEquals("13.19", ((TextView) cheapest.findViewById(R.id.textViewBlyfri95)).getText().toString());
+        cars.performItemClick(cheapest, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(102, ((GasStation) detail.getParcelableExtra("stationObject")).getStationId());
+        assertEquals(108, ((GasStation) detail.getParcelableExtra("stationObject")).getStationId());
 
         ViewPager pager = activity.findViewById(R.id.station_pager);
         int[] lists = {R.id.listViewTruck, R.id.listViewEV, R.id.listViewGasStation, R.id.listCarwash};
