@@ -48,6 +48,7 @@ public class SearchFragmentTest {
     ActivityController<AppCompatActivity> controller;
     AppCompatActivity activity;
     SearchFragment search;
+    String country = "denmark";
 
     /** Shows the search screen in a plain host, with the asset database installed as at start. */
     @Before
@@ -61,7 +62,7 @@ public class SearchFragmentTest {
         }
         StationManager.instance = null;
         LocationState.instance = null;
-        LocationState.getInstance().countryCode = "sweden";
+        LocationState.getInstance().countryCode = country;
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         activity = controller.get();
         activity.setTheme(R.style.AppTheme);
@@ -75,6 +76,7 @@ public class SearchFragmentTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private void select(int spinnerId, int position) {
@@ -103,13 +105,74 @@ public class SearchFragmentTest {
         Spinner countries = activity.findViewById(R.id.spinnerSearchCountry);
         assertEquals(5, types.getAdapter().getCount());
         assertEquals(3, countries.getAdapter().getCount());
-        assertEquals(1, countries.getSelectedItemPosition());
-        // suggestions come from the Swedish zip table
+        assertEquals(0, countries.getSelectedItemPosition());
+        select(R.id.spinnerSearchCountry, 1);
+        // suggestions come from the chosen country's zip table
         ListAdapter suggestions = ((AutoCompleteTextView) activity.findViewById(R.id.editViewSearch)).getAdapter();
         boolean malmo = false;
         for (int i = 0; i < suggestions.getCount(); i++)
             malmo |= "Malmö".equals(suggestions.getItem(i));
         assertTrue(malmo);
         assertEquals(View.GONE, results().getVisibility());
+    }
+
+    @Test
+    public void searchFindsStationsShownPerTypeAndOpensDetailOrDirections() throws Exception {
+        searchFor("Valby");
+        assertEquals(View.VISIBLE, results().getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarSearch).getVisibility());
+        ListAdapter cars = results().getAdapter();
+        assertTrue(cars instanceof CarListAdapter);
+        assertEquals(2, cars.getCount());
+        // Danish petrol is E10
+        TextView b95 = activity.findViewById(R.id.textViewHeaderB95Search);
+        assertEquals(R.drawable.ic_e10, shadowOf(b95.getCompoundDrawables()[1]).getCreatedFromResId());
+        results().performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(((GasStation) cars.getItem(0)).getStationId(), ((GasStation) detail.getParcelableExtra("stationObject")).getStationId());
+
+        // the type spinner re-filters the same results
+        select(R.id.spinnerSearchStationType, 4);
+        assertTrue(results().getAdapter() instanceof CarWashAdapter);
+        assertEquals(1, results().getAdapter().getCount());
+        results().performItemClick(null, 0, 0);
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString().endsWith("&daddr=55.653,12.515"));
+
+        select(R.id.spinnerSearchStationType, 3);
+        searchFor("Roskilde");
+        assertTrue(results().getAdapter() instanceof GasCarAdapter);
+        results().performItemClick(null, 0, 0);
+        assertEquals(111, ((GasStation) shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("stationObject")).getStationId());
+        // the gas-car list is refreshed when the detail returns
+        search.onActivityResult(999, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, results().getVisibility());
+    }
+
+    @Test
+    public void searchThatFindsNothingOrIsCancelledShowsItsStatus() throws Exception {
+        searchFor("Xyzzy");
+        TextView status = activity.findViewById(R.id.textViewSearchLoadingStatus);
+        assertEquals(activity.getString(R.string.no_station_found_country, "Denmark"), status.getText().toString());
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(View.GONE, results().getVisibility());
+
+        ((AutoCompleteTextView) activity.findViewById(R.id.editViewSearch)).setText("Valby");
+        activity.findViewById(R.id.buttonSearch).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarSearch).getVisibility());
+        activity.findViewById(R.id.buttonSearchProgressCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StationManager.getInstance().loader.isCancelled());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarSearch).getVisibility());
+        assertEquals(View.GONE, results().getVisibility());
+    }
+
+    @Test
+    public void tooShortTextStartsNoSearch() throws Exception {
+        searchFor("V");
+        assertNull(StationManager.getInstance().loader);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarSearch).getVisibility());
     }
 }
