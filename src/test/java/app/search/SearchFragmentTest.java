@@ -76,6 +76,7 @@ public class SearchFragmentTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        StubServer.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 

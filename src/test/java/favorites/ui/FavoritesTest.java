@@ -78,6 +78,7 @@ public class FavoritesTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        StubServer.stop();
     }
 
     void show(Fragment fragment) {
