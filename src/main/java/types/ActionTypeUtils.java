@@ -10,4 +10,9 @@ public final class ActionTypeUtils {
     public static int mask(int x) {
         return 1 << (x - 1);
     }
+
+    /** The enum ordinal of value x. */
+    public static int toIndex(int x) {
+        return x - 1;
+    }
 }

@@ -10,4 +10,9 @@ public final class ActionTypeUtils {
     public static int ordinal(int x) {
         return x - 1;
     }
+
+    /** The values of the enum, in ordinal order. */
+    public static int[] actionTypeValues() {
+        return new int[] {1, 2, 3, 4, 5};
+    }
 }

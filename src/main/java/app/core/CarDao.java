@@ -68,17 +68,21 @@ public class CarDao {
         database.execSQL(String.format(Locale.US, "insert into consumption (car_id, Date, Unit, Price, Km) values (%d, %s, %f, %f, %d);", carId, DatabaseUtils.sqlEscapeString(consumptionBean.date), consumptionBean.unit, consumptionBean.price, consumptionBean.mileage));
     }
 
+    public Cursor getQueryCarName(SQLiteDatabase database) {
+        return database.rawQuery("select car_id, Name from car;", null);
+    }
+
     public Cursor getLogbookEntries(SQLiteDatabase database, int carId) {
         return database.rawQuery(String.format(Locale.getDefault(), "Select logbook_id, Date, Source, Destination, Distance, IsPrivateOrBusiness, Description from logbook where car_id = %d order by Date desc;", carId), null);
     }
 
     public void insertLogbook(SQLiteDatabase database, int carId, DriverLog log) {
-        int kindInt = log.kind ? 0 : 1;
+        int kindInt = log.kind ? 1 : 0;
         database.execSQL(String.format(Locale.US, "insert into logbook (car_id, Date, Source, Destination, Distance, IsPrivateorBusiness, Description) values (%d, %s, %s, %s, %.2f, %d, %s);", carId, DatabaseUtils.sqlEscapeString(log.date), DatabaseUtils.sqlEscapeString(log.source), DatabaseUtils.sqlEscapeString(log.destination), log.distance, kindInt, DatabaseUtils.sqlEscapeString(log.purpose)));
     }
 
     public void updateLogbook(SQLiteDatabase database, DriverLog log) {
-        int kindInt = log.kind ? 0 : 1;
+        int kindInt = log.kind ? 1 : 0;
         database.execSQL(String.format(Locale.US, "update logbook set Date = %s, Source = %s, Destination = %s, Distance = %.2f, IsPrivateorBusiness = %d, Description = %s where logbook_id = %d;", DatabaseUtils.sqlEscapeString(log.date), DatabaseUtils.sqlEscapeString(log.source), DatabaseUtils.sqlEscapeString(log.destination), log.distance, kindInt, DatabaseUtils.sqlEscapeString(log.purpose), log.code));
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.jalsalix.fuelfinder.R;
 
@@ -39,7 +39,7 @@ public class CarDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstancesState) {
     super.onCreateDialog(savedInstancesState);
-    AlertDialog.Builder builder = new AlertDialog.Builder(r());
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
     // Titles follow the index from ActionTypeUtils, while the checks below compare the raw mode
     // value.
@@ -51,7 +51,7 @@ public class CarDialogFragment extends DialogFragment {
     });
 
     builder.setIcon(R.mipmap.ic_fuelfinder);
-    dialogView = r().getLayoutInflater().inflate(R.layout.dialog_car_item, null);
+    dialogView = requireActivity().getLayoutInflater().inflate(R.layout.dialog_car_item, null);
     builder.setView(dialogView);
     builder.setPositiveButton(android.R.string.ok, saveListener);
     builder.setNegativeButton(android.R.string.cancel, cancelListener);
@@ -64,7 +64,7 @@ public class CarDialogFragment extends DialogFragment {
     // Any mode other than 1 loads the stored car into the fields; several rows for one id would
     // leave the last row shown.
     if (mode != 1) {
-      if (dbHelper == null) dbHelper = new DatabaseHelper(r());
+      if (dbHelper == null) dbHelper = new DatabaseHelper(requireActivity());
       try {
         // Open database
         dbHelper.openDatabase();
@@ -104,7 +104,7 @@ public class CarDialogFragment extends DialogFragment {
    * The caller must implement CarDialogListener, otherwise this throws ClassCastException naming
    * the caller.
    */
-  public static CarDialogFragment newInstance(n_2 triggerUi, int typeMode, int carId) {
+  public static CarDialogFragment newInstance(Fragment triggerUi, int typeMode, int carId) {
     Bundle args = new Bundle();
     args.putInt("val", ActionTypeUtils.toIndex(typeMode));
     mode = typeMode;
@@ -116,7 +116,7 @@ public class CarDialogFragment extends DialogFragment {
     }
 
     CarDialogFragment frag = new CarDialogFragment();
-    frag.A0(args);
+    frag.setArguments(args);
     return frag;
   }
 
@@ -147,7 +147,7 @@ public class CarDialogFragment extends DialogFragment {
         e.printStackTrace();
       }
 
-      if (dbHelper == null) dbHelper = new DatabaseHelper(r());
+      if (dbHelper == null) dbHelper = new DatabaseHelper(requireActivity());
 
       switch (ActionTypeUtils.toIndex(mode)) {
         case 0:
@@ -192,7 +192,7 @@ public class CarDialogFragment extends DialogFragment {
           carId = -1;
           break;
         default:
-          Toast.makeText(r(), "Umulig!!!!", Toast.LENGTH_SHORT).show();
+          Toast.makeText(requireActivity(), "Umulig!!!!", Toast.LENGTH_SHORT).show();
           break;
       }
       dbHelper.close();

@@ -13,11 +13,15 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.jalsalix.fuelfinder.R;
 
 import app.core.CarDao;
 import app.core.CsvFileExporter;
 import app.core.DatabaseHelper;
+
+import java.io.File;
 
 /**
  * Writes the selected car's consumption entries to "consumptionbook.csv" and offers it by email.
@@ -119,17 +123,18 @@ public class ConsumptionCsvDialog extends CsvExportDialog
                     // The address entered in the dialog view, which CsvExportDialog prefilled.
                     final String eMailAddress = eMailInput.getText().toString();
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{eMailAddress});
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.txt_mail_consumption_subject));
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.txt_mail_consumption_message));
-                    Uri uri = Uri.parse("file://" + exporter.directory + "/consumptionbook.csv");
+                    Uri uri = exporter.directory == null ? null : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(exporter.directory, "consumptionbook.csv"));
 
                     // The file is attached only when the exporter has set a directory. The mail is
                     // sent either way.
                     if (exporter.directory != null)
                     {
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.txt_mail_consumption_sending)));

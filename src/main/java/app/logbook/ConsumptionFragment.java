@@ -72,27 +72,27 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
      */
     public final void refreshChildFragments()
     {
-        Fragment parent = this.w;
+        Fragment parent = getParentFragment();
 
         if (parent != null)
         {
-            for (Fragment child : parent.t().L())
+            for (Fragment child : parent.getChildFragmentManager().getFragments())
             {
-                if ((child instanceof DriverLogFragment) && child.T())
+                if ((child instanceof DriverLogFragment) && child.isAdded())
                 {
-                    child.i0();
+                    child.onResume();
                 }
             }
         }
     }
 
     @Override
-    public void X(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.X(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Must run during creation so the options menu callbacks below are called for this
         // fragment.
-        C0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
 
     // Fills the car submenu with the stored cars once
     @Override
-    public void h0(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem carSelector = menu.findItem(R.id.action_car);
 
@@ -126,9 +126,9 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
 
             if (databaseHelper == null)
             {
-                // Created lazily with u(), because the fragment has no context when it is
+                // Created lazily with getContext(), because the fragment has no context when it is
                 // constructed.
-                databaseHelper = new DatabaseHelper(u());
+                databaseHelper = new DatabaseHelper(getContext());
             }
 
             try
@@ -166,9 +166,9 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public boolean f0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        FragmentActivity root = r();
+        FragmentActivity root = getActivity();
 
         if (root != null)
         {
@@ -178,23 +178,23 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
             // A car has been selected - Therefore id value is greater than 100
             if ((item.getItemId() > 100) && (item.getItemId() < 200))
             {
-                editor = root.getSharedPreferences(L(R.string.pref_business_filename), Context.MODE_PRIVATE).edit();
+                editor = root.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE).edit();
 
-                key = L(R.string.pref_key_car);
+                key = getString(R.string.pref_key_car);
 
-                // Saved as a string, because i0 reads it back with getString and parseInt.
+                // Saved as a string, because onResume reads it back with getString and parseInt.
                 editor.putString(key, String.format(Locale.getDefault(), "%d", item.getItemId() - 100));
                 editor.apply();
 
                 // Update Consumption view & Log view
-                i0();
+                onResume();
                 // The list is reloaded before the sibling log views.
                 refreshChildFragments();
 
                 return true;
             }
 
-            FragmentManager fmgr = root.n();
+            FragmentManager fmgr = root.getSupportFragmentManager();
             CarDialogFragment dlg;
             int mode;
 
@@ -211,36 +211,36 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
                     mode = 1;
 
                     dlg = CarDialogFragment.newInstance(this, mode, selectedCarId);
-                    dlg.O0(fmgr, "CarDialogFragment");
+                    dlg.show(fmgr, "CarDialogFragment");
                     break;
 
                 case R.id.submenu_change_car:
                     mode = 2;
                     dlg = CarDialogFragment.newInstance(this, mode, selectedCarId);
-                    dlg.O0(fmgr, "CarDialogFragment");
+                    dlg.show(fmgr, "CarDialogFragment");
                     break;
 
                 case R.id.submenu_delete_car:
                     mode = 3;
                     dlg = CarDialogFragment.newInstance(this, mode, selectedCarId);
-                    dlg.O0(fmgr, "CarDialogFragment");
+                    dlg.show(fmgr, "CarDialogFragment");
                     break;
 
                 case R.id.submenu_export_datafile:
                     // 7 selects export and 6 selects import. ImportExportClickListener branches on
                     // the same two numbers.
-                    AlertDialog.Builder export = new DriverDataSqlDialog(r(), this, 7);
+                    AlertDialog.Builder export = new DriverDataSqlDialog(getActivity(), this, 7);
                     export.show();
                     break;
 
                 case R.id.submenu_export_textfile:
-                    AlertDialog.Builder export2 = new ConsumptionCsvDialog(r());
+                    AlertDialog.Builder export2 = new ConsumptionCsvDialog(getActivity());
                     ((ConsumptionCsvDialog) export2).carId = selectedCarId;
                     export2.show();
                     break;
 
                 case R.id.submenu_import_datafile:
-                    AlertDialog.Builder import_ = new DriverDataSqlDialog(r(), this, 6);
+                    AlertDialog.Builder import_ = new DriverDataSqlDialog(getActivity(), this, 6);
                     import_.show();
                     break;
 
@@ -258,16 +258,16 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
     // Car Dialog listeners
 
     @Override
-    public void onCarDialogCancelled(CarDialogFragment dialog)
+    public void onCancelled(CarDialogFragment dialog)
     {
         // Perform no action
 
     }
 
     @Override
-    public void onCarSelected(CarDialogFragment dialog)
+    public void onSaved(CarDialogFragment dialog)
     {
-        Activity root = this.r();
+        Activity root = getActivity();
 
         if (root != null)
         {
@@ -275,10 +275,10 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
             // instance that was passed in.
             selectedCarId = CarDialogFragment.carId;
 
-            SharedPreferences config = root.getSharedPreferences(L(R.string.pref_business_filename), Context.MODE_PRIVATE);
+            SharedPreferences config = root.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = config.edit();
 
-            String key = L(R.string.pref_key_car);
+            String key = getString(R.string.pref_key_car);
 
             editor.putString(key, String.format(Locale.getDefault(), "%d", CarDialogFragment.carId));
             editor.apply();
@@ -288,18 +288,18 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
         }
 
         // Update views
-        i0();
+        onResume();
         refreshChildFragments();
     }
 
     @Override
-    public void i0()
+    public void onResume()
     {
         // Sets the field directly.
-        this.F = true;
+        super.onResume();
 
         SQLiteDatabase db;
-        Activity host = this.r();
+        Activity host = getActivity();
 
         if (host != null)
         {
@@ -309,8 +309,8 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
             }
 
             // Load entries for view
-            SharedPreferences configuration = host.getSharedPreferences(L(R.string.pref_business_filename), Context.MODE_PRIVATE);
-            String key = L(R.string.pref_key_car);
+            SharedPreferences configuration = host.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
+            String key = getString(R.string.pref_key_car);
 
             // Falls back to car 1 when nothing is stored. A stored value that is not a number
             // throws NumberFormatException here.
@@ -357,9 +357,9 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
                             case "nb":
                                 // Consumption for 10 km rather than 100 km is used in Sweden, Norway
                                 averageText = host.findViewById(R.id.textViewComsumptionAverage);
-                                // For these languages the average is shown per 10 km. For example,
-                                // 6.5 becomes "0.65".
-                                averageText.setText(String.format(Locale.getDefault(), "%.2f", consumption / 10.0D));
+                                // The summary gives km per litre; these languages show litres per
+                                // 10 km, so 12.5 becomes "0.80".
+                                averageText.setText(String.format(Locale.getDefault(), "%.2f", consumption > 0 ? 10.0D / consumption : 0));
 
                                 break;
 
@@ -375,7 +375,7 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
                         // A null name means the car was not found. -1 turns off the entry query
                         // below and marks the placeholder row.
                         selectedCarId = -1;
-                        ((TextView) host.findViewById(R.id.textViewComsumptionCar)).setText(H().getText(R.string.txt_consumption_no_car));
+                        ((TextView) host.findViewById(R.id.textViewComsumptionCar)).setText(getResources().getText(R.string.txt_consumption_no_car));
                     }
                 }
 
@@ -457,8 +457,8 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
         // The base class call runs first, then this fragment's own header and items are added.
-        t0().onCreateContextMenu(contextMenu, view, menuInfo);
-        Activity root = this.r();
+        requireActivity().onCreateContextMenu(contextMenu, view, menuInfo);
+        Activity root = getActivity();
         if (root != null)
         {
             contextMenu.setHeaderTitle(root.getString(R.string.txt_logbook_context_header));
@@ -474,16 +474,16 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
         ConsumptionBean bean;
 
         // An id of -1 on the first row means no car exists, so clicks do nothing.
-        if (consumptions.get(0).id > -1)
+        if (consumptions.get(0).code > -1)
         {
-            Intent intent = new Intent(u(), ConsumptionDetailActivity.class);
+            Intent intent = new Intent(getContext(), ConsumptionDetailActivity.class);
 
             // Position 0 is the header view, so data row n is at position n+1. That is why i-1 is
             // used below.
             if (i > 0)
             {
                 // Retrieve daily consumption from list view
-                if (consumptions.get(0).id > 0)
+                if (consumptions.get(0).code > 0)
                 {
                     // Change daily consumption - Active list
                     intent.putExtra("Type", 4);
@@ -512,13 +512,14 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
 
 
     @Override
-    public boolean W(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-
+        // Every added fragment is asked in turn, so items of the logbook list are left to it.
+        if (item.getGroupId() != R.id.consumptionMenuGroup) return false;
         ConsumptionBean bean;
 
-        Intent intent = new Intent(u(), ConsumptionDetailActivity.class);
+        Intent intent = new Intent(getContext(), ConsumptionDetailActivity.class);
 
         // Retrieve daily consumption from list view
         if (info.id > -1)
@@ -575,10 +576,10 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onDataImported(DriverDataSqlDialog dialog)
+    public void onImportFinished(DriverDataSqlDialog dialog)
     {
         // Invalidate options
-        Activity parent = r();
+        Activity parent = getActivity();
 
         if (parent != null)
         {
@@ -587,7 +588,7 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
         }
 
         // Update Consumption view & Log view
-        i0();
+        onResume();
         refreshChildFragments();
 
     }

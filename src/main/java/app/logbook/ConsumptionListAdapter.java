@@ -80,12 +80,12 @@ public class ConsumptionListAdapter extends BaseAdapter {
     }
 
     ConsumptionBean consumptionBean = items.get(position);
-    if (consumptionBean.type > 0) { // -> data row
-      holder.dateView.setText(consumptionBean.getDate());
+    if (consumptionBean.code > 0) { // -> data row
+      holder.dateView.setText(consumptionBean.formatShortDate());
       holder.unitView.setText(String.format(Locale.getDefault(), "%.2f", consumptionBean.unit));
       holder.priceView.setText(String.format(Locale.getDefault(), "%.2f", consumptionBean.price));
       holder.mileageView.setText(String.format(Locale.getDefault(), "%d", consumptionBean.mileage));
-    } else if (consumptionBean.type == 0) {   // -> 1. entry empty row
+    } else if (consumptionBean.code == 0) {   // -> 1. entry empty row
       holder.dateView.setText(context.getResources().
               getString(R.string.txt_consumption_entry_help));
       holder.unitView.setText("");
@@ -93,7 +93,7 @@ public class ConsumptionListAdapter extends BaseAdapter {
       holder.mileageView.setText("");
     }
     // Types below -1 update no field, so a recycled view keeps its old text.
-    if (consumptionBean.type == -1) {   // -> help row
+    if (consumptionBean.code == -1) {   // -> help row
       holder.dateView.setText(context.getResources().getText(R.string.txt_consumption_help));
       holder.unitView.setText("");
       holder.priceView.setText("");

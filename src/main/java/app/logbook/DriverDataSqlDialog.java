@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.jalsalix.fuelfinder.R;
 
@@ -141,21 +141,21 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                                     exception.printStackTrace();
                                 }
                                 try {
-                                    CarDao.getInstance().importCars(db, line);
+                                    CarDao.getInstance().insertCarRow(db, line);
                                 } catch (SQLException exception) {
                                     exception.printStackTrace();
                                 }
                                 break;
                             case 8:
                                 try {
-                                    CarDao.getInstance().importConsumptions(db, line);
+                                    CarDao.getInstance().insertConsumptionRow(db, line);
                                 } catch (SQLException exception) {
                                     exception.printStackTrace();
                                 }
                                 break;
                             case 9:
                                 try {
-                                    CarDao.getInstance().importLogbook(db, line);
+                                    CarDao.getInstance().insertLogbookRow(db, line);
                                 } catch (SQLException exception) {
                                     exception.printStackTrace();
                                 }
@@ -238,7 +238,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                     builder.append(',');
                 } while (cursor.moveToNext());
             }
-            query += dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) + "\n";
+            query += (builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
 
             builder = new StringBuilder();
             query += "-- export_consumption\n";
@@ -249,7 +249,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                     builder.append(',');
                 } while (cursor.moveToNext());
             }
-            query += dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) + "\n";
+            query += (builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
 
             builder = new StringBuilder();
             query += "-- export_logbook\n";
@@ -260,7 +260,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                     builder.append(',');
                 } while (cursor.moveToNext());
             }
-            query += dialogFragment.escapeCsv(builder.substring(0, builder.length()-1));
+            query += builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "";
             db.close();
             mDbHelper.close();
         } catch (SQLException sqle) {
@@ -336,7 +336,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
         }
     }
 
-    public DriverDataSqlDialog(Activity activity, n_2 fragment, int btnID) {
+    public DriverDataSqlDialog(Activity activity, Fragment fragment, int btnID) {
         super(activity);
 
         // Verify that the host fragment implements the callback interface

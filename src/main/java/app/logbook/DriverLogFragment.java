@@ -42,7 +42,7 @@ import java.util.Locale;
  * and data import/export. The list starts with a header row, so list positions are one above
  * indexes into entries.
  */
-public class DriverLogFragment extends Fragment implements AdapterView.OnItemClickListener, CarDialogFragment.CarSelectListener, DataTransferDialog.DataTransferListener{
+public class DriverLogFragment extends Fragment implements AdapterView.OnItemClickListener, CarDialogFragment.CarDialogListener, DriverDataSqlDialog.DriverDataSqlListener{
     public List<DriverLog> entries = new ArrayList<>();
     public DatabaseHelper dbHelper = null;        //database handle
     public int selectedCar = 1;
@@ -86,12 +86,12 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
                     break;
                 case R.id.submenu_import_datafile:
                     // import data file
-                    dlg = new DataTransferDialog(getActivity(), this, 6);
+                    dlg = new DriverDataSqlDialog(getActivity(), this, 6);
                     dlg.show();
                     break;
                 case R.id.submenu_export_datafile:
                     // export data file
-                    dlg = new DataTransferDialog(getActivity(), this, 7);
+                    dlg = new DriverDataSqlDialog(getActivity(), this, 7);
                     dlg.show();
                     break;
                 // export to text file
@@ -199,10 +199,10 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
     public void onSaved(@NonNull CarDialogFragment dialog) {
         Activity activity = getActivity();
         if (activity != null) {
-            selectedCar = dialog.getCarId();
+            selectedCar = CarDialogFragment.carId;
             SharedPreferences sp = activity.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString(getString(R.string.pref_key_car), String.format(Locale.getDefault(), "%d", dialog.getCarId()));
+            editor.putString(getString(R.string.pref_key_car), String.format(Locale.getDefault(), "%d", CarDialogFragment.carId));
             editor.apply();
             activity.invalidateOptionsMenu();   // force option menu recreation
         }
@@ -276,12 +276,12 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The first entry's carId tells the list state: negative means no car (taps ignored), 0
         // means only the placeholder (a tap opens a new entry), positive means real entries.
-        if (entries.get(0).carId > -1) {
+        if (entries.get(0).code > -1) {
             Intent intentDLDetail = new Intent(getContext(), DriverLogDetailActivity.class);
             DriverLog d;
             // Position 0 is the header row, so a tap there also opens a new entry.
             if ((position > 0)) {
-                if (entries.get(0).carId > 0) {
+                if (entries.get(0).code > 0) {
                     intentDLDetail.putExtra("Type", 4);
                     // The header shifts list positions by one: position 3 maps to entries.get(2).
                     d = entries.get(position-1);
@@ -303,6 +303,7 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
     public boolean onContextItemSelected(MenuItem item) {
         // "Type" passed to the detail activity: 1 new, 2 change, 3 delete, 4 from a plain tap.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (item.getGroupId() != R.id.driverlogMenuGroup) return false;   // an item of the consumption list
         Intent intentDLDetail = new Intent(getContext(), DriverLogDetailActivity.class);
         DriverLog d = null;
         // info.id comes from the adapter's item id; it is used as an index into entries for change
@@ -338,7 +339,7 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onImportFinished(DataTransferDialog dialog){
+    public void onImportFinished(DriverDataSqlDialog dialog){
         Activity activity = getActivity();
         if (activity!=null) {
             activity.invalidateOptionsMenu();   // force option menu recreation

@@ -65,7 +65,7 @@ public class DrivingLogAdapter extends BaseAdapter {
         DriverLog drivingLogItem = entries.get(position);
         // "state" is used in a non-conventional way:
         // positive values are regular records, 0 and -1 show help texts
-        switch (drivingLogItem.state) {
+        switch (drivingLogItem.code) {
             case -1:
                 viewHolder.dateText.setText(context.getResources().getText(R.string.txt_consumption_help));
                 viewHolder.startText.setText("");
@@ -83,8 +83,8 @@ public class DrivingLogAdapter extends BaseAdapter {
                 viewHolder.kindText.setText("");
                 break;
             default:
-                if (drivingLogItem.state > 0) {
-                    viewHolder.dateText.setText(drivingLogItem.formatDate());
+                if (drivingLogItem.code > 0) {
+                    viewHolder.dateText.setText(drivingLogItem.formatShortDate());
                     viewHolder.startText.setText(drivingLogItem.source);
                     viewHolder.endText.setText(drivingLogItem.destination);
                     viewHolder.totalText.setText(String.format(Locale.getDefault(), "%.2f", drivingLogItem.distance));

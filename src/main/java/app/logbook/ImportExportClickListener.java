@@ -30,7 +30,7 @@ public class ImportExportClickListener implements DialogInterface.OnClickListene
         if (action == 6)
         {
             // The text is trimmed, so surrounding spaces never reach the task.
-            this.dialog.new UploadTask().execute(String.valueOf(((EditText) view.findViewById(R.id.emailAddressSQL)).getText()).trim());
+            this.dialog.new ImportTask().execute(String.valueOf(((EditText) view.findViewById(R.id.emailAddressSQL)).getText()).trim());
         }
         else if (action == 7)
         {

@@ -60,7 +60,7 @@ public class LogFragment extends Fragment {
             mViewPager.setSwipeable(true);
             // Tab order matters: index 0 gets the list icon and index 1 the book icon below.
             TabPagerAdapter tabsAdapter = new TabPagerAdapter(getChildFragmentManager(), 0);
-            tabsAdapter.addFragment(ConsumptionFragment.INSTANCE, getString(R.string.title_consumption));
+            tabsAdapter.addFragment(ConsumptionFragment.instance, getString(R.string.title_consumption));
             tabsAdapter.addFragment(DriverLogFragment.INSTANCE, getString(R.string.title_driverlog));
             mViewPager.setAdapter(tabsAdapter);
             TabLayout tabLayout = activity.findViewById(R.id.log_tabs);

@@ -13,11 +13,15 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.jalsalix.fuelfinder.R;
 
 import app.core.CarDao;
 import app.core.CsvFileExporter;
 import app.core.DatabaseHelper;
+
+import java.io.File;
 
 /**
  * Writes the driver logbook of carId to "driverbook.csv" and offers it by email. It follows the
@@ -132,17 +136,18 @@ public class LogbookCsvDialog extends CsvExportDialog
                     EditText eMailInput = outerDialog.findViewById(R.id.emailAddressCSV);
                     final String eMailAddress = eMailInput.getText().toString();
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{eMailAddress});
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.txt_mail_driverbook_subject));
                     // The body text is the consumption message string, reused for this export.
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, activity.getString(R.string.txt_mail_consumption_message));
-                    Uri uri = Uri.parse("file://" + exporter.directory + "/driverbook.csv");
+                    Uri uri = exporter.directory == null ? null : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(exporter.directory, "driverbook.csv"));
 
                     // Attached only when a directory is known. The chooser opens either way.
                     if (exporter.directory != null)
                     {
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.txt_mail_consumption_sending)));

@@ -26,6 +26,7 @@ import app.ui.attrs.NumberParser;
 
 import app.core.BannerAdController;
 import app.core.CarDao;
+import app.core.CustomKeyboard;
 import app.core.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import base.BaseActivity;
-import u.ActionTypeUtils;
+import util.ActionTypeUtils;
 import app.fuel.ConsumptionBean;
 import app.fuel.LocationState;
 
@@ -62,8 +63,8 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_consumption_detail);
 
         /* Configure the action bar */
-        r().c(true);
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The banner is only built when there is no ready location and no valid cached location.
         LocationState loc = LocationState.getInstance();
@@ -112,11 +113,11 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         }
         else
         {
-            consumptionDate.setText(consumption.getFormattedDate());
+            consumptionDate.setText(consumption.formatLongDate());
             // Both decimal fields are printed with two decimals in the default locale, so 12.5
             // becomes "12,50" in a comma-decimal locale. onClick reads them back with the
             // localized parser.
-            consumptionUnit.setText(String.format(Locale.getDefault(), "%.2f", consumption.units));
+            consumptionUnit.setText(String.format(Locale.getDefault(), "%.2f", consumption.unit));
             consumptionMileage.setText(String.format(Locale.getDefault(), "%d", consumption.mileage));
             consumptionPrice.setText(String.format(Locale.getDefault(), "%.2f", consumption.price));
         }
@@ -127,6 +128,12 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
 
         final ImageView imageView2 = (ImageView) findViewById(R.id.imageViewClock);
         imageView2.setOnClickListener(timePickerListener);
+
+        /* Number keys for litres, price and odometer */
+        CustomKeyboard keyboard = new CustomKeyboard(this, R.id.keyboardViewConsumption, R.xml.keyboard_number);
+        keyboard.bindEditText(R.id.editTextCDlgUnit);
+        keyboard.bindEditText(R.id.editTextCDlgPrice);
+        keyboard.bindEditText(R.id.editTextCDlgMileage);
 
         /* Define listener for button to handle user clicks */
         switch (ActionTypeUtils.ordinal(ActionTypeUtils.actionTypeValues()[bundle.getInt("Type") - 1])) {
@@ -213,13 +220,13 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         EditText consumptionPrice = (EditText) findViewById(R.id.editTextCDlgPrice);
 
         /* Update fuel log item */
-        consumption.setFormattedDate(consumptionDate.getText().toString());
+        consumption.setDate(consumptionDate.getText().toString());
 
         try
         {
             // A blank or unparsable number is only logged. Any fields already assigned keep their
             // new values, the rest keep their old ones, and the save still goes ahead.
-            consumption.units = NumberParser.parseLocalizedNumber(consumptionUnit.getText().toString());
+            consumption.unit = NumberParser.parseLocalizedNumber(consumptionUnit.getText().toString());
             consumption.price = NumberParser.parseLocalizedNumber(consumptionPrice.getText().toString());
 
             // Round to the nearest integer value
@@ -277,7 +284,7 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
                     db = dbHelper.getWritableDatabase();
 
                     db.execSQL(String.format(Locale.getDefault(),
-                            "delete from consumption where consumption_id = %d;", consumption.id));
+                            "delete from consumption where consumption_id = %d;", consumption.code));
 
                     db.close();
                     break;

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import base.BaseActivity;
-import u.ActionTypeUtils;
+import util.ActionTypeUtils;
 import app.fuel.DriverLog;
 import app.fuel.LocationState;
 
@@ -61,8 +61,8 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_driverlog_detail);
 
         /* Configure the action bar */
-        r().c(true);
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The banner is only built when there is no ready location and no valid cached location.
         LocationState loc = LocationState.getInstance();
@@ -111,11 +111,11 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         }
         else
         {
-            editTextDate.setText(driverLog.getFormattedDate());
+            editTextDate.setText(driverLog.formatLongDate());
         }
 
-        editTextFrom.setText(driverLog.from);
-        editTextTo.setText(driverLog.to);
+        editTextFrom.setText(driverLog.source);
+        editTextTo.setText(driverLog.destination);
         editTextPurpose.setText(driverLog.purpose);
 
         /* Empty mileage when creating new item */
@@ -131,7 +131,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         }
 
         /* Check the correct radio button */
-        if (driverLog.privateTrip)
+        if (!driverLog.kind)
         {
             radioPrivate.setChecked(true);
         }
@@ -236,9 +236,9 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         RadioButton radioPrivate = (RadioButton) findViewById(R.id.radioButtonPrivate);
 
         /* Update driver log item */
-        driverLog.setFormattedDate(editTextDate.getText().toString());
-        driverLog.from = editTextFrom.getText().toString();
-        driverLog.to = editTextTo.getText().toString();
+        driverLog.setDate(editTextDate.getText().toString());
+        driverLog.source = editTextFrom.getText().toString();
+        driverLog.destination = editTextTo.getText().toString();
         driverLog.purpose = editTextPurpose.getText().toString();
 
         try
@@ -256,15 +256,15 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
             error.printStackTrace();
         }
 
-        // Business is stored as privateTrip false, that is, whenever the private button is not
+        // Business is stored as kind true, that is, whenever the private button is not
         // checked.
         if (radioPrivate.isChecked())
         {
-            driverLog.privateTrip = true;
+            driverLog.kind = false;
         }
         else
         {
-            driverLog.privateTrip = false;
+            driverLog.kind = true;
         }
 
         if (dbHelper == null)
@@ -289,7 +289,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
                     dbHelper.prepareDatabase();
                     db = dbHelper.getWritableDatabase();
 
-                    CarDao.getInstance().insertDriverLog(db, carId, driverLog);
+                    CarDao.getInstance().insertLogbook(db, carId, driverLog);
 
                     db.close();
                     break;
@@ -297,7 +297,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
                     dbHelper.prepareDatabase();
                     db = dbHelper.getWritableDatabase();
 
-                    CarDao.getInstance().updateDriverLog(db, driverLog);
+                    CarDao.getInstance().updateLogbook(db, driverLog);
 
                     db.close();
 
@@ -308,7 +308,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
                     db = dbHelper.getReadableDatabase();
 
                     db.execSQL(String.format(Locale.getDefault(),
-                            "delete from logbook where logbook_id = %d;", driverLog.id));
+                            "delete from logbook where logbook_id = %d;", driverLog.code));
 
                     db.close();
 
