@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,6 +156,11 @@ public class LogbookTest {
         assertEquals("Van", text(R.id.textViewComsumptionCar));
         String familyId = rows("select car_id from car where Name = 'Family'")[0];
 
+        activity.invalidateOptionsMenu();
+        idle();
+        android.view.SubMenu cars = shadowOf(activity).getOptionsMenu().findItem(R.id.action_car).getSubMenu();
+        assertEquals("Family", cars.findItem(100 + Integer.parseInt(familyId)).getTitle().toString());
+        assertEquals(3, cars.size());
         menu(100 + Integer.parseInt(familyId));
         assertEquals("Family", text(R.id.textViewComsumptionCar));
 
@@ -358,5 +366,65 @@ public class LogbookTest {
         set(fill, R.id.editTextCDlgPrice, "12");
         press(fill, R.id.btnNew);
         assertEquals("30|12|0", rows("select Unit, Price, Km from consumption")[0]);
+    }
+
+    /** Sends the backup or restore dialog for the given address; returns the toast it shows. */
+    String transfer(int item, String email) throws InterruptedException {
+        menu(item);
+        AlertDialog d = dialog();
+        set(d, R.id.emailAddressSQL, email);
+        ShadowToast.reset();
+        ok(d);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);   // the restore runs in the background
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void allRowsAreBackedUpAndRestoredFromTheServer() throws Exception {
+        StubServer.start();
+        try {
+            addCar("Family");
+            String carId = rows("select car_id from car")[0];
+            ConsumptionDetailActivity fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
+            set(fill, R.id.textViewCDlgDate, "05-03-2024 10:20");
+            set(fill, R.id.editTextCDlgUnit, "40,5");
+            set(fill, R.id.editTextCDlgPrice, "13.5");
+            set(fill, R.id.editTextCDlgMileage, "1000");
+            press(fill, R.id.btnNew);
+            // an empty table (no trips yet) is backed up as such
+            String status = transfer(R.id.submenu_export_datafile, "me@example.com");
+            assertTrue(status, status.endsWith("car: 1 rows\nconsumption: 1 rows"));
+
+            DriverLogDetailActivity trip = open(R.id.listLogbook, 0, DriverLogDetailActivity.class);
+            set(trip, R.id.editTextDDlgDate, "06-03-2024 07:00");
+            set(trip, R.id.editTextDDlgFrom, "Home St. 1");
+            set(trip, R.id.editTextDDlgTo, "Office");
+            set(trip, R.id.editTextDDlgPurpose, "Client \"A\"");
+            set(trip, R.id.editTextDDlgDistance, "12,5");
+            ((RadioButton) trip.findViewById(R.id.radioButtonBusiness)).setChecked(true);
+            press(trip, R.id.btnNew);
+            assertTrue(transfer(R.id.submenu_export_datafile, "me@example.com").endsWith("logbook: 1 rows"));
+            String[] before = rows("select * from car, consumption, logbook");
+
+            menu(R.id.submenu_delete_car);
+            ok(dialog());
+            assertEquals(0, rows("select * from consumption").length);
+
+            assertTrue(transfer(R.id.submenu_import_datafile, "nobody@example.com").endsWith("Unknown user"));
+            assertEquals(0, rows("select * from car").length);
+
+            status = transfer(R.id.submenu_import_datafile, "me@example.com");
+            assertTrue(status, status.startsWith(activity.getString(R.string.txt_status_import_rows)) && status.contains("Logbook: 1 rows"));
+            assertEquals(before[0], rows("select * from car, consumption, logbook")[0]);
+            assertTrue(before[0].endsWith("|Home St. 1|Office|12.5|1|Client \"A\""));
+            menu(100 + Integer.parseInt(carId));
+            assertEquals("Family", text(R.id.textViewComsumptionCar));
+            assertEquals(546.75, Double.parseDouble(text(R.id.textViewComsumptionTotalCost)), 0.001);
+        } finally {
+            StubServer.stop();
+        }
     }
 }
