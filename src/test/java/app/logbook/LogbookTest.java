@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -186,7 +189,15 @@ public class LogbookTest {
         ConsumptionDetailActivity fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
         assertEquals(View.GONE, fill.findViewById(R.id.btnChange).getVisibility());
         assertTrue(((EditText) fill.findViewById(R.id.textViewCDlgDate)).getText().toString().matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d"));
-        set(fill, R.id.textViewCDlgDate, "05-03-2024 10:20");
+        fill.findViewById(R.id.imageViewCalender).performClick();
+        idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        fill.findViewById(R.id.imageViewClock).performClick();
+        idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(10, 20);
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("05-03-2024 10:20", ((EditText) fill.findViewById(R.id.textViewCDlgDate)).getText().toString());
         set(fill, R.id.editTextCDlgUnit, "40");
         set(fill, R.id.editTextCDlgPrice, "13,50");
         set(fill, R.id.editTextCDlgMileage, "1000");
