@@ -51,6 +51,7 @@ import camera.CameraFragment;
 import app.fuel.LocationState;
 import app.search.SearchFragment;
 import app.billing.SubscriptionFragment;
+import app.logbook.LogFragment;
 import app.settings.SettingsFragment;
 import app.fuel.ui.StationFragment;
 import favorites.ui.FavoritePagerFragment;
@@ -82,6 +83,8 @@ public class MainActivity extends BaseActivity {
                         return showFragment(StationFragment.INSTANCE);
                     case R.id.navigation_favorites:
                         return showFragment(FavoritePagerFragment.INSTANCE);
+                    case R.id.navigation_log:
+                        return showFragment(LogFragment.INSTANCE);
                     case R.id.navigation_subscription:
                         return showFragment(SubscriptionFragment.INSTANCE);
                     default:
