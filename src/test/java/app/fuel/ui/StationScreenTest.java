@@ -250,4 +250,26 @@ public class StationScreenTest {
         assertEquals("No station found in Denmark", text(R.id.textViewStationLoadingStatus));
         assertEquals(View.GONE, activity.findViewById(R.id.listViewCar).getVisibility());
     }
+
+    @Test
+    public void priceEntriesWithAnIdAndStationsOfOtherCountriesGetNoPrices() throws Exception {
+        String json = "{\"Created\":\"05-03-2024 14:30:00\",\"Denmark\":["
+                + "{\"Company\":\"Template\",\"Time\":\"2024-03-05 14:00:00\",\"B95\":13.59},"
+                + "{\"id\":5,\"Company\":\"Shell\",\"Time\":\"2024-03-05 14:00:00\",\"B95\":1.0}],"
+                + "\"Sweden\":[],\"Norway\":[],\"Stations\":["
+                + "{\"id\":101,\"com\":\"Shell\",\"name\":\"Shell Valby\",\"lat\":55.66,\"lon\":12.51,\"code\":208,\"fuel\":15,"
+                + "\"B95\":13.49,\"TimeB95\":\"2024-03-05 13:55:00\"},"
+                + "{\"id\":102,\"com\":\"Shell\",\"name\":\"Shell Flensburg\",\"lat\":54.78,\"lon\":9.43,\"code\":276,\"fuel\":15,"
+                + "\"B95\":1.79}],\"Favorites\":[]}";
+        new DatabaseHelper(activity).prepareDatabase();
+        answerOnce("HTTP/1.0 200 OK\r\nContent-Type: application/json\r\n\r\n" + json);
+        fixInCopenhagen();
+        waitFor(() -> activity.findViewById(R.id.progressBarStation).getVisibility() == View.GONE);
+        assertEquals(null, app.fuel.PriceTree.getInstance().findBean(app.fuel.Country.Denmark, "Shell"));
+        StationManager manager = StationManager.getInstance();
+        assertEquals(2, manager.stations.size());
+        assertEquals(13.49, ((app.fuel.PriceBeanDk) ((GasStation) manager.findById(101)).getActualPrice())
+                .getBlyfri95Price(), 1e-9);
+        assertEquals(null, ((GasStation) manager.findById(102)).getActualPrice());
+    }
 }
