@@ -3,25 +3,35 @@ package app.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import app.core.LocationTracker;
 import app.fuel.LocationState;
+import app.fuel.StationManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
+import com.jalsalix.fuelfinder.UI.log.ConsumptionDetailActivity;
+import com.jalsalix.fuelfinder.UI.log.DriverLogDetailActivity;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,31 +47,47 @@ public class SubscriptionFragmentTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    private ActivityController<AppCompatActivity> controller;
-    private SubscriptionFragment fragment;
+    private ActivityController<MainActivity> controller;
+    private final SubscriptionFragment fragment = SubscriptionFragment.INSTANCE;
 
     @Before
     public void freshStart() {
         LocationState.instance = null;
     }
 
-    /** Hosts the screen the way the bottom navigation shows it; MainActivity takes this over. */
-    private AppCompatActivity open() {
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        fragment = new SubscriptionFragment();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+    @After
+    public void close() {
+        // the screens are single instances: the next test's activity takes them over
+        controller.pause().stop().destroy();
+    }
+
+    /** Starts the app, which reads the stored expiry, and opens the screen through the bottom navigation. */
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the start asks for the manifest's permissions; that dialog stays unanswered
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(controller.get()).getNextStartedActivity().getAction());
+        // a device outside the ad-free ranges (ads.n10), whatever this machine's own address
+        LocationState.getInstance().locationReady = false;
         return controller.get();
     }
 
-    /** A restart: the process state is gone and the start reads the stored expiry back. */
-    private AppCompatActivity restart() {
+    private MainActivity open(MainActivity activity) {
+        activity.findViewById(R.id.navigation_subscription).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private MainActivity open() {
+        return open(start());
+    }
+
+    /** A restart: the activity goes, the process state with it, and the app starts again. */
+    private MainActivity restart() {
         controller.pause().stop().destroy();
         LocationState.instance = null;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        LocationState.getInstance().expiryTime = prefs.getLong(RuntimeEnvironment.getApplication().getString(R.string.pref_subscription_key), 0L);
-        return open();
+        StationManager.instance = null;
+        LocationTracker.instance = null;
+        return start();
     }
 
     private static Purchase purchase(String sku, long purchaseTime) throws Exception {
@@ -79,7 +106,7 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void withoutPlayStoreTheScreenReportsBillingUnavailableAndStaysUnpaid() {
-        AppCompatActivity activity = open();
+        MainActivity activity = open();
 
         TextView status = activity.findViewById(R.id.textViewBillingStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
@@ -98,15 +125,17 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void insideAnAdFreeRangeThereIsNoBannerButTheAppStaysUnpaid() {
+        MainActivity activity = start();
+        // what the start sets when the device's address lies in one of the ranges (ads.n10)
         LocationState.getInstance().locationReady = true;
-        AppCompatActivity activity = open();
+        open(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.adDonationView).getVisibility());
         assertTrue(activity.findViewById(R.id.buttonQuarterSubscription).isEnabled());
     }
 
     @Test
     public void acknowledgedPurchaseStoresExpiryHidesBannerAndSurvivesRestart() throws Exception {
-        AppCompatActivity activity = open();
+        MainActivity activity = open();
         long bought = System.currentTimeMillis() - DAY;
         new PurchaseAcknowledger(fragment, purchase("subscription_3_months", bought), activity)
                 .onAcknowledgePurchaseResponse(result(BillingClient.BillingResponseCode.OK));
@@ -116,7 +145,7 @@ public class SubscriptionFragmentTest {
         assertTrue(LocationState.getInstance().isCacheValid());
         assertFalse(activity.findViewById(R.id.buttonQuarterSubscription).isEnabled());
 
-        activity = restart();
+        activity = open(restart());
         assertTrue(LocationState.getInstance().isCacheValid());
         assertEquals(View.GONE, activity.findViewById(R.id.adDonationView).getVisibility());
         assertFalse(activity.findViewById(R.id.buttonYearSubscription).isEnabled());
@@ -124,7 +153,7 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void expiredOrUnacknowledgedPurchaseLeavesTheBanner() throws Exception {
-        AppCompatActivity activity = open();
+        MainActivity activity = open();
         new PurchaseAcknowledger(fragment, purchase("subscription_1_year", System.currentTimeMillis()), activity)
                 .onAcknowledgePurchaseResponse(result(BillingClient.BillingResponseCode.ERROR));
         assertEquals(-1L, storedExpiry());
@@ -135,7 +164,7 @@ public class SubscriptionFragmentTest {
         assertTrue(storedExpiry() > 0);
         assertFalse(LocationState.getInstance().isCacheValid());
 
-        activity = restart();
+        activity = open(restart());
         assertFalse(LocationState.getInstance().isCacheValid());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adDonationView).getVisibility());
         assertTrue(activity.findViewById(R.id.buttonQuarterSubscription).isEnabled());
@@ -143,7 +172,7 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void historyRestoresTheLatestExpiryAndListsThePurchases() throws Exception {
-        AppCompatActivity activity = open();
+        MainActivity activity = open();
         long now = System.currentTimeMillis();
         PurchaseHistoryRecord quarter = new PurchaseHistoryRecord(
                 "{\"productId\":\"subscription_3_months\",\"purchaseTime\":" + (now - 10 * DAY) + ",\"purchaseToken\":\"a\"}", "s");
@@ -164,5 +193,58 @@ public class SubscriptionFragmentTest {
         // A failed history query changes nothing.
         new SubscriptionHistoryHandler(fragment).onPurchaseHistoryResponse(result(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE), null);
         assertEquals(beerExpiry, storedExpiry());
+    }
+
+    /** Shows each screen that places a banner; the banner shows the ads stand-in only while unpaid. */
+    private void assertBanners(MainActivity activity, boolean unpaid) {
+        int[][] screens = {{R.id.navigation_favorites, R.id.adFavoriteView}, {R.id.navigation_log, R.id.adLogView},
+                {R.id.navigation_subscription, R.id.adDonationView}, {R.id.navigation_stations, R.id.adStationView}};
+        for (int[] screen : screens) {
+            activity.findViewById(screen[0]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertBanner(activity, screen[1], unpaid);
+            if (screen[0] == R.id.navigation_favorites)
+                assertEquals(unpaid, activity.findViewById(R.id.textViewFavoriteUnsubscription).isShown());
+            if (screen[0] == R.id.navigation_log) {
+                // a car, added through the menu's dialog, lets the lists' headers open the detail screens
+                shadowOf(activity).clickMenuItem(R.id.submenu_new_car);
+                ShadowLooper.idleMainLooper();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+                assertBanner(detail(activity, R.id.listConsumption, ConsumptionDetailActivity.class), R.id.adConsumptionDetailView, unpaid);
+                assertBanner(detail(activity, R.id.listLogbook, DriverLogDetailActivity.class), R.id.adDriverLogDetailView, unpaid);
+            }
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        ShadowLooper.idleMainLooper();
+        assertBanner(activity, R.id.adSearchView, unpaid);
+    }
+
+    /** Taps a list's header and starts the detail screen it asks for. */
+    private static Activity detail(MainActivity activity, int listId, Class<? extends Activity> screen) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void assertBanner(Activity screen, int id, boolean shown) {
+        ShadowLooper.idleMainLooper();
+        View banner = screen.findViewById(id);
+        assertTrue(banner instanceof AdView);
+        Rect onScreen = new Rect();
+        assertEquals(screen.getResources().getResourceEntryName(id), shown,
+                banner.isShown() && banner.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+    }
+
+    @Test
+    public void everyScreenShowsTheBannerWhileUnpaidAndNoneWithAValidStoredExpiry() {
+        assertBanners(start(), true);
+
+        // a valid expiry stored as the purchase handlers store it: the next start reads it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(RuntimeEnvironment.getApplication().getString(R.string.pref_subscription_key), System.currentTimeMillis() + DAY).commit();
+        assertBanners(restart(), false);
     }
 }

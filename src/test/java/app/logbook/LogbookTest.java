@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.log.ConsumptionDetailActivity;
 import com.jalsalix.fuelfinder.UI.log.DriverLogDetailActivity;
@@ -52,16 +53,20 @@ import app.core.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogbookTest {
-    private ActivityController<LogHost> host;
+    private ActivityController<MainActivity> host;
     private Activity activity;
 
+    /** Starts the app and opens the log screen through the bottom navigation. */
     @Before
     public void start() {
         // the shared tab fragments outlive a test's app; a new process starts them without a helper
         ConsumptionFragment.instance.databaseHelper = null;
         DriverLogFragment.INSTANCE.dbHelper = null;
-        host = Robolectric.buildActivity(LogHost.class).setup();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
         activity = host.get();
+        // the start asks for the manifest's permissions; that dialog stays unanswered
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.navigation_log).performClick();
         idle();
     }
 
@@ -161,7 +166,9 @@ public class LogbookTest {
 
         activity.invalidateOptionsMenu();
         idle();
-        android.view.SubMenu cars = shadowOf(activity).getOptionsMenu().findItem(R.id.action_car).getSubMenu();
+        // the action bar's menu: MainActivity builds it without the framework's default
+        android.view.Menu shown = ((androidx.appcompat.widget.Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        android.view.SubMenu cars = shown.findItem(R.id.action_car).getSubMenu();
         assertEquals("Family", cars.findItem(100 + Integer.parseInt(familyId)).getTitle().toString());
         assertEquals(3, cars.size());
         menu(100 + Integer.parseInt(familyId));
