@@ -16,9 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.core.DatabaseHelper;
 import app.fuel.GasStation;
 import app.fuel.LocationState;
 import app.fuel.StationManager;
@@ -26,6 +23,7 @@ import app.fuel.ui.CarListAdapter;
 import app.fuel.ui.CarWashAdapter;
 import app.fuel.ui.GasCarAdapter;
 
+import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
@@ -45,12 +43,12 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-    ActivityController<AppCompatActivity> controller;
-    AppCompatActivity activity;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
     SearchFragment search;
     String country = "denmark";
 
-    /** Shows the search screen in a plain host, with the asset database installed as at start. */
+    /** Starts the app and opens the search screen from the options menu. */
     @Before
     public void showSearch() throws Exception {
         // spinners report a selection on layout, as on a device, not inside setSelection
@@ -63,14 +61,13 @@ public class SearchFragmentTest {
         StationManager.instance = null;
         LocationState.instance = null;
         LocationState.getInstance().countryCode = country;
-        controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.setup();
-        new DatabaseHelper(activity).prepareDatabase();
-        search = new SearchFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, search).commitNow();
+        // the start asks for the manifest's permissions; that dialog stays unanswered
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
         shadowOf(Looper.getMainLooper()).idle();
+        search = (SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @After

@@ -16,20 +16,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.DatabaseHelper;
 import app.core.LocationTracker;
 import app.core.StationMapOverlay;
 import app.fuel.GasStation;
 import app.fuel.LocationState;
 import app.fuel.StationManager;
 import app.fuel.ui.CarStationFragment;
-import app.fuel.ui.StationFragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
@@ -54,10 +51,10 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
-    ActivityController<AppCompatActivity> controller;
-    AppCompatActivity activity;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
 
-    /** A plain host that shows one root screen at a time in its content view. */
+    /** The app, which shows one root screen at a time. */
     @Before
     public void host() throws Exception {
         try {
@@ -68,11 +65,10 @@ public class FavoritesTest {
         StationManager.instance = null;
         LocationState.instance = null;
         LocationTracker.instance = null;
-        controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.setup();
-        new DatabaseHelper(activity).prepareDatabase();
+        // the start asks for the manifest's permissions; that dialog stays unanswered
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @After
@@ -81,14 +77,15 @@ public class FavoritesTest {
         StubServer.stop();
     }
 
-    void show(Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+    /** Opens a root screen through the bottom navigation. */
+    void show(int item) {
+        activity.findViewById(item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The station screen loads around a position, the favourites of the settings going with the request. */
     void loadStations(double latitude, double longitude) throws InterruptedException {
-        show(StationFragment.INSTANCE);
+        show(R.id.navigation_stations);
         LocationState state = LocationState.getInstance();
         state.countryCode = "denmark";
         state.speed = latitude;
@@ -125,7 +122,7 @@ public class FavoritesTest {
     @Test
     public void favouritesScreenOpensWithBothTabsAndNoStations() {
         LocationState.getInstance().countryCode = "denmark";
-        show(FavoritePagerFragment.INSTANCE);
+        show(R.id.navigation_favorites);
 
         TabLayout tabs = activity.findViewById(R.id.favorite_tabs);
         assertEquals(2, tabs.getTabCount());
@@ -150,7 +147,7 @@ public class FavoritesTest {
         toggleFavoriteInDetail(R.id.buttonFavoriteAdd);
         // the next load, in Odense, brings the favourite from Valby back
         loadStations(55.396, 10.37);
-        show(FavoritePagerFragment.INSTANCE);
+        show(R.id.navigation_favorites);
 
         ListView list = activity.findViewById(R.id.listViewFavorite);
         assertEquals(1, list.getAdapter().getCount());
@@ -189,7 +186,7 @@ public class FavoritesTest {
         loadStations(55.664, 12.51);
         toggleFavoriteInDetail(R.id.buttonFavoriteRemove);
         loadStations(55.396, 10.37);
-        show(FavoritePagerFragment.INSTANCE);
+        show(R.id.navigation_favorites);
         assertEquals(0, ((ListView) activity.findViewById(R.id.listViewFavorite)).getAdapter().getCount());
         assertEquals(0, stationMarkers(activity.findViewById(R.id.favoritemapview)).size());
     }
