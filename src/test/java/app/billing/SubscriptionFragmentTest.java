@@ -61,7 +61,7 @@ public class SubscriptionFragmentTest {
         controller.pause().stop().destroy();
     }
 
-    /** Starts the app, which reads the stored expiry, and opens the screen through the bottom navigation. */
+    /** Starts the app, which reads the stored expiry. */
     private MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         // the start asks for the manifest's permissions; that dialog stays unanswered
@@ -71,6 +71,7 @@ public class SubscriptionFragmentTest {
         return controller.get();
     }
 
+    /** Opens the subscription screen through the bottom navigation. */
     private MainActivity open(MainActivity activity) {
         activity.findViewById(R.id.navigation_subscription).performClick();
         ShadowLooper.idleMainLooper();
