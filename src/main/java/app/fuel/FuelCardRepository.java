@@ -12,6 +12,7 @@ import app.core.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 
 /**
@@ -52,8 +53,8 @@ public class FuelCardRepository {
         return null;
     }
 
-    // Card lists keyed by localized country name
-    public HashMap<String, ArrayList<FuelCard>> cardsByCountry = new HashMap<String, ArrayList<FuelCard>>();
+    // Card lists keyed by localized country name, in the order loadCards puts them
+    public HashMap<String, ArrayList<FuelCard>> cardsByCountry = new LinkedHashMap<String, ArrayList<FuelCard>>();
 
     public ArrayList<FuelCard> denmarkCards = new ArrayList<FuelCard>();
     public ArrayList<FuelCard> swedenCards = new ArrayList<FuelCard>();
@@ -62,8 +63,8 @@ public class FuelCardRepository {
     public DatabaseHelper dbHelper = null;
 
     /**
-     * Cards are appended on every call and the lists are never cleared, so calling this twice
-     * duplicates cards.
+     * Cards are appended on every call, so callers load only while a country is empty, as after
+     * removeArrays.
      */
     public void loadCards(Context context) {
         if (dbHelper == null)
@@ -98,7 +99,7 @@ public class FuelCardRepository {
         }
         dbHelper.close();
 
-        // Only the insertion order changes per language; HashMap does not keep that order.
+        // Only the insertion order changes per language; the LinkedHashMap keeps that order.
         String lang = Locale.getDefault().getLanguage().toLowerCase();
 
         switch (lang) {
@@ -151,6 +152,16 @@ public class FuelCardRepository {
             default:
                 return;
         }
+    }
+
+    /**
+     * Empties the card lists after a card is written, so that the next caller loads them again.
+     */
+    public void removeArrays() {
+        denmarkCards.clear();
+        swedenCards.clear();
+        norwayCards.clear();
+        cardsByCountry.clear();
     }
 
     public boolean isAnyCountryEmpty() {

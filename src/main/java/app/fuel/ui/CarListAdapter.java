@@ -330,9 +330,7 @@ public class CarListAdapter extends BaseAdapter {
                         if (b04 > 0) {
                             if (fuelCard != null && fuelCard.isActive() && activeCard) {
                                 holder.priceDiesel.setTypeface(null, Typeface.BOLD_ITALIC);
-                                // The percent-or-value choice for diesel reads the gasoline flag,
-                                // but the rate and value used are the diesel ones.
-                                if (fuelCard.isGasolineDiscountPercent())
+                                if (fuelCard.dieselDiscount.contains("%"))
                                     b04 -= fuelCard.getDieselDiscountRate() * b04;
                                 else
                                     b04 -= fuelCard.getDieselDiscountValue();
@@ -437,7 +435,7 @@ public class CarListAdapter extends BaseAdapter {
                         if (b04 > 0) {
                             if (fuelCard != null && fuelCard.isActive() && activeCard) {
                                 holder.priceDiesel.setTypeface(null, Typeface.BOLD_ITALIC);
-                                if (fuelCard.isGasolineDiscountPercent())
+                                if (fuelCard.dieselDiscount.contains("%"))
                                     b04 -= fuelCard.getDieselDiscountRate() * b04;
                                 else
                                     b04 -= fuelCard.getDieselDiscountValue();
@@ -540,7 +538,7 @@ public class CarListAdapter extends BaseAdapter {
                         if (b04 > 0) {
                             if (fuelCard != null && fuelCard.isActive() && activeCard) {
                                 holder.priceDiesel.setTypeface(null, Typeface.BOLD_ITALIC);
-                                if (fuelCard.isGasolineDiscountPercent())
+                                if (fuelCard.dieselDiscount.contains("%"))
                                     b04 -= fuelCard.getDieselDiscountRate() * b04;
                                 else
                                     b04 -= fuelCard.getDieselDiscountValue();

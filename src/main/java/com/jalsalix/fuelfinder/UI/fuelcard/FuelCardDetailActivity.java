@@ -26,7 +26,7 @@ import base.BaseActivity;
 import app.core.BannerAdController;
 import app.core.CarDao;
 import app.core.DatabaseHelper;
-import core.DataTransferDialog;
+import app.fuel.FuelCardRepository;
 import app.fuel.FuelCard;
 import app.fuel.LocationState;
 import app.ui.attrs.NumberParser;
@@ -122,6 +122,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
         else if (radioBtnUnmanned.isChecked()) fuelCard.manned = 1;
         else if (radioBtnManned.isChecked()) fuelCard.manned = 2;
         fuelCard.creditCard = checkBoxCreditCard.isChecked();
+        fuelCard.active = ((CheckBox) findViewById(R.id.checkBoxFuelCardDetailActive)).isChecked();
         fuelCard.comment = editComment.getText().toString();
 
         Log.i(getClass().getSimpleName(), this.getClass().getSimpleName() + fuelCard.toString());
@@ -171,9 +172,9 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
         }
         dbHelper.close();
 
-        // The shared transfer arrays are cleared before the activity closes, so a later dialog
-        // starts from fresh data.
-        DataTransferDialog.getInstance().removeArrays();
+        // The shared card lists are cleared before the activity closes, so the next list or
+        // adapter reloads them with this change.
+        FuelCardRepository.instance.removeArrays();
         finish();
     }
 
@@ -183,9 +184,9 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
 
         setContentView(R.layout.activity_fuelcard_detail);
 
-        // r() is called with true twice; what c and d do is not shown here.
-        r().c(true);
-        r().d(true);
+        // The action bar shows the home button as an up arrow.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         LocationState locationState = LocationState.getInstance();
         // The banner is created only when location is neither ready nor active. A
@@ -344,6 +345,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
                 editDiscountGasoline.setText(fuelCard.gasolineDiscount);
                 editDiscountDiesel.setText(fuelCard.dieselDiscount);
                 checkBoxCreditCard.setChecked(fuelCard.creditCard);
+                ((CheckBox) findViewById(R.id.checkBoxFuelCardDetailActive)).setChecked(fuelCard.active);
                 // The manned field holds 0 for both types, 1 for unmanned and 2 for manned, the
                 // same mapping onClick writes back. Any other stored value makes onCreate throw.
                 switch (fuelCard.manned) {
