@@ -65,7 +65,7 @@ public class AppStart {
             ListView list = activity.findViewById(lists[t]);
             if (list.getAdapter() == null || list.getAdapter().isEmpty()) {
                 for (int id : new int[]{R.id.textViewStationLoadingStatus, R.id.textViewGasStationStatus}) {
-                    View status = activity.findViewById(id);
+                    View status = ((View) list.getParent()).findViewById(id);
                     if (status instanceof TextView && status.isShown()) {
                         out.append("   ").append(((TextView) status).getText()).append('\n');
                     }
