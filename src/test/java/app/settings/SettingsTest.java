@@ -152,6 +152,12 @@ public class SettingsTest {
         MainActivity recreated = controller.get();
         assertNotSame(activity, recreated);
         assertEquals("da", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // back on the stations, with the bottom navigation's stations item
+        assertTrue(recreated.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof app.fuel.ui.StationFragment);
+        assertEquals(R.id.navigation_stations,
+                ((com.google.android.material.bottomnavigation.BottomNavigationView) recreated.findViewById(R.id.nav_view)).getSelectedItemId());
+        assertTrue(recreated.findViewById(R.id.listViewCar) != null);
 
         // a radius stored by an older version as a fraction is rewritten in the one preferences file
         prefs.edit().putString(activity.getString(R.string.pref_radius_key), "0.75").commit();
