@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +19,11 @@ import app.core.JsonParser;
 import app.core.LocationTracker;
 import app.fuel.LocationState;
 import app.fuel.StationManager;
-import com.google.android.gms.location.LocationResult;
+import app.fuel.ui.StationScreenTest;
 import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.After;
@@ -80,19 +77,8 @@ public class SettingsTest {
 
     /** Loads the stations around Copenhagen's city hall as a location fix does, and returns the car list. */
     ListView loadInCopenhagen() throws InterruptedException {
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("dk");
-        Location location = new Location("gps");
-        location.setLatitude(55.6761);
-        location.setLongitude(12.5683);
-        LocationTracker.getInstance(activity).callback.onLocationResult(
-                LocationResult.create(Collections.singletonList(location)));
-        ListView cars = activity.findViewById(R.id.listViewCar);
-        for (int i = 0; i < 400 && cars.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return cars;
+        StationScreenTest.fixAt(activity, "dk", 55.6761, 12.5683);
+        return StationScreenTest.awaitCarList(activity);
     }
 
     static List<String> names(ListView list) {

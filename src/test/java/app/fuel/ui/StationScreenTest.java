@@ -116,14 +116,29 @@ public class StationScreenTest {
         }
     }
 
-    /** A position fix in Copenhagen reaches the app as the location service hands it on. */
-    void fixInCopenhagen() {
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("dk");
+    /** A position fix reaches the app as the location service hands it on; the SIM tells the country. */
+    public static void fixAt(android.app.Activity activity, String simCountry, double latitude, double longitude) {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso(simCountry);
         Location location = new Location("gps");
-        location.setLatitude(55.6761);
-        location.setLongitude(12.5683);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         LocationTracker.getInstance(activity).callback.onLocationResult(
                 LocationResult.create(Collections.singletonList(location)));
+    }
+
+    /** Waits until the car tab's list has its adapter, and returns the list. */
+    public static ListView awaitCarList(android.app.Activity activity) throws InterruptedException {
+        ListView cars = activity.findViewById(R.id.listViewCar);
+        for (int i = 0; i < 400 && cars.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return cars;
+    }
+
+    void fixInCopenhagen() {
+        fixAt(activity, "dk", 55.6761, 12.5683);
     }
 
     void waitFor(BooleanSupplier done) throws InterruptedException {

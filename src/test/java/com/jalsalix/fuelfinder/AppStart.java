@@ -2,18 +2,14 @@ package com.jalsalix.fuelfinder;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import app.core.LocationTracker;
-import com.google.android.gms.location.LocationResult;
+import app.fuel.ui.StationScreenTest;
 import com.google.android.material.tabs.TabLayout;
-import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +36,10 @@ public class AppStart {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity.getSystemService(TelephonyManager.class))
-                .setSimCountryIso(System.getProperty("country", "dk"));
-        Location location = new Location("gps");
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "55.6761")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lon", "12.5683")));
-        LocationTracker.getInstance(activity).callback.onLocationResult(
-                LocationResult.create(Collections.singletonList(location)));
-        ListView cars = activity.findViewById(R.id.listViewCar);
-        for (int i = 0; i < 400 && cars.getAdapter() == null
-                && activity.findViewById(R.id.progressBarStation).getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StationScreenTest.fixAt(activity, System.getProperty("country", "dk"),
+                Double.parseDouble(System.getProperty("lat", "55.6761")),
+                Double.parseDouble(System.getProperty("lon", "12.5683")));
+        StationScreenTest.awaitCarList(activity);
         StringBuilder out = new StringBuilder("\n== " + activity.getTitle() + "\n");
         TabLayout tabs = activity.findViewById(R.id.tabs);
         ViewPager pager = activity.findViewById(R.id.station_pager);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.location.Location;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import com.google.android.gms.location.LocationResult;
 import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
 
@@ -30,10 +27,10 @@ import app.core.LocationTracker;
 import app.fuel.FuelCardRepository;
 import app.fuel.LocationState;
 import app.fuel.StationManager;
+import app.fuel.ui.StationScreenTest;
 import app.settings.SettingsFragment;
 
 import java.net.BindException;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,17 +143,8 @@ public class FuelCardTest {
         } catch (BindException e) {
             // the port is served already by another test run on this machine
         }
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("dk");
-        Location location = new Location("gps");
-        location.setLatitude(55.6761);
-        location.setLongitude(12.5683);
-        LocationTracker.getInstance(activity).callback.onLocationResult(
-                LocationResult.create(Collections.singletonList(location)));
-        ListView cars = activity.findViewById(R.id.listViewCar);
-        for (int i = 0; i < 400 && cars.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        StationScreenTest.fixAt(activity, "dk", 55.6761, 12.5683);
+        ListView cars = StationScreenTest.awaitCarList(activity);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(activity.getString(R.string.pref_fuelcard_key), true).commit();
         assertEquals("13.55 12.45", q8Prices());
