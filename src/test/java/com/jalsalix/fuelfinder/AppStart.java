@@ -50,11 +50,10 @@ public class AppStart {
             out.append("-- tab: ").append(tabs.getTabAt(t).getText()).append('\n');
             ListView list = activity.findViewById(lists[t]);
             if (list.getAdapter() == null || list.getAdapter().isEmpty()) {
-                for (int id : new int[]{R.id.textViewStationLoadingStatus, R.id.textViewGasStationStatus}) {
-                    View status = ((View) list.getParent()).findViewById(id);
-                    if (status instanceof TextView && status.isShown()) {
-                        out.append("   ").append(((TextView) status).getText()).append('\n');
-                    }
+                int id = t == 0 ? R.id.textViewStationLoadingStatus : R.id.textViewGasStationStatus;
+                View status = activity.findViewById(id);
+                if ((t == 0 || t == 3) && status instanceof TextView && status.isShown()) {
+                    out.append("   ").append(((TextView) status).getText()).append('\n');
                 }
                 continue;
             }
