@@ -10,6 +10,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import app.fuel.LocationState;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -62,6 +67,26 @@ public class MainActivityTest {
         // all the manifest's permissions were asked for at once
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(9, request.requestCode);
+    }
+
+    @Test
+    public void aDeviceInAnAdFreeRangeGetsNoBanner() throws Exception {
+        String address = null;
+        interfaces:
+        for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress inetAddress : Collections.list(networkInterface.getInetAddresses())) {
+                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                    address = inetAddress.getHostAddress();
+                    break interfaces;
+                }
+            }
+        }
+        // ads.n10 ships 192.0.2.0/24
+        boolean adFree = address != null && address.startsWith("192.0.2.");
+        MainActivity activity = start();
+        ShadowLooper.idleMainLooper();
+        assertEquals(adFree, LocationState.getInstance().locationReady);
+        assertEquals(adFree ? View.GONE : View.VISIBLE, activity.findViewById(R.id.adStationView).getVisibility());
     }
 
     @Test
