@@ -10,6 +10,6 @@ public class n10 {
     public final ArrayList<IpRange> c = new ArrayList<>();
 
     public n10() {
-        c.add(new IpRange("192.0.2.0/24"));
+        c.add(new IpRange("203.0.113.0/24"));
     }
 }

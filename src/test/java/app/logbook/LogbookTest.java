@@ -138,7 +138,10 @@ public class LogbookTest {
     /** Long-presses a list row and picks an entry of the context menu that opens. */
     void contextMenu(int listId, int position, int entry) {
         ListView list = activity.findViewById(listId);
-        list.showContextMenuForChild(list.getChildAt(position));
+        // the row may lie below the list's fold on a small screen
+        list.setSelection(position);
+        idle();
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
         AlertDialog d = dialog();
         shadowOf(d).clickOnItem(entry);
         idle();

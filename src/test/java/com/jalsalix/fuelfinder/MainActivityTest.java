@@ -81,8 +81,8 @@ public class MainActivityTest {
                 }
             }
         }
-        // ads.n10 ships 192.0.2.0/24
-        boolean adFree = address != null && address.startsWith("192.0.2.");
+        // ads.n10 ships 203.0.113.0/24
+        boolean adFree = address != null && address.startsWith("203.0.113.");
         MainActivity activity = start();
         ShadowLooper.idleMainLooper();
         assertEquals(adFree, LocationState.getInstance().locationReady);
