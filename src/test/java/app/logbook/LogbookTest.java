@@ -113,6 +113,16 @@ public class LogbookTest {
         ok(d);
     }
 
+    /** Adds a fill-up through the detail screen the list's header opens. */
+    void addFillUp(String date, String litres, String price, String km) {
+        ConsumptionDetailActivity fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
+        set(fill, R.id.textViewCDlgDate, date);
+        set(fill, R.id.editTextCDlgUnit, litres);
+        set(fill, R.id.editTextCDlgPrice, price);
+        set(fill, R.id.editTextCDlgMileage, km);
+        press(fill, R.id.btnNew);
+    }
+
     /** Clicks a row of a list (0 is the header) and opens the detail screen it starts. */
     <T extends Activity> T open(int listId, int position, Class<T> screen) {
         ListView list = activity.findViewById(listId);
@@ -214,12 +224,7 @@ public class LogbookTest {
         press(fill, R.id.btnNew);
 
         // a tap on the placeholder-free list's header adds another one
-        fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
-        set(fill, R.id.textViewCDlgDate, "20-03-2024 08:05");
-        set(fill, R.id.editTextCDlgUnit, "40");
-        set(fill, R.id.editTextCDlgPrice, "13.5");
-        set(fill, R.id.editTextCDlgMileage, "2000");
-        press(fill, R.id.btnNew);
+        addFillUp("20-03-2024 08:05", "40", "13.5", "2000");
         assertEquals(1080, Double.parseDouble(text(R.id.textViewComsumptionTotalCost)), 0.001);
         assertEquals("1000", text(R.id.textViewComsumptionTotalDistance));
         assertEquals("12.50", text(R.id.textViewComsumptionAverage));
@@ -318,12 +323,7 @@ public class LogbookTest {
     @Test
     public void bothLogsAreMailedAsCsvFiles() throws Exception {
         addCar("Family");
-        ConsumptionDetailActivity fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
-        set(fill, R.id.textViewCDlgDate, "05-03-2024 10:20");
-        set(fill, R.id.editTextCDlgUnit, "40,5");
-        set(fill, R.id.editTextCDlgPrice, "13.5");
-        set(fill, R.id.editTextCDlgMileage, "1000");
-        press(fill, R.id.btnNew);
+        addFillUp("05-03-2024 10:20", "40,5", "13.5", "1000");
         DriverLogDetailActivity trip = open(R.id.listLogbook, 0, DriverLogDetailActivity.class);
         set(trip, R.id.editTextDDlgDate, "06-03-2024 07:00");
         set(trip, R.id.editTextDDlgFrom, "Home");
@@ -409,12 +409,7 @@ public class LogbookTest {
         try {
             addCar("Family");
             String carId = rows("select car_id from car")[0];
-            ConsumptionDetailActivity fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
-            set(fill, R.id.textViewCDlgDate, "05-03-2024 10:20");
-            set(fill, R.id.editTextCDlgUnit, "40,5");
-            set(fill, R.id.editTextCDlgPrice, "13.5");
-            set(fill, R.id.editTextCDlgMileage, "1000");
-            press(fill, R.id.btnNew);
+            addFillUp("05-03-2024 10:20", "40,5", "13.5", "1000");
             // an empty table (no trips yet) is backed up as such
             String status = transfer(R.id.submenu_export_datafile, "me@example.com");
             assertTrue(status, status.endsWith("car: 1 rows\nconsumption: 1 rows"));

@@ -15,10 +15,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
-import app.core.JsonParser;
-import app.core.LocationTracker;
-import app.fuel.LocationState;
-import app.fuel.StationManager;
 import app.fuel.ui.StationScreenTest;
 import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
@@ -44,10 +40,7 @@ public class SettingsTest {
 
     @Before
     public void start() throws Exception {
-        StationManager.instance = null;
-        LocationState.instance = null;
-        LocationTracker.instance = null;
-        JsonParser.json = null;
+        StationScreenTest.forgetStations();
         try {
             StubServer.start();
         } catch (java.net.BindException e) {

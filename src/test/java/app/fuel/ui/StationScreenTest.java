@@ -57,10 +57,7 @@ public class StationScreenTest {
     /** Shows StationFragment in a plain host, as MainActivity does in its fragment container. */
     @Before
     public void showStationScreen() {
-        StationManager.instance = null;
-        LocationState.instance = null;
-        LocationTracker.instance = null;
-        JsonParser.json = null;
+        forgetStations();
         controller = Robolectric.buildActivity(AppCompatActivity.class);
         activity = controller.get();
         activity.setTheme(R.style.AppTheme);
@@ -114,6 +111,14 @@ public class StationScreenTest {
                 }
             }
         }
+    }
+
+    /** As in a new process: no station manager, position, location tracker or downloaded prices yet. */
+    public static void forgetStations() {
+        StationManager.instance = null;
+        LocationState.instance = null;
+        LocationTracker.instance = null;
+        JsonParser.json = null;
     }
 
     /** A position fix reaches the app as the location service hands it on; the SIM tells the country. */

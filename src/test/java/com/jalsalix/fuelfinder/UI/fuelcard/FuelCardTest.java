@@ -22,11 +22,7 @@ import androidx.preference.PreferenceScreen;
 import com.jalsalix.fuelfinder.MainActivity;
 import com.jalsalix.fuelfinder.R;
 
-import app.core.JsonParser;
-import app.core.LocationTracker;
 import app.fuel.FuelCardRepository;
-import app.fuel.LocationState;
-import app.fuel.StationManager;
 import app.fuel.ui.StationScreenTest;
 import app.settings.SettingsFragment;
 
@@ -53,10 +49,7 @@ public class FuelCardTest {
 
     @Before
     public void start() {
-        StationManager.instance = null;
-        LocationState.instance = null;
-        LocationTracker.instance = null;
-        JsonParser.json = null;
+        StationScreenTest.forgetStations();
         FuelCardRepository.instance.removeArrays();
         // the repository keeps the database helper of an earlier test's app
         FuelCardRepository.instance.dbHelper = null;
