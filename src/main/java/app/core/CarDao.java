@@ -120,30 +120,36 @@ public class CarDao {
     }
 
     public void migrateFuelCards(SQLiteDatabase targetDatabase, SQLiteDatabase backupDatabase) {
-        targetDatabase.beginTransaction();
-        targetDatabase.execSQL("attach database '/data/data/com.example.fuelfinder/databases/fuelfinder-dk.db' as to_DB;");
-        targetDatabase.execSQL("attach database '/data/data/com.example.fuelfinder/databases/fuelfinder_copy.db' as from_DB;");
-
+        // The copy is attached, and the file vacuumed, outside the transaction, as SQLite requires;
+        // the target is the main database itself, as a second attach of its file would be locked.
+        targetDatabase.execSQL("attach database ? as from_DB;", new Object[]{backupDatabase.getPath()});
         String createTableSql = "select sql from sqlite_master where type = 'table' and name = 'fuel_card'";
         Cursor cursor = backupDatabase.rawQuery(createTableSql, null);
-        if (cursor.moveToFirst()) {
-            do {
-                createTableSql = cursor.getString(0);
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    createTableSql = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            // Read before the transaction, whose lock on the attached copy would block this cursor.
+            cursor.close();
         }
 
-        targetDatabase.execSQL(createTableSql);
-        targetDatabase.execSQL("insert into to_DB.fuel_card select * from from_DB.fuel_card");
-        targetDatabase.execSQL("drop table if exists poi_gasstation;");
-        targetDatabase.execSQL("drop table if exists poi_gasstation_se;");
-        targetDatabase.execSQL("drop table if exists poi_gasstation_no;");
-        targetDatabase.execSQL("drop table if exists update_apps_db;");
+        targetDatabase.beginTransaction();
+        try {
+            targetDatabase.execSQL(createTableSql);
+            targetDatabase.execSQL("insert into main.fuel_card select * from from_DB.fuel_card");
+            targetDatabase.execSQL("drop table if exists poi_gasstation;");
+            targetDatabase.execSQL("drop table if exists poi_gasstation_se;");
+            targetDatabase.execSQL("drop table if exists poi_gasstation_no;");
+            targetDatabase.execSQL("drop table if exists update_apps_db;");
+            targetDatabase.setTransactionSuccessful();
+        } finally {
+            targetDatabase.endTransaction();
+        }
         targetDatabase.execSQL("VACUUM;");
 
-        cursor.close();
         targetDatabase.execSQL("detach from_DB;");
-        targetDatabase.execSQL("detach to_DB;");
-        targetDatabase.setTransactionSuccessful();
-        targetDatabase.endTransaction();
     }
 }

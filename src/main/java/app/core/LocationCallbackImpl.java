@@ -38,7 +38,7 @@ public class LocationCallbackImpl extends LocationCallback {
             Geocoder geocoder = new Geocoder(owner.activity, Locale.US);
             try {
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (addresses != null && !addresses.isEmpty()) {
+                if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryName() != null) {
                     Address address = addresses.get(0);
                     // This stores the lower-case English country name, not an ISO code, despite
                     // the field name.
@@ -77,8 +77,10 @@ public class LocationCallbackImpl extends LocationCallback {
         }
 
         owner.countryCode = countryCode;
+        if (location == null) {
+            return;
+        }
         if (owner.lastLocation == null) {
-            // location is dereferenced here even when it was null above.
             Log.i(LocationTracker.class.getSimpleName(), "updateLocationUI() - "+time+": "+location.getLatitude()+"-"+location.getLongitude()+" "+owner.countryCode);
         } else {
             Log.i(LocationTracker.class.getSimpleName(), "updateLocationUI() - "+time+": "+location.getLatitude()+"-"+location.getLongitude()+" "+owner.lastLocation.getLatitude()+"-"+owner.lastLocation.getLongitude()+" "+GeneralUtils.computeGreatCircleDistance(owner.lastLocation.getLatitude(), owner.lastLocation.getLongitude(), location.getLatitude(), location.getLongitude())+" "+owner.countryCode);

@@ -23,8 +23,7 @@ public final class SqlQuery implements SqlBindable, ResourceHolder {
 
     public SqlQuery(String sql, Object[] args) {
         this.bindArgs = sql;
-        // The given arguments are not kept; only the SQL text is stored.
-        this.args = null;
+        this.args = args;
     }
 
     public SqlQuery() {

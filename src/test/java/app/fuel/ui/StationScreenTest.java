@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -37,6 +39,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +189,9 @@ public class StationScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarStation).getVisibility());
         swipe(R.id.swipe_car);
         assertEquals("No station found in ", text(R.id.textViewStationLoadingStatus));
+        // A location result without a fix leaves the app as it was.
+        LocationTracker.getInstance(activity).callback.onLocationResult(LocationResult.create(Collections.emptyList()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarStation).getVisibility());
     }
 
     @Test
@@ -239,9 +249,20 @@ public class StationScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A geocoder whose address names no country, as at sea. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAtSea {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(new Address(Locale.US));
+        }
+    }
+
     @Test
+    @Config(shadows = GeocoderAtSea.class)
     public void cancelStopsTheLoad() throws Exception {
         answerOnce(null);
+        // The geocoder names no country here, so the SIM's country is taken.
         fixInCopenhagen();
         activity.findViewById(R.id.buttonStationProgressCancel).performClick();
         assertTrue(StationManager.getInstance().loader.isCancelled());

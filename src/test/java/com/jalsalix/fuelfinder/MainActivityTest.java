@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import app.core.DatabaseHelper;
 import android.provider.Settings;
 import android.view.View;
 import app.fuel.LocationState;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +71,20 @@ public class MainActivityTest {
         // all the manifest's permissions were asked for at once
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(9, request.requestCode);
+    }
+
+    @Test
+    public void anEarlierVersionsDatabaseGetsTheFuelCardTableAtStart() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.prepareDatabase();
+        helper.getWritableDatabase().execSQL("drop table fuel_card;");
+        helper.close();
+        MainActivity activity = start();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(
+                activity.getDatabasePath("fuelfinder-dk.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(database, "sqlite_master", "name = 'fuel_card'"));
+        database.close();
+        assertTrue(!activity.getDatabasePath("fuelfinder_copy.db").exists());
     }
 
     @Test
