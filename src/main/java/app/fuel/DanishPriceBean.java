@@ -92,8 +92,8 @@ public class DanishPriceBean extends PriceBean {
     }
 
     /**
-     * Expects time in the form "yyyy-MM-dd HH:mm:ss". On a parse failure date stays null and
-     * format throws, so a malformed time makes this method and toString throw. Example output:
+     * Expects time in the form "yyyy-MM-dd HH:mm:ss". A malformed time is returned as it is.
+     * Example output:
      * "14:05:00\n03/02-24".
      */
     public String getFormattedTime (){
@@ -102,6 +102,7 @@ public class DanishPriceBean extends PriceBean {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return this.time;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss\ndd/MM-yy", Locale.getDefault());
         return sdf.format(date);

@@ -323,30 +323,40 @@ public class GasStation extends Station implements Parcelable {
                     case 752: //Sweden
                         if (((GasStation) obj1).getListPrice() != null)
                             preference1 = ((SwedishPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((SwedishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj1).getActualPrice() != null)
                             preference3 = ((PriceBeanSe) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
-                        if (((GasStation) obj2).getActualPrice() != null)
-                            preference4 = ((PriceBeanSe) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
                         break;
                     case 208: //Denmark
                         if (((GasStation) obj1).getListPrice() != null)
                             preference1 = ((DanishPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((DanishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj1).getActualPrice() != null)
                             preference3 = ((PriceBeanDk) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
-                        if (((GasStation) obj2).getActualPrice() != null)
-                            preference4 = ((PriceBeanDk) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
                         break;
                     case 578: //Norway
                         if (((GasStation) obj1).getListPrice() != null)
                             preference1 = ((NorwegianPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((NorwegianPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj1).getActualPrice() != null)
                             preference3 = ((PriceBeanNo) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
+                        break;
+                }
+                // The second station's prices follow its own country, which may differ from the
+                // first station's.
+                switch (((GasStation) obj2).getCountryCode()) {
+                    case 752: //Sweden
+                        if (((GasStation) obj2).getListPrice() != null)
+                            preference2 = ((SwedishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
+                        if (((GasStation) obj2).getActualPrice() != null)
+                            preference4 = ((PriceBeanSe) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
+                        break;
+                    case 208: //Denmark
+                        if (((GasStation) obj2).getListPrice() != null)
+                            preference2 = ((DanishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
+                        if (((GasStation) obj2).getActualPrice() != null)
+                            preference4 = ((PriceBeanDk) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
+                        break;
+                    case 578: //Norway
+                        if (((GasStation) obj2).getListPrice() != null)
+                            preference2 = ((NorwegianPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
                         if (((GasStation) obj2).getActualPrice() != null)
                             preference4 = ((PriceBeanNo) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
                         break;

@@ -68,7 +68,7 @@ public class NorwegianPriceBean extends PriceBean {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" and formats it as time, then a newline, then the date with
-     * dots. An unparseable time leaves date null, so format throws, and so does toString.
+     * dots. An unparseable time is returned as it is.
      */
     public String getFormattedTime (){
         Date date = null;
@@ -76,6 +76,7 @@ public class NorwegianPriceBean extends PriceBean {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return this.time;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss\ndd.MM.yy", Locale.getDefault());
         return sdf.format(date);

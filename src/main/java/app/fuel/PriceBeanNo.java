@@ -163,9 +163,8 @@ public class PriceBeanNo extends BasePriceBean{
         // Only fuels with both a price other than -1 and a non-null time are written out.
         if (blyfri95Price != -1 && blyfri95Time != null)
             toReturn += "blyfri95=" + blyfri95Price + ", timeBlyfri95=" + blyfri95Time + ", ";
-        // No trailing ", " here, so the next entry is joined directly onto this time.
         if (blyfri98Price != -1 && blyfri98Time != null)
-            toReturn += "blyfri98=" + blyfri98Price + ", timeBlyfri98=" + blyfri98Time;
+            toReturn += "blyfri98=" + blyfri98Price + ", timeBlyfri98=" + blyfri98Time + ", ";
         if (dieselPrice != -1 && dieselTime != null)
             toReturn += "diesel=" + dieselPrice + ", timeDiesel=" + dieselTime + ", ";
         if (dieselLuksusPrice != -1 && dieselLuksusTime != null)

@@ -205,10 +205,8 @@ public class PriceBeanSe extends BasePriceBean {
             toReturn += "diesel=" + dieselPrice + ", timeDiesel=" + dieselTime + ", ";
         if (dieselLuksusPrice != -1 && dieselLuksusTime != null)
             toReturn += "dieselLuksus=" + dieselLuksusPrice + ", timeDieselLuksus=" + dieselLuksusTime + ", ";
-        // The ethanol entry has no trailing ", ", so any CNG or LPG entry follows it without a
-        // separator.
         if (etanolPrice != -1 && etanolTime != null)
-            toReturn += "etanol=" + etanolPrice + ", timeEtanol=" + etanolTime;
+            toReturn += "etanol=" + etanolPrice + ", timeEtanol=" + etanolTime + ", ";
         if (cngPrice != -1 && cngTime != null)
             toReturn += "CNG=" + cngPrice + ", timeCNG=" + cngTime + ", ";
         if (lpgPrice != -1 && lpgTime != null)

@@ -59,12 +59,12 @@ public class PriceTree {
     }
 
     /**
-     * Despite the name, this returns the highest price of the chosen fuel across all beans of the
-     * country. Missing prices are stored as -1 and so never win. The result is -1.0 when the
-     * country is absent or no bean has that fuel.
+     * Returns the lowest price of the chosen fuel across all beans of the country. Missing prices
+     * are stored as -1 and so never win. The result is -1.0 when the country is absent or no bean
+     * has that fuel.
      */
     public double getBestPrice (Country country, int fuel) {
-        double maxPrice = -1.0;
+        double bestPrice = -1.0;
         for (CountryPrices countryPrices : this.countries) {
             if (countryPrices.country == country) {
                 for (PriceBean bean : countryPrices.prices) {
@@ -73,18 +73,18 @@ public class PriceTree {
                         // Each country's bean handles only the fuel types it has fields for.
                         switch (ActionTypeUtils.ordinal(fuel)) {
                             case 0:
-                                if (((DanishPriceBean)bean).unleaded95 > maxPrice) maxPrice = ((DanishPriceBean)bean).unleaded95;
+                                if (isLower(((DanishPriceBean)bean).unleaded95, bestPrice)) bestPrice = ((DanishPriceBean)bean).unleaded95;
                                 break;
                             // For Danish beans, ordinal 2 reads unleaded98, while for Swedish
                             // beans ordinal 2 reads unleaded98Plus and ordinal 1 reads unleaded98.
                             case 2:
-                                if (((DanishPriceBean)bean).unleaded98 > maxPrice) maxPrice = ((DanishPriceBean)bean).unleaded98;
+                                if (isLower(((DanishPriceBean)bean).unleaded98, bestPrice)) bestPrice = ((DanishPriceBean)bean).unleaded98;
                                 break;
                             case 3:
-                                if (((DanishPriceBean)bean).diesel > maxPrice) maxPrice = ((DanishPriceBean)bean).diesel;
+                                if (isLower(((DanishPriceBean)bean).diesel, bestPrice)) bestPrice = ((DanishPriceBean)bean).diesel;
                                 break;
                             case 8:
-                                if (((DanishPriceBean)bean).unleaded92 > maxPrice) maxPrice = ((DanishPriceBean)bean).unleaded92;
+                                if (isLower(((DanishPriceBean)bean).unleaded92, bestPrice)) bestPrice = ((DanishPriceBean)bean).unleaded92;
                                 break;
                             default:
                                 break;
@@ -93,19 +93,19 @@ public class PriceTree {
                     if (bean instanceof SwedishPriceBean) {
                         switch (ActionTypeUtils.ordinal(fuel)) {
                             case 0:
-                                if (((SwedishPriceBean)bean).unleaded95 > maxPrice) maxPrice = ((SwedishPriceBean)bean).unleaded95;
+                                if (isLower(((SwedishPriceBean)bean).unleaded95, bestPrice)) bestPrice = ((SwedishPriceBean)bean).unleaded95;
                                 break;
                             case 1:
-                                if (((SwedishPriceBean)bean).unleaded98 > maxPrice) maxPrice = ((SwedishPriceBean)bean).unleaded98;
+                                if (isLower(((SwedishPriceBean)bean).unleaded98, bestPrice)) bestPrice = ((SwedishPriceBean)bean).unleaded98;
                                 break;
                             case 2:
-                                if (((SwedishPriceBean)bean).unleaded98Plus > maxPrice) maxPrice = ((SwedishPriceBean)bean).unleaded98Plus;
+                                if (isLower(((SwedishPriceBean)bean).unleaded98Plus, bestPrice)) bestPrice = ((SwedishPriceBean)bean).unleaded98Plus;
                                 break;
                             case 3:
-                                if (((SwedishPriceBean)bean).diesel > maxPrice) maxPrice = ((SwedishPriceBean)bean).diesel;
+                                if (isLower(((SwedishPriceBean)bean).diesel, bestPrice)) bestPrice = ((SwedishPriceBean)bean).diesel;
                                 break;
                             case 4:
-                                if (((SwedishPriceBean)bean).ethanol > maxPrice) maxPrice = ((SwedishPriceBean)bean).ethanol;
+                                if (isLower(((SwedishPriceBean)bean).ethanol, bestPrice)) bestPrice = ((SwedishPriceBean)bean).ethanol;
                                 break;
                             default:
                                 break;
@@ -114,13 +114,13 @@ public class PriceTree {
                     if (bean instanceof NorwegianPriceBean) {
                         switch (ActionTypeUtils.ordinal(fuel)) {
                             case 0:
-                                if (((NorwegianPriceBean)bean).unleaded95 > maxPrice) maxPrice = ((NorwegianPriceBean)bean).unleaded95;
+                                if (isLower(((NorwegianPriceBean)bean).unleaded95, bestPrice)) bestPrice = ((NorwegianPriceBean)bean).unleaded95;
                                 break;
                             case 1:
-                                if (((NorwegianPriceBean)bean).unleaded98 > maxPrice) maxPrice = ((NorwegianPriceBean)bean).unleaded98;
+                                if (isLower(((NorwegianPriceBean)bean).unleaded98, bestPrice)) bestPrice = ((NorwegianPriceBean)bean).unleaded98;
                                 break;
                             case 3:
-                                if (((NorwegianPriceBean)bean).diesel > maxPrice) maxPrice = ((NorwegianPriceBean)bean).diesel;
+                                if (isLower(((NorwegianPriceBean)bean).diesel, bestPrice)) bestPrice = ((NorwegianPriceBean)bean).diesel;
                                 break;
                             default:
                                 break;
@@ -129,7 +129,12 @@ public class PriceTree {
                 }
             }
         }
-        return maxPrice;
+        return bestPrice;
+    }
+
+    /** A price is lower when it is set (not -1) and no lower price has been found yet. */
+    private static boolean isLower (double price, double bestPrice) {
+        return price > -1 && (bestPrice == -1 || price < bestPrice);
     }
 
     /**

@@ -59,14 +59,14 @@ public class StationManager {
 	}
 
 	public Station findByIdIn(int stationId, Fragment home) {
-		// The mapping here differs from findById: SearchFragment reads stations and
-		// StationFragment reads altStations; any other fragment gets null.
+		// Each fragment's list is searched, as loads fill them: SearchFragment's results are in
+		// altStations and StationFragment's in stations; any other fragment gets null.
 		if (home instanceof SearchFragment) {
-			for (GasStation s : stations)
+			for (GasStation s : altStations)
 				if (s.getStationId() == stationId)
 					return s;
 		} else if (home instanceof StationFragment) {
-			for (GasStation s : altStations)
+			for (GasStation s : stations)
 				if (s.getStationId() == stationId)
 					return s;
 		} else if (home instanceof FavoritePagerFragment) {

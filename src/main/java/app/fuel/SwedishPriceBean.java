@@ -84,7 +84,7 @@ public class SwedishPriceBean extends PriceBean {
     public double getEthanol() { return this.ethanol; }
     /**
      * Parses time as "yyyy-MM-dd HH:mm:ss" and outputs dotted time, a newline, then "yy-MM-dd". An
-     * unparseable time leaves date null, which throws, and that makes toString throw too.
+     * unparseable time is returned as it is.
      */
     public String getFormattedTime (){
         Date date = null;
@@ -92,6 +92,7 @@ public class SwedishPriceBean extends PriceBean {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return this.time;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("HH.mm.ss\nyy-MM-dd", Locale.getDefault());
         return sdf.format(date);

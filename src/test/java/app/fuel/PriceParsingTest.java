@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,30 @@ public class PriceParsingTest {
         assertNull(foreign.getListPrice());
         GasStation unpriced = new GasStation(json("{\"id\":8,\"com\":\"Esso\",\"code\":578,\"B95\":-1}"));
         assertNull(unpriced.getActualPrice());
+    }
+
+    @Test
+    public void stationsOfTwoCountriesSortByTheirOwnPricesAndTheBestPriceIsTheLowest() throws Exception {
+        GasStation swedish = new GasStation(json("{\"id\":1,\"com\":\"Chain A\",\"code\":752,\"fuel\":15,\"B95\":19.9}"));
+        GasStation norwegian = new GasStation(json("{\"id\":2,\"com\":\"Chain B\",\"code\":578,\"fuel\":15,\"B95\":18.9}"));
+        List<GasStation> stations = new ArrayList<>(Arrays.asList(swedish, norwegian));
+        Collections.sort(stations, new GasStation.GasStationComparator());
+        assertEquals(Arrays.asList(norwegian, swedish), stations);
+
+        PriceTree tree = PriceTree.getInstance();
+        tree.removeCountry(Country.Norway);
+        tree.addCountry(Country.Norway);
+        for (String b95 : new String[]{"19.5", "18.5", "-1"})
+            tree.addPrice(Country.Norway, new NorwegianPriceBean(json("{\"Company\":\"C\",\"Time\":\"t\",\"B95\":" + b95 + "}")));
+        assertEquals(18.5, tree.getBestPrice(Country.Norway, 1), 1e-9);
+    }
+
+    @Test
+    public void aListPriceTimeOfAnotherFormIsShownAsItCame() throws Exception {
+        String time = "05.03.2024 14:00";
+        assertEquals(time, new NorwegianPriceBean(json("{\"Company\":\"C\",\"Time\":\"" + time + "\"}")).getFormattedTime());
+        assertEquals(time, new SwedishPriceBean(json("{\"Company\":\"C\",\"Time\":\"" + time + "\"}")).getFormattedTime());
+        assertEquals(time, new DanishPriceBean(json("{\"Company\":\"C\",\"Time\":\"" + time + "\"}")).getFormattedTime());
     }
 
     @Test(expected = org.json.JSONException.class)

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -184,7 +186,14 @@ public class FavoritesTest {
         assertEquals(101, ((GasStation) detail.getParcelableExtra("stationObject")).getStationId());
 
         loadStations(55.664, 12.51);
+        ListView cars = activity.findViewById(R.id.listViewCar);
+        int shellRow = 0;
+        while (((GasStation) cars.getAdapter().getItem(shellRow)).getStationId() != 101) shellRow++;
+        View row = cars.getAdapter().getView(shellRow, null, cars);
         toggleFavoriteInDetail(R.id.buttonFavoriteRemove);
+        // the row of the last favourite, recycled, loses its heart
+        row = cars.getAdapter().getView(shellRow, row, cars);
+        assertTrue(((ImageView) row.findViewById(R.id.imageViewFavorite)).getDrawable() instanceof ColorDrawable);
         loadStations(55.396, 10.37);
         show(R.id.navigation_favorites);
         assertEquals(0, ((ListView) activity.findViewById(R.id.listViewFavorite)).getAdapter().getCount());

@@ -632,19 +632,17 @@ public class CarListAdapter extends BaseAdapter {
         holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", gs.distance));
         Set<String> list = sharedPref.getStringSet(context.getString(R.string.pref_key_favorite), null);
 
-        // When no favorites are stored the favorite image is left untouched, so a recycled row
-        // keeps whatever image it had before.
-        if (list != null && !list.isEmpty()) {
-            if (list.contains(String.valueOf(gs.getStationId()))) {
-                Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_baseline_favorite_24);
-                // The icon is scaled to the station name's line height so the heart matches the
-                // text size.
-                int lh = holder.stationName.getLineHeight();
-                d.setBounds(0, 0, lh, lh);
-                DrawableCompat.setTint(d, ContextCompat.getColor(context, R.color.DodgerBlue));
-                holder.favorite.setImageDrawable(d);
-            } else holder.favorite.setImageResource(android.R.color.transparent);
-        }
+        // A row that is no favourite, also when none are stored, clears the heart a recycled row
+        // may carry.
+        if (list != null && list.contains(String.valueOf(gs.getStationId()))) {
+            Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_baseline_favorite_24);
+            // The icon is scaled to the station name's line height so the heart matches the
+            // text size.
+            int lh = holder.stationName.getLineHeight();
+            d.setBounds(0, 0, lh, lh);
+            DrawableCompat.setTint(d, ContextCompat.getColor(context, R.color.DodgerBlue));
+            holder.favorite.setImageDrawable(d);
+        } else holder.favorite.setImageResource(android.R.color.transparent);
         return rowView;
     }
 

@@ -471,7 +471,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
         // with both coordinates negative never load.
         if (currentState.isLoading() && (currentState.getLatitude() > 0.0 || currentState.getLongitude() > 0.0)) {
             // Start loading indicator
-            if (INSTANCE.isAdded()) {
+            if (isAdded()) {
                 LoadingIndicator indicator = fetcher;
                 indicator.state.search2(indicator);
                 //noinspection ConstantConditions
@@ -538,7 +538,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
         // Results arrived, so the pending load timeout is dropped before the UI is updated.
         loader.cancelTimeout();
 
-        if (INSTANCE.isAdded()) {
+        if (isAdded()) {
             if (loader.isStationsEmpty()) {
                 Activity activity = getActivity();
                 if (activity != null) {

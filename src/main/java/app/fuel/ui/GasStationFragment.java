@@ -57,12 +57,12 @@ public class GasStationFragment extends Fragment implements AdapterView.OnItemCl
                 return;
 
             gasStations = manager.getSpecialStations(false);
-            // An empty list shows the status text and returns without setting an adapter, so the
-            // rows from the last adapter stay in the list.
+            // An empty list shows the status text and empties the list of an earlier load.
             if (gasStations.isEmpty()){
 
                 View textView = source.findViewById(R.id.textViewGasStationStatus);
                 textView.setVisibility(View.VISIBLE);
+                ((ListView) source.findViewById(R.id.listViewGasStation)).setAdapter(null);
             } else {
 
                 View textView = source.findViewById(R.id.textViewGasStationStatus);

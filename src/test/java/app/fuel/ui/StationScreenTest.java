@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -244,6 +245,11 @@ public class StationScreenTest {
                 assertTrue(next.getDataString(), next.getDataString().contains("saddr=55.6761,12.5683&daddr=5"));
             }
         }
+        // A load elsewhere finds no CNG or LPG station: the gas tab's refresh empties its list.
+        fixAt(activity, "dk", 57.72, 10.58);
+        waitFor(() -> StationManager.getInstance().loader.getStatus() == AsyncTask.Status.FINISHED);
+        swipe(R.id.swipe_gas);
+        assertEquals(null, ((ListView) activity.findViewById(R.id.listViewGasStation)).getAdapter());
         // The tabs are shared instances: leave the car tab attached for the next host.
         pager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -256,6 +262,17 @@ public class StationScreenTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return Collections.singletonList(new Address(Locale.US));
         }
+    }
+
+    @Test
+    public void aLoadReachesTheTabsTheFragmentManagerRestored() throws Exception {
+        whenPortFree(StubServer::start);
+        new DatabaseHelper(activity).prepareDatabase();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        fixInCopenhagen();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.listViewCar)).getAdapter() != null);
     }
 
     @Test
