@@ -23,18 +23,18 @@ public class CarDao {
     public CarDao(int unused) {}
 
     public void updateCar(SQLiteDatabase database, int carId, String name, String brand, String model, String licensePlate, int yearOfProduction) {
-        database.execSQL(String.format(Locale.getDefault(), "update car set " + "Name = %s, " + "Brand = %s, " + "Model = %s, " + "License_plate = %s, " + "Year_of_production = %d " + "where car_id = %d", DatabaseUtils.sqlEscapeString(name), DatabaseUtils.sqlEscapeString(brand), DatabaseUtils.sqlEscapeString(model), DatabaseUtils.sqlEscapeString(licensePlate), yearOfProduction, carId));
+        database.execSQL(String.format(Locale.US, "update car set " + "Name = %s, " + "Brand = %s, " + "Model = %s, " + "License_plate = %s, " + "Year_of_production = %d " + "where car_id = %d", DatabaseUtils.sqlEscapeString(name), DatabaseUtils.sqlEscapeString(brand), DatabaseUtils.sqlEscapeString(model), DatabaseUtils.sqlEscapeString(licensePlate), yearOfProduction, carId));
     }
 
     public void insertCar(SQLiteDatabase database, String name, String brand, String model, String licensePlate, int yearOfProduction) {
-        database.execSQL(String.format(Locale.getDefault(), "insert into car (Name, Brand, Model, License_plate, Year_of_production) values (%s, %s, %s, %s, %d);", DatabaseUtils.sqlEscapeString(name), DatabaseUtils.sqlEscapeString(brand), DatabaseUtils.sqlEscapeString(model), DatabaseUtils.sqlEscapeString(licensePlate), yearOfProduction));
+        database.execSQL(String.format(Locale.US, "insert into car (Name, Brand, Model, License_plate, Year_of_production) values (%s, %s, %s, %s, %d);", DatabaseUtils.sqlEscapeString(name), DatabaseUtils.sqlEscapeString(brand), DatabaseUtils.sqlEscapeString(model), DatabaseUtils.sqlEscapeString(licensePlate), yearOfProduction));
     }
 
     public void deleteCarData(SQLiteDatabase database, int carId) {
         database.beginTransaction();
-        database.execSQL(String.format(Locale.getDefault(), "delete from logbook where car_id = %d;", carId));
-        database.execSQL(String.format(Locale.getDefault(), "delete from consumption where car_id = %d;", carId));
-        database.execSQL(String.format(Locale.getDefault(), "delete from car where car_id = %d;", carId));
+        database.execSQL(String.format(Locale.US, "delete from logbook where car_id = %d;", carId));
+        database.execSQL(String.format(Locale.US, "delete from consumption where car_id = %d;", carId));
+        database.execSQL(String.format(Locale.US, "delete from car where car_id = %d;", carId));
         database.setTransactionSuccessful();
         database.endTransaction();
     }
@@ -52,11 +52,11 @@ public class CarDao {
     }
 
     public Cursor getCarSummary(SQLiteDatabase database, int carId) {
-        return database.rawQuery(String.format(Locale.getDefault(), "select ifnull((select car.Name from car where consumption.car_id = car.car_id), (select Name from car where car_id = %1$d)), round(sum(Unit*Price),2), max(KM)-min(KM), round((max(KM)-min(KM))/sum(Unit),2) from consumption where car_id = %1$d;", carId), null);
+        return database.rawQuery(String.format(Locale.US, "select ifnull((select car.Name from car where consumption.car_id = car.car_id), (select Name from car where car_id = %1$d)), round(sum(Unit*Price),2), max(KM)-min(KM), round((max(KM)-min(KM))/sum(Unit),2) from consumption where car_id = %1$d;", carId), null);
     }
 
     public Cursor getConsumptions(SQLiteDatabase database, int carId) {
-        return database.rawQuery(String.format(Locale.getDefault(), "select consumption_id, Date, Unit, Price, KM from consumption where car_id = %d order by Date desc;", carId), null);
+        return database.rawQuery(String.format(Locale.US, "select consumption_id, Date, Unit, Price, KM from consumption where car_id = %d order by Date desc;", carId), null);
     }
 
 
@@ -73,7 +73,7 @@ public class CarDao {
     }
 
     public Cursor getLogbookEntries(SQLiteDatabase database, int carId) {
-        return database.rawQuery(String.format(Locale.getDefault(), "Select logbook_id, Date, Source, Destination, Distance, IsPrivateOrBusiness, Description from logbook where car_id = %d order by Date desc;", carId), null);
+        return database.rawQuery(String.format(Locale.US, "Select logbook_id, Date, Source, Destination, Distance, IsPrivateOrBusiness, Description from logbook where car_id = %d order by Date desc;", carId), null);
     }
 
     public void insertLogbook(SQLiteDatabase database, int carId, DriverLog log) {
@@ -87,11 +87,11 @@ public class CarDao {
     }
 
     public void insertFuelCard(SQLiteDatabase database, FuelCard fuelCard) {
-        database.execSQL(String.format(Locale.getDefault(), "INSERT INTO fuel_card (card_name, company_id, discount_gasoline, discount_diesel, credit_card, manned, active, comment) VALUES (%s, %d, %s, %s, %d, %d, %d, %s);", DatabaseUtils.sqlEscapeString(fuelCard.cardName), fuelCard.companyId, DatabaseUtils.sqlEscapeString(fuelCard.gasolineDiscount), DatabaseUtils.sqlEscapeString(fuelCard.dieselDiscount), fuelCard.creditCard ? 1 : 0, fuelCard.manned, fuelCard.active ? 1 : 0, DatabaseUtils.sqlEscapeString(fuelCard.comment)));
+        database.execSQL(String.format(Locale.US, "INSERT INTO fuel_card (card_name, company_id, discount_gasoline, discount_diesel, credit_card, manned, active, comment) VALUES (%s, %d, %s, %s, %d, %d, %d, %s);", DatabaseUtils.sqlEscapeString(fuelCard.cardName), fuelCard.companyId, DatabaseUtils.sqlEscapeString(fuelCard.gasolineDiscount), DatabaseUtils.sqlEscapeString(fuelCard.dieselDiscount), fuelCard.creditCard ? 1 : 0, fuelCard.manned, fuelCard.active ? 1 : 0, DatabaseUtils.sqlEscapeString(fuelCard.comment)));
     }
 
     public void updateFuelCard(SQLiteDatabase database, FuelCard fuelCard) {
-        database.execSQL(String.format(Locale.getDefault(), "UPDATE fuel_card SET card_name = %s, company_id = %d, discount_gasoline = %s, discount_diesel = %s, credit_card = %d, manned = %d, active = %d, comment = %s " + "WHERE fuel_card_id = %d;", DatabaseUtils.sqlEscapeString(fuelCard.cardName), fuelCard.companyId, DatabaseUtils.sqlEscapeString(fuelCard.gasolineDiscount), DatabaseUtils.sqlEscapeString(fuelCard.dieselDiscount), fuelCard.creditCard ? 1 : 0, fuelCard.manned, fuelCard.active ? 1 : 0, DatabaseUtils.sqlEscapeString(fuelCard.comment), fuelCard.fuelCardId));
+        database.execSQL(String.format(Locale.US, "UPDATE fuel_card SET card_name = %s, company_id = %d, discount_gasoline = %s, discount_diesel = %s, credit_card = %d, manned = %d, active = %d, comment = %s " + "WHERE fuel_card_id = %d;", DatabaseUtils.sqlEscapeString(fuelCard.cardName), fuelCard.companyId, DatabaseUtils.sqlEscapeString(fuelCard.gasolineDiscount), DatabaseUtils.sqlEscapeString(fuelCard.dieselDiscount), fuelCard.creditCard ? 1 : 0, fuelCard.manned, fuelCard.active ? 1 : 0, DatabaseUtils.sqlEscapeString(fuelCard.comment), fuelCard.fuelCardId));
     }
 
     public Cursor getZipCodesForCountry(SQLiteDatabase database, String country) {

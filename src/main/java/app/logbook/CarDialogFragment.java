@@ -69,7 +69,7 @@ public class CarDialogFragment extends DialogFragment {
         // Open database
         dbHelper.openDatabase();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String query = String.format(Locale.getDefault(),
+        String query = String.format(Locale.US,
                 "select * from car where car_id = %d", carId);
         Cursor c = db.rawQuery(query, null);
         if (c.moveToFirst()) do {
@@ -162,6 +162,7 @@ public class CarDialogFragment extends DialogFragment {
                     "select car_id from car where Name = %s", DatabaseUtils.sqlEscapeString(name));
             Cursor c = db.rawQuery(sql, null);
             if (c.moveToFirst()) carId = c.getInt(0);
+            c.close();
             db.close();
           } catch (SQLException e) {
             e.printStackTrace();

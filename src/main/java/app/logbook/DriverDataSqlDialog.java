@@ -124,50 +124,61 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                     DatabaseHelper mDbHelper = new DatabaseHelper((getContext()));
                     mDbHelper.openDatabase();
                     SQLiteDatabase db = mDbHelper.getWritableDatabase();
-                    int len = 0;
-                    int type = 1;
-                    while ((line = reader.readLine()) != null) {
-                        // Stop and report the server's "Unknown user" answer
-                        if (line.matches("Unknown user")) {
-                            return line;
+                    // The rows replace the local data only as a whole: a row that fails rolls the
+                    // import back, the deleted data included.
+                    db.beginTransaction();
+                    try {
+                        int len = 0;
+                        int type = 1;
+                        while ((line = reader.readLine()) != null) {
+                            // Stop and report the server's "Unknown user" answer
+                            if (line.matches("Unknown user")) {
+                                return line;
+                            }
+                            len += line.length();
+                            System.out.println(len);
+                            switch(ActionTypeUtils.ordinal(type)) {
+                                case 7:
+                                    try {
+                                        CarDao.getInstance().deleteAllData(db);
+                                    } catch (SQLException exception) {
+                                        exception.printStackTrace();
+                                    }
+                                    try {
+                                        CarDao.getInstance().insertCarRow(db, line);
+                                    } catch (SQLException exception) {
+                                        exception.printStackTrace();
+                                        throw exception;
+                                    }
+                                    break;
+                                case 8:
+                                    try {
+                                        CarDao.getInstance().insertConsumptionRow(db, line);
+                                    } catch (SQLException exception) {
+                                        exception.printStackTrace();
+                                        throw exception;
+                                    }
+                                    break;
+                                case 9:
+                                    try {
+                                        CarDao.getInstance().insertLogbookRow(db, line);
+                                    } catch (SQLException exception) {
+                                        exception.printStackTrace();
+                                        throw exception;
+                                    }
+                                    break;
+                                case 10:
+                                default:
+                                    break;
+                            }
+                            // Only the line right after a section marker is imported
+                            type = line.matches("-- export_car") ? 8 : 1;
+                            type = line.matches("-- export_consumption") ? 9 : type;
+                            type = line.matches("-- export_logbook") ? 10 : type;
                         }
-                        len += line.length();
-                        System.out.println(len);
-                        switch(ActionTypeUtils.ordinal(type)) {
-                            case 7:
-                                try {
-                                    CarDao.getInstance().deleteAllData(db);
-                                } catch (SQLException exception) {
-                                    exception.printStackTrace();
-                                }
-                                try {
-                                    CarDao.getInstance().insertCarRow(db, line);
-                                } catch (SQLException exception) {
-                                    exception.printStackTrace();
-                                }
-                                break;
-                            case 8:
-                                try {
-                                    CarDao.getInstance().insertConsumptionRow(db, line);
-                                } catch (SQLException exception) {
-                                    exception.printStackTrace();
-                                }
-                                break;
-                            case 9:
-                                try {
-                                    CarDao.getInstance().insertLogbookRow(db, line);
-                                } catch (SQLException exception) {
-                                    exception.printStackTrace();
-                                }
-                                break;
-                            case 10:
-                            default:
-                                break;
-                        }
-                        // Only the line right after a section marker is imported
-                        type = line.matches("-- export_car") ? 8 : 1;
-                        type = line.matches("-- export_consumption") ? 9 : type;
-                        type = line.matches("-- export_logbook") ? 10 : type;
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
 
                     String query = "SELECT 'Car', count(*) FROM car\n" +
@@ -231,35 +242,38 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
             StringBuilder builder;
             builder = new StringBuilder();
             query += "-- export_car\n";
-            cursor = db.rawQuery("SELECT '(\"' || car_id || '\",\"' || Name || '\",\"' || Brand || '\",\"' || Model || '\",\"' || License_plate || '\",\"' || Year_of_production || '\")' FROM car;", null);
+            cursor = db.rawQuery("SELECT '(\"' || car_id || '\",\"' || ifnull(Name, '') || '\",\"' || ifnull(Brand, '') || '\",\"' || ifnull(Model, '') || '\",\"' || ifnull(License_plate, '') || '\",\"' || ifnull(Year_of_production, '') || '\")' FROM car;", null);
             if (cursor.moveToFirst()) {
                 do {
                     builder.append(cursor.getString(0));
                     builder.append(',');
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             query += (builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
 
             builder = new StringBuilder();
             query += "-- export_consumption\n";
-            cursor = db.rawQuery("SELECT '(\"' || consumption_id || '\",\"' || car_id || '\",\"' || Date || '\",\"' || Unit || '\",\"' || Price || '\",\"' || Km || '\")' FROM consumption;", null);
+            cursor = db.rawQuery("SELECT '(\"' || consumption_id || '\",\"' || ifnull(car_id, '') || '\",\"' || ifnull(Date, '') || '\",\"' || ifnull(Unit, '') || '\",\"' || ifnull(Price, '') || '\",\"' || ifnull(Km, '') || '\")' FROM consumption;", null);
             if (cursor.moveToFirst()) {
                 do {
                     builder.append(cursor.getString(0));
                     builder.append(',');
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             query += (builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
 
             builder = new StringBuilder();
             query += "-- export_logbook\n";
-            cursor = db.rawQuery("SELECT '(\"' || logbook_id || '\",\"' || car_id || '\",\"' || Date || '\",\"' || Source || '\",\"' || Destination || '\",\"' || Distance || '\",\"' || isPrivateOrBusiness || '\",\"' || Description || '\")' FROM logbook;", null);
+            cursor = db.rawQuery("SELECT '(\"' || logbook_id || '\",\"' || ifnull(car_id, '') || '\",\"' || ifnull(Date, '') || '\",\"' || ifnull(Source, '') || '\",\"' || ifnull(Destination, '') || '\",\"' || ifnull(Distance, '') || '\",\"' || ifnull(isPrivateOrBusiness, '') || '\",\"' || ifnull(Description, '') || '\")' FROM logbook;", null);
             if (cursor.moveToFirst()) {
                 do {
                     builder.append(cursor.getString(0));
                     builder.append(',');
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             query += builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "";
             db.close();
             mDbHelper.close();
@@ -316,12 +330,12 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                 String txt = String.format(Locale.getDefault(), "%s%s",
                         dialogFragment.activity.getResources().getText(R.string.txt_status_export_rows),
                         builder.toString().replace(';', '\n'));
-                Toast.makeText(dialogFragment.activity, txt, Toast.LENGTH_SHORT).show();
+                dialogFragment.activity.runOnUiThread(() -> Toast.makeText(dialogFragment.activity, txt, Toast.LENGTH_SHORT).show());
             } else {
                 String txt = String.format(Locale.getDefault(), "%s%s",
                         dialogFragment.activity.getResources().getText(R.string.txt_status_export_rows),
                         String.format(Locale.getDefault(), "HTTP error code: %d", urlConnection.getResponseCode()));
-                Toast.makeText(dialogFragment.activity, txt, Toast.LENGTH_SHORT).show();
+                dialogFragment.activity.runOnUiThread(() -> Toast.makeText(dialogFragment.activity, txt, Toast.LENGTH_SHORT).show());
             }
         } catch (MalformedURLException e) {
             Log.i(DriverDataSqlDialog.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getClassName()

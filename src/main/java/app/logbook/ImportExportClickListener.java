@@ -34,17 +34,20 @@ public class ImportExportClickListener implements DialogInterface.OnClickListene
         }
         else if (action == 7)
         {
-            try
-            {
-                String pathAndFilename = ((EditText) view.findViewById(R.id.emailAddressSQL)).getText().toString().trim();
-                DriverDataSqlDialog.uploadDriverData(this.dialog, pathAndFilename);
+            String pathAndFilename = ((EditText) view.findViewById(R.id.emailAddressSQL)).getText().toString().trim();
+            // The upload runs off the UI thread, which it would block up to its timeouts.
+            new Thread(() -> {
+                try
+                {
+                    DriverDataSqlDialog.uploadDriverData(this.dialog, pathAndFilename);
 
-                Log.i(ImportExportClickListener.class.getSimpleName(), ImportExportClickListener.class.getSimpleName() + " - " + "Export");
-            }
-            catch (StringIndexOutOfBoundsException sobe)
-            {
-                sobe.printStackTrace();
-            }
+                    Log.i(ImportExportClickListener.class.getSimpleName(), ImportExportClickListener.class.getSimpleName() + " - " + "Export");
+                }
+                catch (StringIndexOutOfBoundsException sobe)
+                {
+                    sobe.printStackTrace();
+                }
+            }).start();
         }
     }
 }

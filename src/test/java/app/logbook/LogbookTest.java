@@ -246,7 +246,8 @@ public class LogbookTest {
         idle();
         assertEquals("1,00", text(R.id.textViewComsumptionAverage));
 
-        // the context menu's delete shows the entry locked and removes it
+        // the context menu's delete shows the entry locked and removes it, also where digits are not Latin ones
+        Locale.setDefault(new Locale("ar", "EG"));
         contextMenu(R.id.listConsumption, 2, 2);
         fill = started(ConsumptionDetailActivity.class);
         assertFalse(fill.findViewById(R.id.editTextCDlgUnit).isEnabled());
@@ -265,6 +266,9 @@ public class LogbookTest {
         set(trip, R.id.editTextDDlgFrom, "Home");
         set(trip, R.id.editTextDDlgTo, "Office");
         set(trip, R.id.editTextDDlgPurpose, "Meeting");
+        // no distance yet: not saved
+        trip.findViewById(R.id.btnNew).performClick();
+        assertFalse(trip.isFinishing());
         set(trip, R.id.editTextDDlgDistance, "12,5");
         ((RadioButton) trip.findViewById(R.id.radioButtonBusiness)).setChecked(true);
         press(trip, R.id.btnNew);
@@ -381,12 +385,14 @@ public class LogbookTest {
         assertEquals("no name|0", rows("select Name, Year_of_production from car")[0]);
         assertEquals("no name", text(R.id.textViewComsumptionCar));
 
-        // a fill-up with an empty field keeps that field's old value
+        // a fill-up with an empty field is not saved: the screen stays open and says why
         ConsumptionDetailActivity fill = open(R.id.listConsumption, 0, ConsumptionDetailActivity.class);
         set(fill, R.id.editTextCDlgUnit, "30");
         set(fill, R.id.editTextCDlgPrice, "12");
-        press(fill, R.id.btnNew);
-        assertEquals("30|12|0", rows("select Unit, Price, Km from consumption")[0]);
+        fill.findViewById(R.id.btnNew).performClick();
+        assertFalse(fill.isFinishing());
+        assertEquals(activity.getString(R.string.txt_invalid_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("select * from consumption").length);
     }
 
     /** Sends the backup or restore dialog for the given address; returns the toast it shows. */

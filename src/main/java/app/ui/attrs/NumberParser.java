@@ -54,7 +54,8 @@ public class NumberParser {
 
             String cleaned = input.replace(',', '.').replaceAll("[^\\d.]", "");
 
-            if (cleaned.isEmpty()) {
+            // No digits, or more than one separator, is no number.
+            if (!cleaned.matches("\\d+\\.?\\d*|\\.\\d+")) {
                 return "0.00";
             }
 

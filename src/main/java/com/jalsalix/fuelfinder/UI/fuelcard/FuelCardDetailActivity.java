@@ -87,7 +87,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
             // Escaping the spinner text with sqlEscapeString quotes it as an SQL literal, so an
             // alias holding an apostrophe, such as "Ole's Olie" or "Go'on", still forms a valid
             // query.
-            String select = String.format(Locale.getDefault(),
+            String select = String.format(Locale.US,
                     "SELECT company_id FROM company WHERE state_id = %d AND Alias = %s;",
                     countryStateId,
                     DatabaseUtils.sqlEscapeString(fuelCardCardCompany));
@@ -158,7 +158,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
                     db = dbHelper.getWritableDatabase();
                     // The id is formatted as an integer with %d, so no escaping is needed. A
                     // fuelCardId of -1 matches no row.
-                    db.execSQL(String.format(Locale.getDefault(),
+                    db.execSQL(String.format(Locale.US,
                             "DELETE FROM fuel_card WHERE fuel_card_id =  %d",
                             fuelCard.fuelCardId));
                     db.close();
@@ -305,7 +305,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             // DISTINCT(Alias) keeps one entry per alias, so several company rows sharing an alias
             // appear once in the spinner. The listed company ids are always left out of it.
-            String select = String.format(Locale.getDefault(),
+            String select = String.format(Locale.US,
                     "SELECT DISTINCT(Alias) FROM company WHERE state_id = %d AND company_id NOT IN (10, 15, 17, 19, 20, 30, 31, 44, 46, 53, 56, 60) ORDER BY Alias",
                     stateId);
 

@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -222,10 +223,10 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         /* Update fuel log item */
         consumption.setDate(consumptionDate.getText().toString());
 
+        boolean numbersValid = true;
         try
         {
-            // A blank or unparsable number is only logged. Any fields already assigned keep their
-            // new values, the rest keep their old ones, and the save still goes ahead.
+            // A blank or unparsable number stops a save, with a message; a delete goes ahead.
             consumption.unit = NumberParser.parseLocalizedNumber(consumptionUnit.getText().toString());
             consumption.price = NumberParser.parseLocalizedNumber(consumptionPrice.getText().toString());
 
@@ -235,10 +236,17 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         catch (NullPointerException error)
         {
             error.printStackTrace();
+            numbersValid = false;
         }
         catch (NumberFormatException error)
         {
             error.printStackTrace();
+            numbersValid = false;
+        }
+        if (!numbersValid && v.getId() != R.id.btnDelete)
+        {
+            Toast.makeText(this, R.string.txt_invalid_number, Toast.LENGTH_LONG).show();
+            return;
         }
 
         if (dbHelper == null)
@@ -283,7 +291,7 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
                     dbHelper.prepareDatabase();
                     db = dbHelper.getWritableDatabase();
 
-                    db.execSQL(String.format(Locale.getDefault(),
+                    db.execSQL(String.format(Locale.US,
                             "delete from consumption where consumption_id = %d;", consumption.code));
 
                     db.close();

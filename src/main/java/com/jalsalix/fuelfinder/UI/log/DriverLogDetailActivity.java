@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -241,19 +242,26 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         driverLog.destination = editTextTo.getText().toString();
         driverLog.purpose = editTextPurpose.getText().toString();
 
+        boolean numbersValid = true;
         try
         {
-            // A blank or unparsable distance is only logged. The old distance is kept and the save
-            // still goes ahead.
+            // A blank or unparsable distance stops a save, with a message; a delete goes ahead.
             driverLog.distance = NumberParser.parseLocalizedNumber(editTextMileage.getText().toString());
         }
         catch (NullPointerException error)
         {
             error.printStackTrace();
+            numbersValid = false;
         }
         catch (NumberFormatException error)
         {
             error.printStackTrace();
+            numbersValid = false;
+        }
+        if (!numbersValid && v.getId() != R.id.btnDelete)
+        {
+            Toast.makeText(this, R.string.txt_invalid_number, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Business is stored as kind true, that is, whenever the private button is not
@@ -307,7 +315,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
                     // Delete runs through execSQL on the handle returned by getReadableDatabase().
                     db = dbHelper.getReadableDatabase();
 
-                    db.execSQL(String.format(Locale.getDefault(),
+                    db.execSQL(String.format(Locale.US,
                             "delete from logbook where logbook_id = %d;", driverLog.code));
 
                     db.close();

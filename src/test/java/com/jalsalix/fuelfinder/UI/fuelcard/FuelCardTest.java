@@ -28,6 +28,8 @@ import app.settings.SettingsFragment;
 
 import java.net.BindException;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,7 @@ public class FuelCardTest {
         if (list != null) list.pause().stop().destroy();
         main.pause().stop().destroy();
         StubServer.stop();
+        Locale.setDefault(Locale.US);
     }
 
     /** The fuel-card entry of the settings screen, next to the discount switch, opens the list. */
@@ -179,5 +182,11 @@ public class FuelCardTest {
         assertEquals("Denmark|    Create new card|Sweden|    Create new card|Norway|    Uno-X Mine: 0.00 / 0.0%|", rows());
         assertNull(FuelCardRepository.instance.findCard("Uno-X", 208));
         assertNotNull(FuelCardRepository.instance.findCard("Uno-X", 578));
+
+        // where digits are not Latin ones the card still finds its company; a text that is no number is no discount
+        Locale.setDefault(new Locale("ar", "EG"));
+        edit(2, "preem", "1,2.5", ".", true, R.id.btnNew);
+        assertNotNull(FuelCardRepository.instance.findCard("preem", 752));
+        assertTrue(rows(), rows().contains("|Sweden|    preem Mine: 0.00 / 0.00|"));
     }
 }
