@@ -60,13 +60,13 @@ public class StatusInfo {
     }
 
     public void setDate(String date) {
-        // Input of eight characters or fewer is ignored and the old date is kept; "05/04/2023
-        // 10:20" becomes "2023-04-05 10:20:00".
-        if (date.length() > 8) {
+        // Input of nine characters or fewer is ignored and the old date is kept; "05/04/2023
+        // 10:20" becomes "2023-04-05 10:20:00", and a date without its time gets 00:00.
+        if (date.length() > 9) {
             this.date = date.substring(6, 10) + "-" +
                     date.substring(3, 5) + "-" +
                     date.substring(0, 2) + " " +
-                    date.substring(11, date.length()) + ":00";
+                    (date.length() > 11 ? date.substring(11, date.length()) : "00:00") + ":00";
         }
     }
 }
