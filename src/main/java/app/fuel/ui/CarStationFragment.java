@@ -59,8 +59,9 @@ import java.util.Set;
 // Singleton instance
 public class CarStationFragment extends Fragment implements AdLifecycleListener, AdapterView.OnItemClickListener {
     /**
-     * A single shared instance that onAdOpened and onAdClosed test with isAdded(), so these checks
-     * describe this instance rather than any other copy the fragment manager creates.
+     * A single shared instance that StationFragment places in its pager. onAdOpened and onAdClosed
+     * test the fragment itself with isAdded(), so a copy the fragment manager restores is updated
+     * too.
      */
     public static final CarStationFragment INSTANCE = new CarStationFragment();
     /**

@@ -306,8 +306,8 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        // The activity finishes after any button, including after a logged SQL error, so the user
-        // gets no retry.
+        // Once the numbers are read, the activity finishes after any button, including after a
+        // logged SQL error, so the user gets no retry.
         dbHelper.close();
         finish();
     }

@@ -331,8 +331,8 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
             error.printStackTrace();
         }
 
-        // The activity finishes after any button, including after a logged SQL error, so the user
-        // gets no retry.
+        // Once the numbers are read, the activity finishes after any button, including after a
+        // logged SQL error, so the user gets no retry.
         dbHelper.close();
         finish();
     }
