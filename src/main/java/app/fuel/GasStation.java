@@ -303,6 +303,40 @@ public class GasStation extends Station implements Parcelable {
 
     // -------------------------------------------------------------------------
     public static class GasStationComparator implements Comparator {
+        /**
+         * The station's 95 price, read by its own country. A station with no price in either
+         * source keeps MAX_VALUE and so sorts after every priced station.
+         */
+        private static Double price95(GasStation station) {
+            Double listPrice = Double.MAX_VALUE;
+            Double actualPrice = Double.MAX_VALUE;
+            switch (station.getCountryCode()) {
+                case 752: //Sweden
+                    if (station.getListPrice() != null)
+                        listPrice = ((SwedishPriceBean) station.getListPrice()).getUnleaded95();
+                    if (station.getActualPrice() != null)
+                        actualPrice = ((PriceBeanSe) station.getActualPrice()).getBlyfri95Price();
+                    break;
+                case 208: //Denmark
+                    if (station.getListPrice() != null)
+                        listPrice = ((DanishPriceBean) station.getListPrice()).getUnleaded95();
+                    if (station.getActualPrice() != null)
+                        actualPrice = ((PriceBeanDk) station.getActualPrice()).getBlyfri95Price();
+                    break;
+                case 578: //Norway
+                    if (station.getListPrice() != null)
+                        listPrice = ((NorwegianPriceBean) station.getListPrice()).getUnleaded95();
+                    if (station.getActualPrice() != null)
+                        actualPrice = ((PriceBeanNo) station.getActualPrice()).getBlyfri95Price();
+                    break;
+            }
+
+            // The actual price replaces the list price only when it is above -1 and cheaper.
+            // For example, list 15.2 and actual 14.9 gives 14.9, while an actual of -1 keeps
+            // 15.2.
+            return actualPrice > -1 && actualPrice < listPrice ? actualPrice : listPrice;
+        }
+
         public int compare(Object obj1, Object obj2) {
             // Orders by price, lowest first; null stations go last
             int returnVal = 0;
@@ -313,64 +347,8 @@ public class GasStation extends Station implements Parcelable {
             } else if (obj2 == null) {
                 returnVal = -1;
             } else {
-                // A station with no price in either source keeps MAX_VALUE and so sorts after
-                // every priced station.
-                Double preference1 = Double.MAX_VALUE;  //From list price
-                Double preference2 = Double.MAX_VALUE;  //From list price
-                Double preference3 = Double.MAX_VALUE;  //From actual price
-                Double preference4 = Double.MAX_VALUE;  //From actual price
-                switch (((GasStation) obj1).getCountryCode()) {
-                    case 752: //Sweden
-                        if (((GasStation) obj1).getListPrice() != null)
-                            preference1 = ((SwedishPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj1).getActualPrice() != null)
-                            preference3 = ((PriceBeanSe) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
-                        break;
-                    case 208: //Denmark
-                        if (((GasStation) obj1).getListPrice() != null)
-                            preference1 = ((DanishPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj1).getActualPrice() != null)
-                            preference3 = ((PriceBeanDk) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
-                        break;
-                    case 578: //Norway
-                        if (((GasStation) obj1).getListPrice() != null)
-                            preference1 = ((NorwegianPriceBean) (((GasStation) obj1).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj1).getActualPrice() != null)
-                            preference3 = ((PriceBeanNo) (((GasStation) obj1).getActualPrice())).getBlyfri95Price();
-                        break;
-                }
-                // The second station's prices follow its own country, which may differ from the
-                // first station's.
-                switch (((GasStation) obj2).getCountryCode()) {
-                    case 752: //Sweden
-                        if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((SwedishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj2).getActualPrice() != null)
-                            preference4 = ((PriceBeanSe) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
-                        break;
-                    case 208: //Denmark
-                        if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((DanishPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj2).getActualPrice() != null)
-                            preference4 = ((PriceBeanDk) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
-                        break;
-                    case 578: //Norway
-                        if (((GasStation) obj2).getListPrice() != null)
-                            preference2 = ((NorwegianPriceBean) (((GasStation) obj2).getListPrice())).getUnleaded95();
-                        if (((GasStation) obj2).getActualPrice() != null)
-                            preference4 = ((PriceBeanNo) (((GasStation) obj2).getActualPrice())).getBlyfri95Price();
-                        break;
-                }
-
-                // The actual price replaces the list price only when it is above -1 and cheaper.
-                // For example, list 15.2 and actual 14.9 gives 14.9, while an actual of -1 keeps
-                // 15.2.
-                if (preference3 > -1 && preference3 < preference1)
-                    preference1 = preference3;
-                if (preference4 > -1 && preference4 < preference2)
-                    preference2 = preference4;
-
-                returnVal = preference1.compareTo(preference2);
+                // Each station's price follows its own country, which may differ from the other's.
+                returnVal = price95((GasStation) obj1).compareTo(price95((GasStation) obj2));
             }
             return returnVal;
         }

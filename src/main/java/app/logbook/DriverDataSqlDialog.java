@@ -9,7 +9,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -294,9 +293,6 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
             e.printStackTrace();
         }
 
-        // Permit everything in the thread's strict mode policy
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         StringBuilder url;
         if("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
             url = new StringBuilder().append(dialogFragment.getContext().getResources().getText(R.string.URL_storeDriverDataTest)).append(emailAddress);
