@@ -246,7 +246,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 			// When results exist, the loading controls are hidden and the list shown; otherwise
 			// status 4 replaces the list.
-			searchController.state.show2(searchController);
+			searchController.state.show(searchController);
 			activity.findViewById(R.id.buttonSearchProgressCancel).setVisibility(View.GONE);
 			activity.findViewById(R.id.progressBarSearch).setVisibility(View.GONE);
 			activity.findViewById(R.id.textViewSearchLoadingStatus).setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			if (resultCode == Activity.RESULT_OK) {
 				StationManager stationManager = StationManager.getInstance();
 				if (stationManager.isFavoritesEmpty()) {
-					searchController.state.init2(searchController);
+					searchController.state.init(searchController);
 					searchController.showInitial(getActivity());
 				}
 				else {
@@ -369,7 +369,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				e.printStackTrace();
 			}
 
-			searchController.state.search2(searchController);
+			searchController.state.search(searchController);
 			// getActivity is read again here and not null-checked, so this relies on the fragment
 			// still being attached since the check at the top of the method.
 			activity = getActivity();
@@ -440,7 +440,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		// state survives while the fragment instance lives.
 		if (searchController == null) {
 			searchController = new SearchStatusView();
-			searchController.state.init2(searchController);
+			searchController.state.init(searchController);
 			searchController.showInitial(activity);
 		}
 	}
@@ -493,7 +493,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 			StationManager stationManager = StationManager.getInstance();
 			if(!stationManager.isFavoritesEmpty()) {
-				searchController.state.search2(searchController);
+				searchController.state.search(searchController);
 				updateResultList();
 			}
 		}

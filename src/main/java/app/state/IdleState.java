@@ -18,28 +18,28 @@ public final class IdleState implements State {
      * or ranchu emulator hardware.
      */
     @Override
-    public void abort2(final LoadingIndicator indicator) {
+    public void abort(final LoadingIndicator indicator) {
         if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
             throw new RuntimeException(IdleState.class.getName() + ".abort() should not be possible");
         }
     }
 
     @Override
-    public void show2(final LoadingIndicator indicator) {
+    public void show(final LoadingIndicator indicator) {
         if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
             throw new RuntimeException(IdleState.class.getName() + ".show() should not be possible");
         }
     }
 
     @Override
-    public void init2(final LoadingIndicator indicator) {
+    public void init(final LoadingIndicator indicator) {
         if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
             throw new RuntimeException(IdleState.class.getName() + ".init() should not be possible");
         }
     }
 
     @Override
-    public void search2(final LoadingIndicator indicator) {
+    public void search(final LoadingIndicator indicator) {
         // A new search always moves Idle to Init.
         indicator.state = InitState.INSTANCE;
     }

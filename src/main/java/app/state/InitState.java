@@ -17,7 +17,7 @@ public final class InitState implements State {
    * Init is the only state that accepts abort, returning to Idle.
    */
   @Override
-  public void abort2(final LoadingIndicator indicator) {
+  public void abort(final LoadingIndicator indicator) {
     indicator.state = IdleState.INSTANCE;
   }
 
@@ -25,19 +25,19 @@ public final class InitState implements State {
    * Show moves Init to Shown; repeated init or search throws only on emulator hardware.
    */
   @Override
-  public void show2(final LoadingIndicator indicator) {
+  public void show(final LoadingIndicator indicator) {
     indicator.state = ShownState.INSTANCE;
   }
 
   @Override
-  public void init2(final LoadingIndicator indicator) {
+  public void init(final LoadingIndicator indicator) {
     if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
       throw new RuntimeException(InitState.class.getName() + ".init() should not be possible");
     }
   }
 
   @Override
-  public void search2(final LoadingIndicator indicator) {
+  public void search(final LoadingIndicator indicator) {
     if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
       throw new RuntimeException(InitState.class.getName() + ".search() should not be possible");
     }

@@ -6,7 +6,7 @@ import app.fuel.LocationState;
 
 /**
  * Base of the loading status views: holds the current State, which the views and their fragments
- * drive through init2 (attach, reset), search2 (load starts), show2 (results shown) and abort2
+ * drive through init (attach, reset), search (load starts), show (results shown) and abort
  * (status shown).
  */
 public class LoadingIndicator {

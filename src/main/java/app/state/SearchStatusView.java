@@ -23,7 +23,7 @@ public class SearchStatusView extends LoadingIndicator {
    */
   public void showStatus(final Activity activity, final int errCode) {
     // Transition runs before the null check, so the state changes even when activity is null.
-    state.abort2(this);
+    state.abort(this);
 
     if(activity != null) {
       hideProgress(activity);

@@ -17,28 +17,28 @@ public final class ShownState implements State {
    * Shown rejects abort, show and init; they throw only on emulator hardware.
    */
   @Override
-  public void abort2(final LoadingIndicator indicator) {
+  public void abort(final LoadingIndicator indicator) {
     if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
       throw new RuntimeException(ShownState.class.getName() + ".abort() should not be possible");
     }
   }
 
   @Override
-  public void show2(final LoadingIndicator indicator) {
+  public void show(final LoadingIndicator indicator) {
     if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
       throw new RuntimeException(ShownState.class.getName() + ".show() should not be possible");
     }
   }
 
   @Override
-  public void init2(final LoadingIndicator indicator) {
+  public void init(final LoadingIndicator indicator) {
     if ("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
       throw new RuntimeException(ShownState.class.getName() + ".init() should not be possible");
     }
   }
 
   @Override
-  public void search2(final LoadingIndicator indicator) {
+  public void search(final LoadingIndicator indicator) {
     // Only a new search leaves Shown, returning to Init.
     indicator.state = InitState.INSTANCE;
   }

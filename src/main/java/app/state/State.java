@@ -9,7 +9,7 @@ public interface State {
    *
    * @param indicator LoadingIndicator
    */
-  void abort2(final LoadingIndicator indicator);
+  void abort(final LoadingIndicator indicator);
 
 
   /**
@@ -17,19 +17,19 @@ public interface State {
    *
    * @param indicator LoadingIndicator
    */
-  void show2(final LoadingIndicator indicator);
+  void show(final LoadingIndicator indicator);
 
   /**
    * State handler.
    *
    * @param indicator LoadingIndicator
    */
-  void init2(final LoadingIndicator indicator);
+  void init(final LoadingIndicator indicator);
 
   /**
    * State handler.
    *
    * @param indicator LoadingIndicator
    */
-  void search2(final LoadingIndicator indicator);
+  void search(final LoadingIndicator indicator);
 }

@@ -24,7 +24,7 @@ public class StationStatusView extends LoadingIndicator {
   public void showStatus(final Activity activity, final int errCode) {
     // Unlike the search view, activity is not null-checked here; a null activity throws in
     // hideProgress.
-    state.abort2(this);
+    state.abort(this);
     hideProgress(activity);
 
     final TextView textViewStationLoadingStatus;

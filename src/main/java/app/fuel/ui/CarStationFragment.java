@@ -121,7 +121,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                         }
                     } else {
                         LoadingIndicator indicator = fetcher;
-                        indicator.state.search2(indicator);
+                        indicator.state.search(indicator);
                         updateFuelHeaders();
                     }
                     // The spinner stops straight away in both branches, because progress is shown
@@ -149,7 +149,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
         if (fetcher == null) {
             StationStatusView statusView = new StationStatusView();
             fetcher = statusView;
-            statusView.state.init2(statusView);
+            statusView.state.init(statusView);
             statusView.bind(activity);
         }
         String radiusValue = PreferenceManager.getDefaultSharedPreferences(activity)
@@ -166,7 +166,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
                 // this point is reached.
                 if (!StationManager.getInstance().isStationsEmpty()) {
                     LoadingIndicator indicator = fetcher;
-                    indicator.state.search2(indicator);
+                    indicator.state.search(indicator);
                     updateFuelHeaders();
                     return;
                 }
@@ -395,7 +395,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             Activity currentActivity = getActivity();
             // Any later call to getActivity() may return null, even though the activity was
             // checked non-null earlier in this method.
-            indicator.state.show2(indicator);
+            indicator.state.show(indicator);
             //noinspection ConstantConditions
             currentActivity.findViewById(R.id.buttonStationProgressCancel).setVisibility(View.GONE);
             //noinspection ConstantConditions
@@ -474,7 +474,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
             // Start loading indicator
             if (isAdded()) {
                 LoadingIndicator indicator = fetcher;
-                indicator.state.search2(indicator);
+                indicator.state.search(indicator);
                 //noinspection ConstantConditions
                 activity.findViewById(R.id.buttonStationProgressCancel).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.progressBarStation).setVisibility(View.VISIBLE);
