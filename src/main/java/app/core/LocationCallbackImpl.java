@@ -116,8 +116,8 @@ public class LocationCallbackImpl extends LocationCallback {
         }
 
 
-        if (owner.tracker  != null) {
-            owner.tracker.onAdOpened();
+        if (owner.activeFragment != null) {
+            owner.activeFragment.loadStations();
         }
     }
 }

@@ -26,7 +26,7 @@ public class LocationTracker {
     public String countryCode;
     public LocationCallback callback;
     public Boolean settingsUpdated;
-    public AdLifecycleListener tracker = null;
+    public StationLoadListener activeFragment = null;
 
     public LocationTracker(Activity activity) {
         this.activity = activity;
@@ -60,8 +60,8 @@ public class LocationTracker {
     }
 
     /** The fragment told of each location fix. */
-    public void setActiveFragment(AdLifecycleListener fragment) {
-        tracker = fragment;
+    public void setActiveFragment(StationLoadListener fragment) {
+        activeFragment = fragment;
     }
 
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.AdLifecycleListener;
+import app.core.StationLoadListener;
 import app.core.AsyncTaskCanceller;
 import app.core.JsonParser;
 import favorites.ui.FavoriteListFragment;
@@ -36,7 +36,7 @@ public class StationManager {
 	public Date created;
 	public AsyncTaskCanceller timeoutTask;
 	public StationLoader loader;
-	public AdLifecycleListener callback = null;
+	public StationLoadListener callback = null;
 	public final Handler handler = new Handler();
 
 	public Station findById(int stationId) {
@@ -110,7 +110,7 @@ public class StationManager {
 	}
 
 	/** The fragment told when a load ends; null when none is shown. */
-	public void setActiveFragment(AdLifecycleListener fragment) {
+	public void setActiveFragment(StationLoadListener fragment) {
 		callback = fragment;
 	}
 
@@ -246,10 +246,10 @@ public class StationManager {
 		@Override
 		public void onCancelled() {
 			// A cancelled load sets the loading flag and reports failure through
-			// callback.onAdFailed instead of onAdClosed.
+			// callback.onLoadFailed instead of onStationsLoaded.
 			LocationState.getInstance().loading = true;
 			if (callback != null)
-				callback.onAdFailed();
+				callback.onLoadFailed();
 			super.onCancelled();
 		}
 
@@ -360,9 +360,9 @@ public class StationManager {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			// onAdClosed is called even when parsing failed, so listeners must handle empty lists.
+			// onStationsLoaded is called even when parsing failed, so listeners must handle empty lists.
 			if (callback != null)
-				callback.onAdClosed();
+				callback.onStationsLoaded();
 		}
 	}
 

@@ -41,7 +41,7 @@ import androidx.preference.PreferenceManager;
 import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
-import app.core.AdLifecycleListener;
+import app.core.StationLoadListener;
 import app.core.BannerAdController;
 import app.core.CarDao;
 import app.core.DatabaseHelper;
@@ -68,7 +68,7 @@ import java.util.Locale;
 import java.util.Set;
 
 @SuppressWarnings({"SameReturnValue", "MismatchedReadAndWriteOfArray", "WeakerAccess"})
-public class SearchFragment extends Fragment implements AdapterView.OnItemClickListener, AdLifecycleListener {
+public class SearchFragment extends Fragment implements AdapterView.OnItemClickListener, StationLoadListener {
     
     public DatabaseHelper database = null;
 	public ArrayList<GasStation> stations = null;
@@ -305,7 +305,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
     
     @Override
-	public void onAdOpened() {
+	public void loadStations() {
 		Activity activity = getActivity();
 		if (activity == null)
 			return;
@@ -395,7 +395,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onAdClosed()
+	public void onStationsLoaded()
 	{
 		StationManager stationManager = StationManager.getInstance();
 		// The pending timeout is cancelled first so it cannot fire after a result or failure has
@@ -412,7 +412,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onAdFailed() {
+	public void onLoadFailed() {
 		StationManager.getInstance().cancelTimeout();
 		Activity activity = getActivity();
 		if (activity != null)
@@ -741,9 +741,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				String searchText = ((AutoCompleteTextView) activity.findViewById(R.id.editViewSearch)).getText().toString();
 				if (searchText.length() > 1) {
 					LocationState.getInstance().loading = true;
-					// The search request is started through onAdOpened; the loading flag is set
+					// The search request is started through loadStations; the loading flag is set
 					// first and that method clears it.
-					onAdOpened();
+					loadStations();
 				}
 				if (v != null) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -93,7 +93,7 @@ public class FavoritesTest {
         state.speed = latitude;
         state.accuracy = longitude;
         state.setLoading(true);
-        CarStationFragment.INSTANCE.onAdOpened();
+        CarStationFragment.INSTANCE.loadStations();
         AsyncTask<?, ?, ?> loader = StationManager.getInstance().loader;
         for (int i = 0; loader.getStatus() != AsyncTask.Status.FINISHED && i < 200; i++) {
             Thread.sleep(25);

@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalsalix.fuelfinder.R;
 import com.jalsalix.fuelfinder.UI.station.CarDetailActivity;
 
-import app.core.AdLifecycleListener;
+import app.core.StationLoadListener;
 import androidx.core.graphics.drawable.DrawableCompat;
 import app.core.LocationTracker;
 import app.fuel.FuelCardRepository;
@@ -57,9 +57,9 @@ import java.util.Locale;
 import java.util.Set;
 
 // Singleton instance
-public class CarStationFragment extends Fragment implements AdLifecycleListener, AdapterView.OnItemClickListener {
+public class CarStationFragment extends Fragment implements StationLoadListener, AdapterView.OnItemClickListener {
     /**
-     * A single shared instance that StationFragment places in its pager. onAdOpened and onAdClosed
+     * A single shared instance that StationFragment places in its pager. loadStations and onStationsLoaded
      * test the fragment itself with isAdded(), so a copy the fragment manager restores is updated
      * too.
      */
@@ -176,9 +176,9 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
         } else {
             // Radius changed or nothing loaded yet, so reload the stations
             currentState.setLoading(true);
-            // Marking loading first is required, because onAdOpened only requests stations while
+            // Marking loading first is required, because loadStations only requests stations while
             // isLoading() is true.
-            onAdOpened();
+            loadStations();
         }
     }
 
@@ -428,9 +428,9 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
      * Starts loading the stations around the current position.
      */
     @Override
-    public void onAdOpened() {
+    public void loadStations() {
         if (getContext() == null) {
-            // Frame [2] of the stack trace is the method calling this one, i.e. onAdOpened, and it
+            // Frame [2] of the stack trace is the method calling this one, i.e. loadStations, and it
             // is printed as part of the log message.
             System.out.println(this.getClass().getSimpleName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + ": Context is null");
             return;
@@ -534,7 +534,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
      * Called when loading has finished; shows the stations and refreshes the sibling fragments.
      */
     @Override
-    public void onAdClosed() {
+    public void onStationsLoaded() {
         StationManager loader = StationManager.getInstance();
         // Results arrived, so the pending load timeout is dropped before the UI is updated.
         loader.cancelTimeout();
@@ -581,7 +581,7 @@ public class CarStationFragment extends Fragment implements AdLifecycleListener,
     }
 
     @Override
-    public void onAdFailed() {
+    public void onLoadFailed() {
         StationManager.getInstance().cancelTimeout();
         FragmentActivity activity = getActivity();
         if (activity != null) {

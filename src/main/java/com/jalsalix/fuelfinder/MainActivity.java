@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
         // stop updating position information
         LocationTracker tracker = LocationTracker.getInstance(this);
         // Cleared first so no position updates reach the pausing activity.
-        tracker.tracker = null;
+        tracker.activeFragment = null;
         // Stopping is attempted only if onResume started updates; otherwise it is just logged.
         if (!tracker.settingsUpdated) {
             Log.d(LocationTracker.class.getSimpleName(), "stopLocationUpdates: updates never requested, no-op.");

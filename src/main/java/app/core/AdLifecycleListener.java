@@ -1,8 +1,0 @@
-package app.core;
-
-public interface AdLifecycleListener {
-
-    void onAdClosed();
-    void onAdOpened();
-    void onAdFailed();
-}

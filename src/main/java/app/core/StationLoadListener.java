@@ -1,0 +1,8 @@
+package app.core;
+
+public interface StationLoadListener {
+
+    void onStationsLoaded();
+    void loadStations();
+    void onLoadFailed();
+}
