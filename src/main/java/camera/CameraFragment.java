@@ -1,5 +1,6 @@
 package camera;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
@@ -43,7 +44,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback {
 
     public boolean isGranted() {
         return ContextCompat.checkSelfPermission(requireContext(),
-                ((MainActivity) requireActivity()).permissionHelper.permissions[1]) == 0;
+                ((MainActivity) requireActivity()).permissionHelper.permissions[1]) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

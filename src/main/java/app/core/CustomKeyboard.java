@@ -46,13 +46,13 @@ public class CustomKeyboard {
                 case 55006:
                     sound_id = AudioManager.FX_KEYPRESS_DELETE;
                     break;
-                case 67:
+                case KeyEvent.KEYCODE_DEL:
                     sound_id = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case 55005:
                     sound_id = AudioManager.FX_KEYPRESS_RETURN;
                     break;
-                case -3:
+                case Keyboard.KEYCODE_CANCEL:
                     sound_id = AudioManager.FX_KEY_CLICK;
                     break;
                 default:
@@ -63,13 +63,13 @@ public class CustomKeyboard {
 
 
             switch (primaryCode) {
-                case 55:
+                case KeyEvent.KEYCODE_COMMA:
                     EditText focusedEditText = (EditText) activity.getWindow().getCurrentFocus();
                     currentText = focusedEditText.getText().toString();
                     // Högst ett kommatecken per fält
                     if (currentText.length() - currentText.replace(",", "").length() < 1) {
                         eventTime = System.currentTimeMillis();
-                        KeyEvent event = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, 55, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+                        KeyEvent event = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_COMMA, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                         activity.dispatchKeyEvent(event);
                     }
                     break;
@@ -84,7 +84,7 @@ public class CustomKeyboard {
                         next.requestFocus();
                     }
                     break;
-                case -3:
+                case Keyboard.KEYCODE_CANCEL:
                     hideKeyboard();
                     break;
                 default:
@@ -127,7 +127,7 @@ public class CustomKeyboard {
 
     public CustomKeyboard(Activity act, int keyboardViewId, int keyboardResId) {
         activity = act;
-        keyboardView = (KeyboardView) activity.findViewById(keyboardViewId);
+        keyboardView = activity.findViewById(keyboardViewId);
         Keyboard keyboard = new Keyboard(activity, keyboardResId);
         keyboardView.setKeyboard(keyboard);
         keyboardView.setPreviewEnabled(false);
@@ -141,7 +141,7 @@ public class CustomKeyboard {
     }
 
     public void bindEditText(int editTextId) {
-        EditText editText = (EditText) activity.findViewById(editTextId);
+        EditText editText = activity.findViewById(editTextId);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

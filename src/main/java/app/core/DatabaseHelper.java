@@ -68,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The path is static and shared by all instances; the last constructed helper decides
         // where every copy and open goes.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
         }
         else
@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.dbName = dbNameLocal;
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dbPath = context.getApplicationInfo().dataDir + "/databases/";
         }
         else

@@ -113,18 +113,17 @@ public class MainActivity extends BaseActivity {
         int sdkVersion = Build.VERSION.SDK_INT;
         // Runtime permissions exist only from API 23 on, so older devices skip the request
         // entirely.
-        if (sdkVersion > 22) {
+        if (sdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 Context context = permissionHelper.activity;
                 String[] requestedPermissions = context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
                 Activity activity = permissionHelper.activity;
                 boolean granted = true;
-                if (sdkVersion >= 23 && activity != null && requestedPermissions != null) {
+                if (sdkVersion >= Build.VERSION_CODES.M && activity != null && requestedPermissions != null) {
                     for (String permission : requestedPermissions) {
-                        // A result of 0 means granted; the first missing permission is enough to
-                        // request the whole list.
-                        if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+                        // The first missing permission is enough to request the whole list.
+                        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                             granted = false;
                             break;
                         }
@@ -332,9 +331,9 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // Updates start only when the first tracked permission is granted (0); otherwise onResume
+        // Updates start only when the first tracked permission is granted; otherwise onResume
         // does nothing.
-        if(ContextCompat.checkSelfPermission(permissionHelper.activity, permissionHelper.permissions[0]) == 0){
+        if(ContextCompat.checkSelfPermission(permissionHelper.activity, permissionHelper.permissions[0]) == PackageManager.PERMISSION_GRANTED){
             // start updating position information
             LocationTracker tracker = LocationTracker.getInstance(this);
             if (tracker.settingsUpdated) {
@@ -376,7 +375,7 @@ public class MainActivity extends BaseActivity {
         // Code 0 is the location request, 1 the camera request; others only log and return.
         if (requestCode == 0) {
             // location permission denied
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Activity activity = permissionHelper.activity;
@@ -391,12 +390,12 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             snackbar = Snackbar.make(permissionHelper.activity.findViewById(android.R.id.content),
-                    permissionHelper.activity.getResources().getString(R.string.message_no_fine_location_permission_snackbar), 0);
+                    permissionHelper.activity.getResources().getString(R.string.message_no_fine_location_permission_snackbar), Snackbar.LENGTH_LONG);
             actionText = permissionHelper.activity.getResources().getString(R.string.settings);
             actionListener = new LocationSettingsAction(permissionHelper);
         } else if (requestCode == 1) {
             // camera permission denied
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Activity activity = permissionHelper.activity;
@@ -409,7 +408,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             snackbar = Snackbar.make(permissionHelper.activity.findViewById(android.R.id.content),
-                    permissionHelper.activity.getResources().getString(R.string.message_no_camera_permission_snackbar), 0);
+                    permissionHelper.activity.getResources().getString(R.string.message_no_camera_permission_snackbar), Snackbar.LENGTH_LONG);
             actionText = permissionHelper.activity.getResources().getString(R.string.settings);
             actionListener = new CameraSettingsAction(permissionHelper);
         } else {
