@@ -19,13 +19,10 @@ public class BannerAdController {
 
         this.adViewId = adViewId;
 
-        adView = (AdView)activity.findViewById(adViewId);
+        adView = activity.findViewById(adViewId);
         adView.setVisibility(View.VISIBLE);
 
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
-
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdViewListener(this));
     }
 

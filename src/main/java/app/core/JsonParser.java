@@ -27,7 +27,6 @@ public class JsonParser {
 
         HttpURLConnection urlConnection = null;
         InputStream iStream = null;
-        Exception exception = null;
 
         try{
             URL url = new URL(address);
@@ -56,8 +55,7 @@ public class JsonParser {
             br.close();
 
         }catch(Exception e){
-            exception = e;
-            Log.d("JsonParser.java", "JsonParser.java::Exception while downloading url: " + exception.toString());
+            Log.d("JsonParser.java", "JsonParser.java::Exception while downloading url: " + e.toString());
 
         }finally{
             // The streams are closed here even after a failure; close may still throw IOException

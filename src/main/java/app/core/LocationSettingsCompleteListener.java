@@ -15,6 +15,6 @@ public class LocationSettingsCompleteListener implements OnCompleteListener<Void
     @Override
     public void onComplete(@NonNull Task<Void> task) {
         // The flag is cleared whether the settings task succeeded or failed.
-        owner.settingsUpdated = Boolean.FALSE;
+        owner.updatesRequested = Boolean.FALSE;
     }
 }

@@ -1,6 +1,5 @@
 package app.core;
 
-import android.app.Activity;
 import android.content.IntentSender;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,9 +27,8 @@ public class LocationSettingsFailureListener implements OnFailureListener {
                 try {
                     // Show the resolution dialog if the status carries one
                     ResolvableApiException rae = (ResolvableApiException) e;
-                    Activity activity = owner.activity;
                     // Request code 1 identifies the resolution's result in the activity.
-                    rae.startResolutionForResult(activity, 1);
+                    rae.startResolutionForResult(owner.activity, 1);
                 } catch (IntentSender.SendIntentException sie) {
                     Log.i(LocationSettingsFailureListener.class.getSimpleName(), "PendingIntent unable to execute request.");
                 }
@@ -41,7 +39,7 @@ public class LocationSettingsFailureListener implements OnFailureListener {
                 Log.e(LocationSettingsFailureListener.class.getSimpleName(), errorMessage);
                 Toast.makeText(owner.activity, errorMessage, Toast.LENGTH_LONG).show();
                 // Other status codes fall through with no action besides the log line.
-                owner.settingsUpdated = Boolean.FALSE;
+                owner.updatesRequested = Boolean.FALSE;
                 break;
         }
         Log.i(LocationTracker.class.getSimpleName(), "updateUI()");

@@ -25,14 +25,14 @@ public class LocationTracker {
     public LocationSettingsRequest settingsRequest;
     public String countryCode;
     public LocationCallback callback;
-    public Boolean settingsUpdated;
+    public Boolean updatesRequested;
     public StationLoadListener activeFragment = null;
 
     public LocationTracker(Activity activity) {
         this.activity = activity;
         fusedClient = LocationServices.getFusedLocationProviderClient(activity);
         settingsClient = LocationServices.getSettingsClient(activity);
-        settingsUpdated = Boolean.FALSE;
+        updatesRequested = Boolean.FALSE;
         callback = new LocationCallbackImpl(this);
         // update interval 10 s, fastest interval 5 s, smallest displacement 50 m, high accuracy
         locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L)

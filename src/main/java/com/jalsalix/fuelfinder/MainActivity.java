@@ -315,15 +315,13 @@ public class MainActivity extends BaseActivity {
         // Cleared first so no position updates reach the pausing activity.
         tracker.activeFragment = null;
         // Stopping is attempted only if onResume started updates; otherwise it is just logged.
-        if (!tracker.settingsUpdated) {
+        if (!tracker.updatesRequested) {
             Log.d(LocationTracker.class.getSimpleName(), "stopLocationUpdates: updates never requested, no-op.");
         } else {
             Task<Void> task = tracker.fusedClient.removeLocationUpdates(tracker.callback);
-            Activity activity = tracker.activity;
-            LocationSettingsCompleteListener completeListener = new LocationSettingsCompleteListener(tracker);
             // The listener is tied to the activity's lifecycle so it is dropped when the
             // activity stops.
-            task.addOnCompleteListener(activity, completeListener);
+            task.addOnCompleteListener(tracker.activity, new LocationSettingsCompleteListener(tracker));
         }
     }
 
@@ -336,21 +334,17 @@ public class MainActivity extends BaseActivity {
         if(ContextCompat.checkSelfPermission(permissionHelper.activity, permissionHelper.permissions[0]) == PackageManager.PERMISSION_GRANTED){
             // start updating position information
             LocationTracker tracker = LocationTracker.getInstance(this);
-            if (tracker.settingsUpdated) {
+            if (tracker.updatesRequested) {
                 Log.d(LocationTracker.class.getSimpleName(), "requestingLocationUpdates: updates already requested.");
             } else {
                 // Set before the settings check completes so a second onResume does not issue a
                 // duplicate request.
-                tracker.settingsUpdated = Boolean.TRUE;
+                tracker.updatesRequested = Boolean.TRUE;
                 Task<LocationSettingsResponse> task = tracker.settingsClient.checkLocationSettings(tracker.settingsRequest);
-                Activity activity = tracker.activity;
-                LocationSettingsSuccessListener successListener = new LocationSettingsSuccessListener(tracker);
-                task.addOnSuccessListener(activity, successListener);
+                task.addOnSuccessListener(tracker.activity, new LocationSettingsSuccessListener(tracker));
                 // Success and failure listeners are registered on the same task; exactly one of
                 // them will be called.
-                Activity failureActivity = tracker.activity;
-                LocationSettingsFailureListener failureListener = new LocationSettingsFailureListener(tracker);
-                task.addOnFailureListener(failureActivity, failureListener);
+                task.addOnFailureListener(tracker.activity, new LocationSettingsFailureListener(tracker));
             }
         }
 
