@@ -44,9 +44,9 @@ public class LocationCallbackImpl extends LocationCallback {
                     // the field name.
                     countryCode = address.getCountryName().toLowerCase(Locale.US);
                 }
-            } catch (IOException ignored) {
-                Log.i(LocationTracker.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+": service not available - "+ignored);
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                Log.i(LocationTracker.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+": service not available - "+e);
+                e.printStackTrace();
             } catch (IllegalArgumentException e) {
                 Log.i(LocationTracker.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getClassName()+"."+Thread.currentThread().getStackTrace()[2].getMethodName()+": invalid lat long used - "+e);
                 e.printStackTrace();

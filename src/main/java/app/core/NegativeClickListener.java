@@ -10,7 +10,7 @@ public class NegativeClickListener implements DialogInterface.OnClickListener {
 	
 	
 	@Override
-	public void onClick(DialogInterface dialogInterface, int location) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		
 	}
 }
