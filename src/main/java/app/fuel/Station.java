@@ -49,25 +49,25 @@ public abstract class Station {
         return (flags & ActionTypeUtils.mask(11)) == ActionTypeUtils.mask(11);
     }
 
-    public boolean hasFlag9Set() {
+    public boolean has98Plus() {
         return (flags & ActionTypeUtils.mask(9)) == ActionTypeUtils.mask(9);
     }
 
-    public boolean hasBasicFlag1() {
+    public boolean has92() {
         return (flags & ActionTypeUtils.mask(1)) == ActionTypeUtils.mask(1);
     }
 
-    public boolean hasFlag1() {
+    public boolean has95() {
         // testBit(n) checks bit n counted from 0, e.g. flags 6 (binary 110) gives true for bits 1
         // and 2. A negative int is read in two's complement, so the bit tests still match flags.
         return BigInteger.valueOf(flags).testBit(1);
     }
 
-    public boolean hasFlag11() {
+    public boolean hasCng() {
         return BigInteger.valueOf(flags).testBit(11);
     }
 
-    public boolean hasFlag3() {
+    public boolean hasDiesel() {
         return BigInteger.valueOf(flags).testBit(3);
     }
 
@@ -75,15 +75,15 @@ public abstract class Station {
         return BigInteger.valueOf(flags).testBit(9);
     }
 
-    public boolean hasFlag4() {
+    public boolean hasEthanol() {
         return BigInteger.valueOf(flags).testBit(4);
     }
 
-    public boolean hasFlag12() {
+    public boolean hasLpg() {
         return BigInteger.valueOf(flags).testBit(12);
     }
 
-    public boolean hasFlag2() {
+    public boolean has98() {
         return BigInteger.valueOf(flags).testBit(2);
     }
 

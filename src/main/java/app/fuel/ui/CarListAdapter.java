@@ -153,7 +153,7 @@ public class CarListAdapter extends BaseAdapter {
                     holder.price92.setVisibility(View.VISIBLE);
                     // A station with fuelTypes 0 has no fuel data, so each fuel is treated as
                     // present and a price is tried.
-                    if (gs.hasBasicFlag1() || gs.flags == 0) {
+                    if (gs.has92() || gs.flags == 0) {
                         holder.price92.setTypeface(null, Typeface.NORMAL);
                         holder.price92.setTextColor(Color.BLACK);
                         b92 = 0;
@@ -211,7 +211,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("2")) {
                     holder.price95.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag1() || gs.getFlags() == 0) {
+                    if (gs.has95() || gs.getFlags() == 0) {
                         holder.price95.setTypeface(null, Typeface.NORMAL);
                         holder.price95.setTextColor(Color.BLACK);
                         b95 = 0;
@@ -259,7 +259,7 @@ public class CarListAdapter extends BaseAdapter {
                     holder.price98.setVisibility(View.VISIBLE);
                     // Unlike the other Danish fuels, 98 is not assumed when fuelTypes is 0; the
                     // station has to report 98 Plus.
-                    if (gs.hasFlag9Set()) {
+                    if (gs.has98Plus()) {
                         holder.price98.setTypeface(null, Typeface.NORMAL);
                         holder.price98.setTextColor(Color.BLACK);
                         b98 = 0;
@@ -309,7 +309,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("8")) {
                     holder.priceDiesel.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag3() || gs.getFlags() == 0) {
+                    if (gs.hasDiesel() || gs.getFlags() == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
                         b04 = 0;
@@ -363,7 +363,7 @@ public class CarListAdapter extends BaseAdapter {
 
                 if (fuelTypePreference.contains("2")) {
                     holder.price95.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag1() || gs.flags == 0) {
+                    if (gs.has95() || gs.flags == 0) {
                         holder.price95.setVisibility(View.VISIBLE);
                         holder.price95.setTypeface(null, Typeface.NORMAL);
                         holder.price95.setTextColor(Color.BLACK);
@@ -393,7 +393,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("4")) {
                     holder.price98.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag9Set() || gs.flags == 0) {
+                    if (gs.has98Plus() || gs.flags == 0) {
                         holder.price98.setTypeface(null, Typeface.NORMAL);
                         holder.price98.setTextColor(Color.BLACK);
                         b98 = 0;
@@ -422,7 +422,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("8")) {
                     holder.priceDiesel.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag3() || gs.flags == 0) {
+                    if (gs.hasDiesel() || gs.flags == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
                         b04 = 0;
@@ -455,7 +455,7 @@ public class CarListAdapter extends BaseAdapter {
 
                 if (fuelTypePreference.contains("2")) {
                     holder.price95.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag1() || gs.flags == 0) {
+                    if (gs.has95() || gs.flags == 0) {
                         holder.price95.setTypeface(null, Typeface.NORMAL);
                         holder.price95.setTextColor(Color.BLACK);
                         b95 = 0;
@@ -486,11 +486,11 @@ public class CarListAdapter extends BaseAdapter {
                     holder.price98.setVisibility(View.VISIBLE);
                     // Sweden shows 98 only for stations with 98 or 98 Plus. Plain 98 wins when a
                     // station has both.
-                    if (gs.hasFlag2() || gs.hasFlag9Set()) {
+                    if (gs.has98() || gs.has98Plus()) {
                         holder.price98.setTypeface(null, Typeface.NORMAL);
                         holder.price98.setTextColor(Color.BLACK);
                         b98 = 0;
-                        if (gs.hasFlag2()) {
+                        if (gs.has98()) {
                             if (priceBean != null && ((PriceBeanSe)priceBean).blyfri98Price > 0) {
                                 b98 = ((PriceBeanSe)priceBean).blyfri98Price;
                                 holder.price98.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanSe) priceBean).blyfri98Time)));
@@ -498,7 +498,7 @@ public class CarListAdapter extends BaseAdapter {
                             } else if (defaultPriceBean != null) {
                                 b98 = ((SwedishPriceBean)defaultPriceBean).unleaded98;
                             }
-                        } else if (gs.hasFlag9Set()) {
+                        } else if (gs.has98Plus()) {
                             if (priceBean != null && ((PriceBeanSe)priceBean).blyfri98PlusPrice > 0) {
                                 b98 = ((PriceBeanSe)priceBean).blyfri98PlusPrice;
                                 holder.price98.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanSe) priceBean).blyfri98PlusTime)));
@@ -525,7 +525,7 @@ public class CarListAdapter extends BaseAdapter {
                 }
                 if (fuelTypePreference.contains("8")) {
                     holder.priceDiesel.setVisibility(View.VISIBLE);
-                    if (gs.hasFlag3() || gs.flags == 0) {
+                    if (gs.hasDiesel() || gs.flags == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
                         b04 = 0;
@@ -585,7 +585,7 @@ public class CarListAdapter extends BaseAdapter {
         boolean blanks = rs92.length() == 0 && rs95.length() == 0 && rs98.length() == 0 && rsDiesel.length() == 0;
         // CNG reuses the 98 view and LPG the diesel view, because the row layout has no slots of
         // its own for them.
-        if (gs.hasFlag11() && blanks) {
+        if (gs.hasCng() && blanks) {
             holder.price98.setVisibility(View.VISIBLE);
             holder.price98.setTypeface(null, Typeface.NORMAL);
             if (priceBean != null && priceBean.getCngPrice() > 0) {
@@ -596,7 +596,7 @@ public class CarListAdapter extends BaseAdapter {
                 rs98 = def;
             }
         }
-        if (gs.hasFlag12() && blanks) {
+        if (gs.hasLpg() && blanks) {
             holder.priceDiesel.setVisibility(View.VISIBLE);
             holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
             holder.priceDiesel.setTextColor(Color.BLACK);

@@ -121,7 +121,7 @@ public class GasCarAdapter extends BaseAdapter {
         // Requiring a value above zero lets an actual price of 0 fall back to the standard price.
         boolean hasCngPrice = actPrice != null && actPrice.getCngPrice() > 0;
         boolean hasLpgPrice = actPrice != null && actPrice.getLpgPrice() > 0;
-        if (station.hasFlag11())
+        if (station.hasCng())
         {
             holder.cng.setVisibility(View.VISIBLE);
             // Style and color are reset on every bind because recycled rows may still hold the age
@@ -152,7 +152,7 @@ public class GasCarAdapter extends BaseAdapter {
         }
         holder.cng.setText(gasCngPrice);
 
-        if (station.hasFlag12())
+        if (station.hasLpg())
         {
             holder.lpg.setVisibility(View.VISIBLE);
             holder.lpg.setTypeface(null, Typeface.NORMAL);
