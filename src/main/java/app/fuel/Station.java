@@ -21,16 +21,16 @@ public abstract class Station {
     public int stationId;
 
     // Checks the flags against the masks supplied by ActionTypeUtils
-    public boolean isOpen() {
+    public boolean isCarWash() {
         // True only when every bit in the mask is set, so a multi-bit mask needs all its bits.
         return (flags & ActionTypeUtils.mask(14)) == ActionTypeUtils.mask(14);
     }
 
-    public boolean isClosed() {
+    public boolean isEvStation() {
         return (flags & ActionTypeUtils.mask(15)) == ActionTypeUtils.mask(15);
     }
 
-    public boolean hasSpecialFlag() {
+    public boolean hasCngOrLpg() {
         // Either mask is enough here; all bits of one mask must be set.
         return (flags & ActionTypeUtils.mask(12)) == ActionTypeUtils.mask(12)
                 || (flags & ActionTypeUtils.mask(13)) == ActionTypeUtils.mask(13);
@@ -45,7 +45,7 @@ public abstract class Station {
         return (flags & ActionTypeUtils.mask(19)) == ActionTypeUtils.mask(19);
     }
 
-    public boolean hasServiceFlag() {
+    public boolean isTruckStation() {
         return (flags & ActionTypeUtils.mask(11)) == ActionTypeUtils.mask(11);
     }
 

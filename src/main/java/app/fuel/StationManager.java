@@ -114,43 +114,43 @@ public class StationManager {
 		callback = fragment;
 	}
 
-	public ArrayList<GasStation> getOpenStations(boolean alternate) {
+	public ArrayList<GasStation> getCarWashStations(boolean alternate) {
 		ArrayList<GasStation> stationsOpen = new ArrayList<GasStation>();
 		if (alternate) {
 			for (GasStation s : altStations)
-				if (s.isOpen())
+				if (s.isCarWash())
 					stationsOpen.add(s);
 		} else {
 			for (GasStation s : stations)
-				if (s.isOpen())
+				if (s.isCarWash())
 					stationsOpen.add(s);
 		}
 		return stationsOpen;
 	}
 
-	public ArrayList<GasStation> getClosedStations(boolean alternate) {
+	public ArrayList<GasStation> getEvStations(boolean alternate) {
 		ArrayList<GasStation> stationsClosed = new ArrayList<GasStation>();
 		if (alternate) {
 			for (GasStation s : altStations)
-				if (s.isClosed())
+				if (s.isEvStation())
 					stationsClosed.add(s);
 		} else {
 			for (GasStation s : stations)
-				if (s.isClosed())
+				if (s.isEvStation())
 					stationsClosed.add(s);
 		}
 		return stationsClosed;
 	}
 
-	public ArrayList<GasStation> getSpecialStations(boolean alternate) {
+	public ArrayList<GasStation> getGasCarStations(boolean alternate) {
 		ArrayList<GasStation> stationsSpecial = new ArrayList<GasStation>();
 		if (alternate) {
 			for (GasStation s : altStations)
-				if (s.hasSpecialFlag())
+				if (s.hasCngOrLpg())
 					stationsSpecial.add(s);
 		} else {
 			for (GasStation s : stations) {
-				if (s.hasSpecialFlag())
+				if (s.hasCngOrLpg())
 					stationsSpecial.add(s);
 			}
 		}
@@ -172,15 +172,15 @@ public class StationManager {
 		return stationsFuel;
 	}
 
-	public ArrayList<GasStation> getServiceStations(boolean alternate) {
+	public ArrayList<GasStation> getTruckStations(boolean alternate) {
 		ArrayList<GasStation> stationsService = new ArrayList<GasStation>();
 		if (alternate) {
 			for (GasStation s : altStations)
-				if (s.hasServiceFlag())
+				if (s.isTruckStation())
 					stationsService.add(s);
 		} else {
 			for (GasStation s : stations) {
-				if (s.hasServiceFlag())
+				if (s.isTruckStation())
 					stationsService.add(s);
 			}
 		}

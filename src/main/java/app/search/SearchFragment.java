@@ -168,7 +168,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			case TRUCK:
 				if (headerSearch != null)
 					headerSearch.setVisibility(View.GONE);
-				if (!(stations = manager.getServiceStations(true)).isEmpty()) {
+				if (!(stations = manager.getTruckStations(true)).isEmpty()) {
 					Collections.sort(stations, new Station.ByDistanceComparator());
 					adapter = new StationAdapter(activity, stations);
 				}
@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			case ELECTRIC:
 				if (headerSearch != null)
 					headerSearch.setVisibility(View.GONE);
-				if (!(stations = manager.getClosedStations(true)).isEmpty()) {
+				if (!(stations = manager.getEvStations(true)).isEmpty()) {
 					Collections.sort(stations, new Station.ByDistanceComparator());
 					adapter = new CarWashAdapter2(activity, stations);
 				}
@@ -222,7 +222,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 					}
 				}
 				
-				if (!(stations = manager.getSpecialStations(true)).isEmpty()) {
+				if (!(stations = manager.getGasCarStations(true)).isEmpty()) {
 					Collections.sort(stations, new Station.ByDistanceComparator());
 					adapter = new GasCarAdapter(activity, stations);
 				}
@@ -231,7 +231,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				if (headerSearch != null) {
 					headerSearch.setVisibility(View.GONE);
 				}
-				if (!(stations = manager.getOpenStations(true)).isEmpty()) {
+				if (!(stations = manager.getCarWashStations(true)).isEmpty()) {
 					Collections.sort(stations, new Station.ByDistanceComparator());
 					adapter = new CarWashAdapter(activity, stations);
 				}

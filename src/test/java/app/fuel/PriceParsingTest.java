@@ -35,7 +35,7 @@ public class PriceParsingTest {
 
         assertEquals(101, station.getStationId());
         assertEquals(55.66, station.getLatitude(), 1e-9);
-        assertTrue(station.hasFuelFlag() && !station.hasSpecialFlag());
+        assertTrue(station.hasFuelFlag() && !station.hasCngOrLpg());
         PriceBeanDk actual = (PriceBeanDk) station.getActualPrice();
         assertEquals(13.49, actual.getBlyfri95Price(), 1e-9);
         assertEquals("2024-03-05 13:55:00", actual.getBlyfri95Time());

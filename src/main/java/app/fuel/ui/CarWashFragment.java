@@ -97,9 +97,9 @@ public class CarWashFragment extends Fragment implements AdapterView.OnItemClick
             StationManager service = StationManager.getInstance();
             service.updateDistances(currentState.getLatitude(), currentState.getLongitude(), this);
 
-            // The open stations are sorted by distance only; the car tab's sort preference is not
+            // The car washes are sorted by distance only; the car tab's sort preference is not
             // used here.
-            stations = service.getOpenStations(false);
+            stations = service.getCarWashStations(false);
             Collections.sort(stations, new Station.ByDistanceComparator());
 
             // The adapter inflates its views through this context, so it must not be given a null

@@ -25,7 +25,7 @@ import app.fuel.Station;
 import app.fuel.StationManager;
 
 /**
- * Station list tab that shows the stations returned by getClosedStations(false), sorted by
+ * Station list tab that shows the stations returned by getEvStations(false), sorted by
  * distance. Tapping a row opens map directions.
  */
 public class EvStationFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -51,7 +51,7 @@ public class EvStationFragment extends Fragment implements AdapterView.OnItemCli
             // Distances are refreshed before sorting so that the order reflects the current speed
             // and accuracy values.
             manager.updateDistances(locState.speed, locState.accuracy, this);
-            evStations = manager.getClosedStations(false);
+            evStations = manager.getEvStations(false);
             Collections.sort(evStations, new Station.ByDistanceComparator());
 
             // A new adapter is built on each refresh. The list view keeps a reference to

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Tab listing stations from getSpecialStations(false) with CNG and LPG columns. Tapping a row
+ * Tab listing stations from getGasCarStations(false) with CNG and LPG columns. Tapping a row
  * opens the station detail screen.
  */
 public class GasStationFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -56,7 +56,7 @@ public class GasStationFragment extends Fragment implements AdapterView.OnItemCl
             if (source == null)
                 return;
 
-            gasStations = manager.getSpecialStations(false);
+            gasStations = manager.getGasCarStations(false);
             // An empty list shows the status text and empties the list of an earlier load.
             if (gasStations.isEmpty()){
 

@@ -50,8 +50,8 @@ public class TruckFragment extends Fragment implements AdapterView.OnItemClickLi
             // Distances are updated from the current position before sorting, so the nearest
             // station comes first.
             manager.updateDistances(locState.latitude, locState.longitude, this);
-            trucks = manager.getServiceStations(false);
-            // Sorting works on the list returned by getServiceStations; the adapter and
+            trucks = manager.getTruckStations(false);
+            // Sorting works on the list returned by getTruckStations; the adapter and
             // onItemClick read this same list, so click positions match the rows shown.
             Collections.sort(trucks, new Station.ByDistanceComparator());
             // Created before the null check, so getActivity() may be null here.
