@@ -88,30 +88,28 @@ public class LocationCallbackImpl extends LocationCallback {
         owner.lastLocation = location;
 
         LocationState st = LocationState.getInstance();
-        // The speed and accuracy fields carry latitude and longitude here, and altitude and
-        // bearing hold the previous accepted position.
-        st.speed = location.getLatitude();
-        st.accuracy = location.getLongitude();
+        st.currentLatitude = location.getLatitude();
+        st.currentLongitude = location.getLongitude();
         st.countryCode = owner.countryCode;
         st.loading = false;
 
         st.locationKnown = false;
 
-        double distanceFromLast = GeneralUtils.computeGreatCircleDistance(st.speed, st.accuracy, st.altitude, st.bearing);
+        double distanceFromLast = GeneralUtils.computeGreatCircleDistance(st.currentLatitude, st.currentLongitude, st.lastLatitude, st.lastLongitude);
         // The previous position is replaced only when 1.3 times the distance moved exceeds 0.3, in
         // the units computeGreatCircleDistance returns.
         if ((distanceFromLast * 1.3 > 0.3) ) {
-            st.altitude = st.speed;
-            st.bearing = st.accuracy;
+            st.lastLatitude = st.currentLatitude;
+            st.lastLongitude = st.currentLongitude;
             st.locationKnown = true;
         }
 
-        double distnaceFromSearch = GeneralUtils.computeGreatCircleDistance(st.speed, st.accuracy, st.latitude, st.longitude);
+        double distnaceFromSearch = GeneralUtils.computeGreatCircleDistance(st.currentLatitude, st.currentLongitude, st.latitude, st.longitude);
         // A new search is flagged when the scaled distance passes the search radius, or when no
         // search position has been set yet (longitude 0.0).
-        if ((distnaceFromSearch * 1.3 > st.retryCount) || st.longitude == 0.0) {
-            st.latitude = st.speed;
-            st.longitude = st.accuracy;
+        if ((distnaceFromSearch * 1.3 > st.searchRadius) || st.longitude == 0.0) {
+            st.latitude = st.currentLatitude;
+            st.longitude = st.currentLongitude;
             st.loading = true;
         }
 

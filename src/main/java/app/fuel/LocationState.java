@@ -30,10 +30,10 @@ public class LocationState {
 
     public double latitude = 0.0;
     public double longitude = 0.0;
-    public double altitude = 0.0;
-    public double bearing = 0.0;
-    public double speed = 0.0;
-    public double accuracy = 0.0;
+    public double lastLatitude = 0.0;
+    public double lastLongitude = 0.0;
+    public double currentLatitude = 0.0;
+    public double currentLongitude = 0.0;
     public String countryCode = null;
     public boolean locationKnown = false;
     public boolean loading = false;
@@ -41,20 +41,20 @@ public class LocationState {
     public boolean locationReady = false;
 
     /**
-     * Starts at 5. It is a public field, so callers decrease and reset it themselves.
+     * The radius of the last station load. Starts at 5.
      */
-    public int retryCount = 5;
+    public int searchRadius = 5;
 
     public String getCountryCode() {
         return countryCode == null? null:countryCode;
     }
 
-    public double getSpeed() {
-        return speed;
+    public double getCurrentLatitude() {
+        return currentLatitude;
     }
 
-    public double getAccuracy() {
-        return accuracy;
+    public double getCurrentLongitude() {
+        return currentLongitude;
     }
 
     /**
@@ -74,22 +74,22 @@ public class LocationState {
         }
     }
 
-    /** The current position is held in speed (latitude) and accuracy (longitude). */
+    /** The current position. */
     public double getLatitude() {
-        return speed;
+        return currentLatitude;
     }
 
     public double getLongitude() {
-        return accuracy;
+        return currentLongitude;
     }
 
-    /** The previous accepted position is held in altitude (latitude) and bearing (longitude). */
+    /** The previous accepted position. */
     public double getLastLatitude() {
-        return altitude;
+        return lastLatitude;
     }
 
     public double getLastLongitude() {
-        return bearing;
+        return lastLongitude;
     }
 
     public boolean isLocationKnown() {
@@ -104,12 +104,12 @@ public class LocationState {
         this.loading = loading;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getSearchRadius() {
+        return searchRadius;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setSearchRadius(int searchRadius) {
+        this.searchRadius = searchRadius;
     }
 
     public boolean isActive() {

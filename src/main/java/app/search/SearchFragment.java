@@ -86,8 +86,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 
 		StationManager manager = StationManager.getInstance();
 		LocationState locationState = LocationState.getInstance();
-		manager.updateDistances(locationState.speed,
-				locationState.accuracy,
+		manager.updateDistances(locationState.currentLatitude,
+				locationState.currentLongitude,
 				this);
 
 		LinearLayout headerSearch = activity.findViewById(R.id.linearLayoutHeaderSearch);
@@ -319,8 +319,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 			// The radius preference is stored as a string and parsed here, defaulting to "5"; a
 			// non-numeric stored value throws NumberFormatException. The parsed value is also
-			// written into locationState.retryCount.
-			int radius = locationState.retryCount = Integer.parseInt(preferences
+			// written into locationState.searchRadius.
+			int radius = locationState.searchRadius = Integer.parseInt(preferences
 																	.getString(getString(R.string.pref_radius_key), "5"));
 			String favoriteIds = null;
 			Set<String> favoriteSet = preferences.getStringSet(getString(R.string.pref_key_favorite), null);
@@ -349,8 +349,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			// comma decimal separator would corrupt the query string.
 			String url = String.format(Locale.US,
 					urlFormat,
-					locationState.speed,
-					locationState.accuracy,
+					locationState.currentLatitude,
+					locationState.currentLongitude,
 					radius,
 					country.toLowerCase(),
 					searchController.getSearchOption(activity),
@@ -471,10 +471,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 				case ELECTRIC:
 				case CAR_WASH: {
 					Station station = stations.get(position);
-					// Opens a maps route from the stored location to the station; the start point
-					// comes from locationState's speed and accuracy fields as this class uses them
-					// for coordinates.
-					String url = "http://maps.google.com/maps?saddr=" + locationState.speed + "," + locationState.accuracy
+					// Opens a maps route from the current position to the station.
+					String url = "http://maps.google.com/maps?saddr=" + locationState.currentLatitude + "," + locationState.currentLongitude
 							+ "&daddr=" + station.latitude + "," + station.longitude;
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}

@@ -80,8 +80,8 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
 
 
     /**
-     * Rebuilds the list from StationManager: it refreshes distances from the current speed and
-     * accuracy, sorts, then attaches a new adapter.
+     * Rebuilds the list from StationManager: it refreshes distances from the current position,
+     * sorts, then attaches a new adapter.
      */
     public final void loadFavorites(){
         Activity activity = getActivity();
@@ -103,7 +103,7 @@ public class FavoriteListFragment extends Fragment implements AdapterView.OnItem
         // The default of true sorts by distance. A false value uses GasStationComparator instead.
         boolean sortValue = preferences.getBoolean(getString(R.string.pref_sort_key), true);
 
-        stationManager.updateDistances(locationState.speed, locationState.accuracy, this);
+        stationManager.updateDistances(locationState.currentLatitude, locationState.currentLongitude, this);
 
         // The list is read again because updateDistances may replace the manager's list.
         favorites = stationManager.favorites;

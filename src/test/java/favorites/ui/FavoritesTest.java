@@ -90,8 +90,8 @@ public class FavoritesTest {
         show(R.id.navigation_stations);
         LocationState state = LocationState.getInstance();
         state.countryCode = "denmark";
-        state.speed = latitude;
-        state.accuracy = longitude;
+        state.currentLatitude = latitude;
+        state.currentLongitude = longitude;
         state.setLoading(true);
         CarStationFragment.INSTANCE.loadStations();
         AsyncTask<?, ?, ?> loader = StationManager.getInstance().loader;

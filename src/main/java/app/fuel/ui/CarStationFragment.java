@@ -158,9 +158,9 @@ public class CarStationFragment extends Fragment implements StationLoadListener,
         // used only when getString returns null.
         int radius = radiusValue != null ? Integer.parseInt(radiusValue) : 5;
         LocationState currentState = LocationState.getInstance();
-        // The radius used by the last load is stored through setRetryCount, so a different
+        // The radius used by the last load is stored through setSearchRadius, so a different
         // preference value, or an empty station list, sends control to the reload branch.
-        if (radius == currentState.getRetryCount() && !StationManager.getInstance().isStationsEmpty()) {
+        if (radius == currentState.getSearchRadius() && !StationManager.getInstance().isStationsEmpty()) {
             if (currentState.isSupportedCountry()) {
                 // This repeats the emptiness test from the outer condition, so it holds whenever
                 // this point is reached.
@@ -488,7 +488,7 @@ public class CarStationFragment extends Fragment implements StationLoadListener,
             if (stationRadius != null) {
                 // The requested radius is stored so that onViewCreated can detect a later radius
                 // change.
-                currentState.setRetryCount(Integer.parseInt(stationRadius));
+                currentState.setSearchRadius(Integer.parseInt(stationRadius));
             }
 
             Resources resources;

@@ -48,9 +48,9 @@ public class EvStationFragment extends Fragment implements AdapterView.OnItemCli
 
             LocationState locState = LocationState.getInstance();
             StationManager manager = StationManager.getInstance();
-            // Distances are refreshed before sorting so that the order reflects the current speed
-            // and accuracy values.
-            manager.updateDistances(locState.speed, locState.accuracy, this);
+            // Distances are refreshed before sorting so that the order reflects the current
+            // position.
+            manager.updateDistances(locState.currentLatitude, locState.currentLongitude, this);
             evStations = manager.getEvStations(false);
             Collections.sort(evStations, new Station.ByDistanceComparator());
 
@@ -73,11 +73,11 @@ public class EvStationFragment extends Fragment implements AdapterView.OnItemCli
         LocationState locState = LocationState.getInstance();
 
         try{
-            // The start point is speed then accuracy (latitude, longitude), and the end point is
-            // latitude then longitude. The values are joined in as text without encoding.
+            // The start point is the current position and the end point the station, each latitude
+            // then longitude. The values are joined in as text without encoding.
             String uri = "http://maps.google.com/maps?saddr=" +
-                    locState.speed +"," +
-                    locState.accuracy +
+                    locState.currentLatitude +"," +
+                    locState.currentLongitude +
                     "&daddr=" +
                     evStations.get(position).latitude + "," +
                     evStations.get(position).longitude;

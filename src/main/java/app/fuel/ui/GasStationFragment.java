@@ -123,7 +123,7 @@ public class GasStationFragment extends Fragment implements AdapterView.OnItemCl
 
                 // Distances are updated only for a non-empty list and before sorting, so the sort
                 // uses the fresh values.
-                manager.updateDistances(locState.speed, locState.accuracy, this);
+                manager.updateDistances(locState.currentLatitude, locState.currentLongitude, this);
                 Collections.sort(gasStations, new Station.ByDistanceComparator());
 
                 // Create adapter
