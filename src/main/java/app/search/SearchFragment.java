@@ -52,7 +52,7 @@ import app.fuel.Station;
 import app.fuel.StationManager;
 import app.fuel.ui.CarListAdapter;
 import app.fuel.ui.CarWashAdapter;
-import app.fuel.ui.CarWashAdapter2;
+import app.fuel.ui.EvStationAdapter;
 import app.fuel.ui.GasCarAdapter;
 import app.fuel.ui.StationAdapter;
 import app.state.SearchStatusView;
@@ -178,7 +178,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 					headerSearch.setVisibility(View.GONE);
 				if (!(stations = manager.getEvStations(true)).isEmpty()) {
 					Collections.sort(stations, new Station.ByDistanceComparator());
-					adapter = new CarWashAdapter2(activity, stations);
+					adapter = new EvStationAdapter(activity, stations);
 				}
 			break;
 			case GAS_CAR:

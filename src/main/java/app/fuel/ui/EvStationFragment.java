@@ -56,7 +56,7 @@ public class EvStationFragment extends Fragment implements AdapterView.OnItemCli
 
             // A new adapter is built on each refresh. The list view keeps a reference to
             // evStations, which is replaced here on every call.
-            CarWashAdapter2 adapter = new CarWashAdapter2(getActivity(), evStations);
+            EvStationAdapter adapter = new EvStationAdapter(getActivity(), evStations);
             Activity source = getActivity();
             if (source != null)
             {

@@ -21,12 +21,12 @@ import app.fuel.Station;
  * row's tag. It keeps a reference to the caller's list, so changes to that list show on the next
  * refresh.
  */
-public class CarWashAdapter2 extends BaseAdapter {
+public class EvStationAdapter extends BaseAdapter {
 
     public final Context context;
     public final List<GasStation> stations;
 
-    public CarWashAdapter2(Context context, List<GasStation> stations) {
+    public EvStationAdapter(Context context, List<GasStation> stations) {
         this.context = context;
         this.stations = stations;
     }
