@@ -191,8 +191,7 @@ public class StationManager {
 		return stations.isEmpty();
 	}
 
-	public boolean isFavoritesEmpty() {
-		// Checks altStations, not favorites.
+	public boolean isAltStationsEmpty() {
 		return altStations.isEmpty();
 	}
 

@@ -260,12 +260,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 999 is the request code used when CarDetailActivity is started from onItemClick;
-		// returning from it either resets the screen when no favorites remain or refreshes the
+		// returning from it either resets the screen when no results remain or refreshes the
 		// rows that are shown.
 		if (requestCode == 999) {
 			if (resultCode == Activity.RESULT_OK) {
 				StationManager stationManager = StationManager.getInstance();
-				if (stationManager.isFavoritesEmpty()) {
+				if (stationManager.isAltStationsEmpty()) {
 					searchController.state.init(searchController);
 					searchController.showInitial(getActivity());
 				}
@@ -401,7 +401,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		// The pending timeout is cancelled first so it cannot fire after a result or failure has
 		// already been shown.
 		stationManager.cancelTimeout();
-		if(stationManager.isFavoritesEmpty())
+		if(stationManager.isAltStationsEmpty())
 		{
 			Activity activity = getActivity();
 			if(activity != null)
@@ -490,7 +490,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 					String.format("position: %d id: %d", position, id));
 
 			StationManager stationManager = StationManager.getInstance();
-			if(!stationManager.isFavoritesEmpty()) {
+			if(!stationManager.isAltStationsEmpty()) {
 				searchController.state.search(searchController);
 				updateResultList();
 			}
