@@ -105,8 +105,8 @@ public class CarListAdapter extends BaseAdapter {
         double b92 = 0.0;
         double b95 = 0.0;
         double b98 = 0.0;
-        double b04 = 0.0;
-        double b16 = 0.0;
+        double bDiesel = 0.0;
+        double bEthanol = 0.0;
         String rs92 = "";
         String rs95 = "";
         String rs98 = "";
@@ -312,39 +312,39 @@ public class CarListAdapter extends BaseAdapter {
                     if (gs.hasDiesel() || gs.getFlags() == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
-                        b04 = 0;
+                        bDiesel = 0;
                         if (qlDiesel) {
-                            b04 = ((PriceBeanDk) priceBean).getDieselPrice();
+                            bDiesel = ((PriceBeanDk) priceBean).getDieselPrice();
                             holder.priceDiesel.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanDk) priceBean).getDieselTime())));
 
                         } else {
                             if (defaultPriceBean != null) {
-                                b04 = ((DanishPriceBean)defaultPriceBean).getDiesel();
+                                bDiesel = ((DanishPriceBean)defaultPriceBean).getDiesel();
                                 if (shellOrGoon && listPrice) {
-                                    b04 = priceSource.getDiesel();
-                                    if (shellStation) b04 += 0.10;
+                                    bDiesel = priceSource.getDiesel();
+                                    if (shellStation) bDiesel += 0.10;
                                 }
-                                if (gs.hasFlag19()) b04 = addBrandMarkup(b04, gs.name, shellStation);
+                                if (gs.hasFlag19()) bDiesel = addBrandMarkup(bDiesel, gs.name, shellStation);
                             }
                         }
-                        if (b04 > 0) {
+                        if (bDiesel > 0) {
                             if (fuelCard != null && fuelCard.isActive() && activeCard) {
                                 holder.priceDiesel.setTypeface(null, Typeface.BOLD_ITALIC);
                                 if (fuelCard.dieselDiscount.contains("%"))
-                                    b04 -= fuelCard.getDieselDiscountRate() * b04;
+                                    bDiesel -= fuelCard.getDieselDiscountRate() * bDiesel;
                                 else
-                                    b04 -= fuelCard.getDieselDiscountValue();
+                                    bDiesel -= fuelCard.getDieselDiscountValue();
                             }
                             if (!qlDiesel && (shellOrGoon || unoxOrBonus) && listPrice) {
-                                rsDiesel = String.format(Locale.getDefault(), "*%.2f", b04);
+                                rsDiesel = String.format(Locale.getDefault(), "*%.2f", bDiesel);
                             } else {
-                                rsDiesel = String.format(Locale.getDefault(), "%.2f", b04);
+                                rsDiesel = String.format(Locale.getDefault(), "%.2f", bDiesel);
                             }
                         } else {
                             if (priceSource.getDiesel() > 0 && unoxOrBonus && listPrice) {
-                                b04 = priceSource.getDiesel();
-                                if (shellStation) b04 += 0.10;
-                                rsDiesel = String.format(Locale.getDefault(), "*%.2f", b04);
+                                bDiesel = priceSource.getDiesel();
+                                if (shellStation) bDiesel += 0.10;
+                                rsDiesel = String.format(Locale.getDefault(), "*%.2f", bDiesel);
                             } else {
                                 rsDiesel = def;
                             }
@@ -425,22 +425,22 @@ public class CarListAdapter extends BaseAdapter {
                     if (gs.hasDiesel() || gs.flags == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
-                        b04 = 0;
+                        bDiesel = 0;
                         if (priceBean != null && ((PriceBeanNo)priceBean).dieselPrice > 0) {
-                            b04 = ((PriceBeanNo)priceBean).dieselPrice;
+                            bDiesel = ((PriceBeanNo)priceBean).dieselPrice;
                             holder.priceDiesel.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanNo) priceBean).dieselTime)));
                         } else if (defaultPriceBean != null) {
-                            b04 = ((NorwegianPriceBean)defaultPriceBean).diesel;
+                            bDiesel = ((NorwegianPriceBean)defaultPriceBean).diesel;
                         }
-                        if (b04 > 0) {
+                        if (bDiesel > 0) {
                             if (fuelCard != null && fuelCard.isActive() && activeCard) {
                                 holder.priceDiesel.setTypeface(null, Typeface.BOLD_ITALIC);
                                 if (fuelCard.dieselDiscount.contains("%"))
-                                    b04 -= fuelCard.getDieselDiscountRate() * b04;
+                                    bDiesel -= fuelCard.getDieselDiscountRate() * bDiesel;
                                 else
-                                    b04 -= fuelCard.getDieselDiscountValue();
+                                    bDiesel -= fuelCard.getDieselDiscountValue();
                             }
-                            rsDiesel = String.format(Locale.getDefault(), "%.2f", b04);
+                            rsDiesel = String.format(Locale.getDefault(), "%.2f", bDiesel);
                         } else {
                             rsDiesel = def;
                         }
@@ -528,22 +528,22 @@ public class CarListAdapter extends BaseAdapter {
                     if (gs.hasDiesel() || gs.flags == 0) {
                         holder.priceDiesel.setTypeface(null, Typeface.NORMAL);
                         holder.priceDiesel.setTextColor(Color.BLACK);
-                        b04 = 0;
+                        bDiesel = 0;
                         if (priceBean != null && ((PriceBeanSe)priceBean).dieselPrice > 0) {
-                            b04 = ((PriceBeanSe)priceBean).getDieselPrice();
+                            bDiesel = ((PriceBeanSe)priceBean).getDieselPrice();
                             holder.priceDiesel.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanSe) priceBean).getDieselTime())));
                         } else if (defaultPriceBean != null) {
-                            b04 = ((SwedishPriceBean)defaultPriceBean).diesel;
+                            bDiesel = ((SwedishPriceBean)defaultPriceBean).diesel;
                         }
-                        if (b04 > 0) {
+                        if (bDiesel > 0) {
                             if (fuelCard != null && fuelCard.isActive() && activeCard) {
                                 holder.priceDiesel.setTypeface(null, Typeface.BOLD_ITALIC);
                                 if (fuelCard.dieselDiscount.contains("%"))
-                                    b04 -= fuelCard.getDieselDiscountRate() * b04;
+                                    bDiesel -= fuelCard.getDieselDiscountRate() * bDiesel;
                                 else
-                                    b04 -= fuelCard.getDieselDiscountValue();
+                                    bDiesel -= fuelCard.getDieselDiscountValue();
                             }
-                            rsDiesel = String.format(Locale.getDefault(), "%.2f", b04);
+                            rsDiesel = String.format(Locale.getDefault(), "%.2f", bDiesel);
                         } else {
                             rsDiesel = def;
                         }
@@ -559,15 +559,15 @@ public class CarListAdapter extends BaseAdapter {
                     if ((BigInteger.valueOf(gs.flags).testBit(4)) || gs.getFlags() == 0) {
                         holder.price92.setTypeface(null, Typeface.NORMAL);
                         holder.price92.setTextColor(Color.BLUE);
-                        b16 = 0;
+                        bEthanol = 0;
                         if (priceBean != null && ((PriceBeanSe)priceBean).getEtanolPrice() > 0) {
-                            b16 = ((PriceBeanSe)priceBean).getEtanolPrice();
+                            bEthanol = ((PriceBeanSe)priceBean).getEtanolPrice();
                             holder.price92.setTextColor(priceBean.colorForLevel(priceBean.hoursSince(((PriceBeanSe) priceBean).getEtanolTime())));
                         } else if (defaultPriceBean != null) {
-                            b16 = ((SwedishPriceBean)defaultPriceBean).getEthanol();
+                            bEthanol = ((SwedishPriceBean)defaultPriceBean).getEthanol();
                         }
-                        if (b16 > 0) {
-                            rs92 = String.format(Locale.getDefault(), "%.2f", b16);
+                        if (bEthanol > 0) {
+                            rs92 = String.format(Locale.getDefault(), "%.2f", bEthanol);
                         } else {
                             rs92 = def;
                         }
