@@ -57,7 +57,7 @@ public class GasStation extends Station implements Parcelable {
         region = in.readString();
         countryCode = in.readInt();
         flags = in.readInt();
-        rank = in.readInt();
+        zipCode = in.readInt();
         distance = in.readDouble();
     }
 
@@ -74,7 +74,7 @@ public class GasStation extends Station implements Parcelable {
         dest.writeString(region);
         dest.writeInt(countryCode);
         dest.writeInt(this.flags);
-        dest.writeInt(rank);
+        dest.writeInt(zipCode);
         dest.writeDouble(distance);
 
     }
@@ -97,7 +97,7 @@ public class GasStation extends Station implements Parcelable {
     /**
      * Each key is read only if present, so absent keys leave the field at its Java default (0, 0.0
      * or null). The JSON keys do not match field names: "com" goes to name, "name" to address,
-     * "adr" to city, "city" to region and "zip" to rank.
+     * "adr" to city, "city" to region and "zip" to zipCode.
      */
     public GasStation(JSONObject station) throws JSONException {
         if (station.has("id"))
@@ -113,7 +113,7 @@ public class GasStation extends Station implements Parcelable {
         if (station.has("lon"))
             this.longitude = station.getDouble("lon");
         if (station.has("zip"))
-            this.rank = station.getInt("zip");
+            this.zipCode = station.getInt("zip");
         if (station.has("city"))
             this.region = station.getString("city");
         if (station.has("code"))
@@ -286,7 +286,7 @@ public class GasStation extends Station implements Parcelable {
         sb.append(", City=");
         sb.append(region);
         sb.append(", Zipcode_id=");
-        sb.append(rank);
+        sb.append(zipCode);
         sb.append(", Distance=");
         sb.append(distance);
         sb.append(", Code_Country=");

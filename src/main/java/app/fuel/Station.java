@@ -16,7 +16,7 @@ public abstract class Station {
     public String city;
     public String region;
     public String address;
-    public int rank;
+    public int zipCode;
     public double distance;
     public int stationId;
 
@@ -119,8 +119,8 @@ public abstract class Station {
         return address;
     }
 
-    public int getRank() {
-        return rank;
+    public int getZipCode() {
+        return zipCode;
     }
 
     /**

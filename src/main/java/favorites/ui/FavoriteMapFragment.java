@@ -236,7 +236,7 @@ public class FavoriteMapFragment extends Fragment {
             // The id is kept as text so the bubble touch handler can find the station again.
             stationMarker.setId(String.valueOf(item.stationId));//store the stationID to get the object when click detected
             stationMarker.setTitle(item.address);
-            stationMarker.setSnippet(item.city+" "+item.rank+", "+ item.region);
+            stationMarker.setSnippet(item.city+" "+item.zipCode+", "+ item.region);
             // When the brand icon can't be resolved, the default marker icon is used.
             Drawable icon= ContextCompat.getDrawable(activity,StationFragment.INSTANCE.getBrandIcon(item.name));
             if(icon!=null){

@@ -627,7 +627,7 @@ public class CarListAdapter extends BaseAdapter {
         holder.price98.setText(rs98);
         holder.priceDiesel.setText(rsLpg);
         // For example "Main St", 2100 and "City" give "Main St, 2100 City".
-        String address = gs.city + String.format(Locale.getDefault(), ", %d ", gs.rank)+ gs.region;
+        String address = gs.city + String.format(Locale.getDefault(), ", %d ", gs.zipCode)+ gs.region;
         holder.address.setText(address);
         holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", gs.distance));
         Set<String> list = sharedPref.getStringSet(context.getString(R.string.pref_key_favorite), null);

@@ -96,8 +96,8 @@ public class CarWashAdapter extends BaseAdapter {
         holder.logo.setImageResource(resId);
         holder.company.setText(station.getName());
         holder.stationName.setText(station.getAddress());
-        // The rank is placed between the city and the region, for example "Town, 3 Region".
-        String searchText = String.format(Locale.getDefault(), ", %d ", station.getRank());
+        // The zip code is placed between the city and the region, for example "Town, 3 Region".
+        String searchText = String.format(Locale.getDefault(), ", %d ", station.getZipCode());
         holder.address.setText(station.getCity() + searchText + station.getRegion());
         // The distance is shown to one decimal place using the device locale's decimal separator.
         holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", station.distance));

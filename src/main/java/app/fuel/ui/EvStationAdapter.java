@@ -85,9 +85,9 @@ public class EvStationAdapter extends BaseAdapter {
         holder.logo.setImageResource(StationFragment.INSTANCE.getBrandIcon(station.name));
         holder.company.setText(station.name);
         holder.stationName.setText(station.address);
-        // The address line reads city, then ", rank ", then region, so city "Oslo", rank 150,
+        // The address line reads city, then ", zip code ", then region, so city "Oslo", zip 150,
         // region "Oslo" gives "Oslo, 150 Oslo".
-        holder.address.setText(station.city + String.format(Locale.getDefault(), ", %d ", station.rank) + station.region);
+        holder.address.setText(station.city + String.format(Locale.getDefault(), ", %d ", station.zipCode) + station.region);
 
         // One decimal in the default locale, so 3.46 becomes "3.5 km", or "3,5 km" where a comma
         // is the decimal mark.

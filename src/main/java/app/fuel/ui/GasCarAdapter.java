@@ -85,7 +85,7 @@ public class GasCarAdapter extends BaseAdapter {
         holder.logo.setImageResource(StationFragment.INSTANCE.getBrandIcon(station.name));
         holder.company.setText(station.name);
         holder.stationName.setText(station.address);
-        holder.address.setText(station.city + String.format(Locale.getDefault(), ", %d ", station.rank) + station.region);
+        holder.address.setText(station.city + String.format(Locale.getDefault(), ", %d ", station.zipCode) + station.region);
 
         holder.distance.setText(String.format(Locale.getDefault(), "%.1f km", station.distance));
 

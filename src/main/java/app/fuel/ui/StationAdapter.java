@@ -108,7 +108,7 @@ public class StationAdapter extends BaseAdapter {
         // The postal code is formatted with %d, so it must be an integer type; for example "Main
         // St 1", 8000 and "Aarhus" give "Main St 1, 8000 Aarhus".
         String address = String.format("%s, ", station.city) +
-                String.format(Locale.getDefault(), "%d ", station.rank);
+                String.format(Locale.getDefault(), "%d ", station.zipCode);
         address += station.region;
         holder.addressView.setText(address);
 
