@@ -66,15 +66,15 @@ public class TruckFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapterView, final View arg1, final int i, long l) {
+    public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, long id) {
         final LocationState locState = LocationState.getInstance();
 
         try {
             final String uri = "http://maps.google.com/maps?saddr=" +
                     locState.latitude + "," +
                     locState.longitude + "&daddr=" +
-                    trucks.get(i).latitude + "," +
-                    trucks.get(i).longitude;
+                    trucks.get(position).latitude + "," +
+                    trucks.get(position).longitude;
 
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (IndexOutOfBoundsException e) {
@@ -130,11 +130,11 @@ public class TruckFragment extends Fragment implements AdapterView.OnItemClickLi
                 public void onScrollStateChanged(AbsListView absListView, int i) {}
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     if (swipeRefresh != null) {
                         // Pull-to-refresh is allowed only while the first visible item is at index
                         // 0, so scrolling up inside the list does not trigger a refresh.
-                        swipeRefresh.setEnabled(i == 0);
+                        swipeRefresh.setEnabled(firstVisibleItem == 0);
                     }
                 }
             });
