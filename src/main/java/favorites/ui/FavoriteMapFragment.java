@@ -199,8 +199,8 @@ public class FavoriteMapFragment extends Fragment {
                     }
 
                     // This uses the padded edges of the mutated StationBounds.
-                    BoundingBox newBb2 =new BoundingBox(newBb.latNorth,newBb.lonEast,newBb.latSouth,newBb.lonWest);
-                    mapView.zoomToBoundingBox(newBb2,false);
+                    BoundingBox paddedBox =new BoundingBox(newBb.latNorth,newBb.lonEast,newBb.latSouth,newBb.lonWest);
+                    mapView.zoomToBoundingBox(paddedBox,false);
                 }
                 mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
