@@ -68,7 +68,7 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * Reloads every DriverLogFragment that sits beside this fragment under the same parent and
-     * passes the T() check. Without a parent nothing happens.
+     * passes the isAdded() check. Without a parent nothing happens.
      */
     public final void refreshChildFragments()
     {
@@ -143,8 +143,9 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
                 {
                     do
                     {
-                        // Menu ids are car_id plus 100, so car 5 gets id 105. f0 subtracts 100 to
-                        // get the car back. Only ids up to 199 are treated as cars there.
+                        // Menu ids are car_id plus 100, so car 5 gets id 105. onOptionsItemSelected
+                        // subtracts 100 to get the car back. Only ids up to 199 are treated as cars
+                        // there.
                         subMenu.add(menuId, 100 + cursor.getInt(0), 0, cursor.getString(1));
                     }
                     while (cursor.moveToNext());
@@ -295,7 +296,6 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onResume()
     {
-        // Sets the field directly.
         super.onResume();
 
         SQLiteDatabase db;

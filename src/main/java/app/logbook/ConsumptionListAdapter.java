@@ -16,7 +16,7 @@ import java.util.Locale;
 import app.fuel.ConsumptionBean;
 
 /**
- * Rows are told apart by their type: above 0 is data, 0 is the empty first entry and -1 is help.
+ * Rows are told apart by their code: above 0 is data, 0 is the empty first entry and -1 is help.
  */
 public class ConsumptionListAdapter extends BaseAdapter {
 
@@ -92,7 +92,7 @@ public class ConsumptionListAdapter extends BaseAdapter {
       holder.priceView.setText("");
       holder.mileageView.setText("");
     }
-    // Types below -1 update no field, so a recycled view keeps its old text.
+    // Codes below -1 update no field, so a recycled view keeps its old text.
     if (consumptionBean.code == -1) {   // -> help row
       holder.dateView.setText(context.getResources().getText(R.string.txt_consumption_help));
       holder.unitView.setText("");

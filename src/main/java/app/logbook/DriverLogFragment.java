@@ -52,7 +52,7 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Car choices are added to the menu with id carId + 100, so ids between 101 and 199
-            // pick a car. Car id 99 or higher would fall outside this range and not be handled
+            // pick a car. Car id 100 or higher would fall outside this range and not be handled
             // here.
             if ((item.getItemId() > 100 ) && (item.getItemId() < 200)) {
                 SharedPreferences sp = activity.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
@@ -274,7 +274,7 @@ public class DriverLogFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The first entry's carId tells the list state: negative means no car (taps ignored), 0
+        // The first entry's code tells the list state: negative means no car (taps ignored), 0
         // means only the placeholder (a tap opens a new entry), positive means real entries.
         if (entries.get(0).code > -1) {
             Intent intentDLDetail = new Intent(getContext(), DriverLogDetailActivity.class);

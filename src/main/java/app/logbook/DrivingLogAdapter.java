@@ -63,7 +63,7 @@ public class DrivingLogAdapter extends BaseAdapter {
         }
 
         DriverLog drivingLogItem = entries.get(position);
-        // "state" is used in a non-conventional way:
+        // "code" is used in a non-conventional way:
         // positive values are regular records, 0 and -1 show help texts
         switch (drivingLogItem.code) {
             case -1:
