@@ -63,12 +63,8 @@ public class LogbookCsvDialog extends CsvExportDialog
 
                 sb.append('\n');
 
-                // Unused. The helper below is built from context1.
                 Context context = getContext();
-
-
-                Context context1 = getContext();
-                DatabaseHelper databaseHelper = new DatabaseHelper(context1);
+                DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
                 try
                 {
