@@ -446,7 +446,7 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
             ConsumptionListAdapter adapter = new ConsumptionListAdapter(host, consumptions);
             adapter.notifyDataSetChanged();
             logList.setAdapter(adapter);
-            logList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+            logList.setOnItemClickListener(this);
             logList.setOnCreateContextMenuListener(this);
 
         }

@@ -75,7 +75,7 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         {
             try
             {
-                BannerAdController banner = new BannerAdController(this, R.id.adConsumptionDetailView);
+                new BannerAdController(this, R.id.adConsumptionDetailView);
             }
             catch (NullPointerException error)
             {

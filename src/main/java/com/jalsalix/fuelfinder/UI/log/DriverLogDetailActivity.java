@@ -73,7 +73,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         {
             try
             {
-                BannerAdController banner = new BannerAdController(this, R.id.adDriverLogDetailView);
+                new BannerAdController(this, R.id.adDriverLogDetailView);
             }
             catch (NullPointerException error)
             {
