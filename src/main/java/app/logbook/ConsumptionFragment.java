@@ -235,9 +235,9 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
                     break;
 
                 case R.id.submenu_export_textfile:
-                    AlertDialog.Builder export2 = new ConsumptionCsvDialog(getActivity());
-                    ((ConsumptionCsvDialog) export2).carId = selectedCarId;
-                    export2.show();
+                    ConsumptionCsvDialog csvDialog = new ConsumptionCsvDialog(getActivity());
+                    csvDialog.carId = selectedCarId;
+                    csvDialog.show();
                     break;
 
                 case R.id.submenu_import_datafile:
