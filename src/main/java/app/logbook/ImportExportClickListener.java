@@ -34,12 +34,12 @@ public class ImportExportClickListener implements DialogInterface.OnClickListene
         }
         else if (action == 7)
         {
-            String pathAndFilename = ((EditText) view.findViewById(R.id.emailAddressSQL)).getText().toString().trim();
+            String emailAddress = ((EditText) view.findViewById(R.id.emailAddressSQL)).getText().toString().trim();
             // The upload runs off the UI thread, which it would block up to its timeouts.
             new Thread(() -> {
                 try
                 {
-                    DriverDataSqlDialog.uploadDriverData(this.dialog, pathAndFilename);
+                    DriverDataSqlDialog.uploadDriverData(this.dialog, emailAddress);
 
                     Log.i(ImportExportClickListener.class.getSimpleName(), ImportExportClickListener.class.getSimpleName() + " - " + "Export");
                 }
