@@ -124,11 +124,11 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         }
 
         /* Buttons to set date and time. */
-        final ImageView imageView = (ImageView) findViewById(R.id.imageViewCalender);
-        imageView.setOnClickListener(datePickerListener);
+        final ImageView calendarIcon = findViewById(R.id.imageViewCalender);
+        calendarIcon.setOnClickListener(datePickerListener);
 
-        final ImageView imageView2 = (ImageView) findViewById(R.id.imageViewClock);
-        imageView2.setOnClickListener(timePickerListener);
+        final ImageView clockIcon = findViewById(R.id.imageViewClock);
+        clockIcon.setOnClickListener(timePickerListener);
 
         /* Number keys for litres, price and odometer */
         CustomKeyboard keyboard = new CustomKeyboard(this, R.id.keyboardViewConsumption, R.xml.keyboard_number);

@@ -142,11 +142,11 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         }
 
         /* Buttons to set date and time. */
-        final ImageView imageView = (ImageView) findViewById(R.id.imageViewCalender);
-        imageView.setOnClickListener(datePickerListener);
+        final ImageView calendarIcon = findViewById(R.id.imageViewCalender);
+        calendarIcon.setOnClickListener(datePickerListener);
 
-        final ImageView imageView2 = (ImageView) findViewById(R.id.imageViewClock);
-        imageView2.setOnClickListener(timePickerListener);
+        final ImageView clockIcon = findViewById(R.id.imageViewClock);
+        clockIcon.setOnClickListener(timePickerListener);
 
         /* Define button listener to handle user clicks */
         switch (ActionTypeUtils.ordinal(ActionTypeUtils.actionTypeValues()[bundle.getInt("Type") - 1]))
