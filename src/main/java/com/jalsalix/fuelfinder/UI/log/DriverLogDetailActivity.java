@@ -96,7 +96,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         final EditText editTextFrom = (EditText) findViewById(R.id.editTextDDlgFrom);
         final EditText editTextTo = (EditText) findViewById(R.id.editTextDDlgTo);
         final EditText editTextPurpose = (EditText) findViewById(R.id.editTextDDlgPurpose);
-        final EditText editTextMileage = (EditText) findViewById(R.id.editTextDDlgDistance);
+        final EditText editTextDistance = (EditText) findViewById(R.id.editTextDDlgDistance);
         final RadioButton radioPrivate = (RadioButton) findViewById(R.id.radioButtonPrivate);
         final RadioButton radioBusiness = (RadioButton) findViewById(R.id.radioButtonBusiness);
 
@@ -119,16 +119,16 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         editTextTo.setText(driverLog.destination);
         editTextPurpose.setText(driverLog.purpose);
 
-        /* Empty mileage when creating new item */
+        /* Empty distance when creating new item */
         if (1 == bundle.getInt("Type"))
         {
-            editTextMileage.setText("");
+            editTextDistance.setText("");
         }
-        else // Or set mileage in text view
+        else // Or set distance in text view
         {
             // Two decimals in the default locale, read back through the localized parser in
             // onClick.
-            editTextMileage.setText(String.format(Locale.getDefault(), "%.2f", driverLog.distance));
+            editTextDistance.setText(String.format(Locale.getDefault(), "%.2f", driverLog.distance));
         }
 
         /* Check the correct radio button */
@@ -179,7 +179,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
                 editTextFrom.setEnabled(false);
                 editTextTo.setEnabled(false);
                 editTextPurpose.setEnabled(false);
-                editTextMileage.setEnabled(false);
+                editTextDistance.setEnabled(false);
                 radioPrivate.setEnabled(false);
                 radioBusiness.setEnabled(false);
 
@@ -233,7 +233,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         EditText editTextFrom = (EditText) findViewById(R.id.editTextDDlgFrom);
         EditText editTextTo = (EditText) findViewById(R.id.editTextDDlgTo);
         EditText editTextPurpose = (EditText) findViewById(R.id.editTextDDlgPurpose);
-        EditText editTextMileage = (EditText) findViewById(R.id.editTextDDlgDistance);
+        EditText editTextDistance = (EditText) findViewById(R.id.editTextDDlgDistance);
         RadioButton radioPrivate = (RadioButton) findViewById(R.id.radioButtonPrivate);
 
         /* Update driver log item */
@@ -246,7 +246,7 @@ public class DriverLogDetailActivity extends BaseActivity implements View.OnClic
         try
         {
             // A blank or unparsable distance stops a save, with a message; a delete goes ahead.
-            driverLog.distance = NumberParser.parseLocalizedNumber(editTextMileage.getText().toString());
+            driverLog.distance = NumberParser.parseLocalizedNumber(editTextDistance.getText().toString());
         }
         catch (NullPointerException error)
         {
