@@ -349,8 +349,8 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
 
-            EditText hour = (EditText) getActivity().findViewById(R.id.textViewCDlgDate);
-            String hourString = hour.getText().toString();
+            EditText dateText = (EditText) getActivity().findViewById(R.id.textViewCDlgDate);
+            String hourString = dateText.getText().toString();
 
             // Use the time in the text field as the default values for the picker
             int hr = Integer.parseInt(hourString.substring(11, 13));
