@@ -54,7 +54,7 @@ public class GeneralUtils {
         if (mimeType == null) {
             return null;
         } else {
-            int slashIndex = mimeType.indexOf(47);
+            int slashIndex = mimeType.indexOf('/');
             if (slashIndex == -1) {
                 String message;
                 if (mimeType.length() != 0) {

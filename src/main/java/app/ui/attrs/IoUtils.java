@@ -23,7 +23,7 @@ public class IoUtils {
         int amt;
         while((amt = from.read(buf)) != -1) {
             to.write(buf, 0, amt);
-            copied += (long)amt;
+            copied += amt;
         }
 
         return copied;
