@@ -62,7 +62,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
         // fuelCard is created here only when no parcelable arrived. In that case it carries
         // FuelCard's default id, which decides between insert and update below.
         if (fuelCard == null) fuelCard = new FuelCard();
-        String fuelCardCardCompany = spinner.getSelectedItem().toString();
+        String companyAlias = spinner.getSelectedItem().toString();
         // The country is taken again from the first letter of the header text set in onCreate.
         // Unlike onCreate, an unknown letter throws here instead of falling back to Denmark. An
         // empty header makes charAt(0) throw as well.
@@ -91,7 +91,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
             String select = String.format(Locale.US,
                     "SELECT company_id FROM company WHERE state_id = %d AND Alias = %s;",
                     countryStateId,
-                    DatabaseUtils.sqlEscapeString(fuelCardCardCompany));
+                    DatabaseUtils.sqlEscapeString(companyAlias));
 
             Cursor cursor = db.rawQuery(select, null);
 
@@ -111,7 +111,7 @@ public class FuelCardDetailActivity extends BaseActivity implements View.OnClick
         dbHelper.close();
 
         fuelCard.companyId = companyId;
-        fuelCard.company = fuelCardCardCompany;
+        fuelCard.company = companyAlias;
         fuelCard.cardName = editFuelCardName.getText().toString();
         // The discount text is passed with a limit of 10 before it is stored; the stored value is
         // a string, as the setText calls in onCreate read it back directly.
