@@ -385,23 +385,23 @@ public class ConsumptionFragment extends Fragment implements AdapterView.OnItemC
                 if (selectedCarId > 0)
                 {
                     // Retrieve consumptions from selected car
-                    Cursor summary = CarDao.getInstance().getConsumptions(db, selectedCarId);
+                    Cursor entries = CarDao.getInstance().getConsumptions(db, selectedCarId);
 
-                    if (summary.moveToFirst())
+                    if (entries.moveToFirst())
                     {
                         do
                         {
                             consumptions.add(new ConsumptionBean(
-                                    summary.getInt(0),
-                                    summary.getString(1),
-                                    summary.getDouble(2),
-                                    summary.getDouble(3),
-                                    summary.getInt(4)));
+                                    entries.getInt(0),
+                                    entries.getString(1),
+                                    entries.getDouble(2),
+                                    entries.getDouble(3),
+                                    entries.getInt(4)));
                         }
-                        while (summary.moveToNext());
+                        while (entries.moveToNext());
                     }
 
-                    summary.close();
+                    entries.close();
                 }
 
                 db.close();
