@@ -365,7 +365,7 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
         {
 
             EditText text = (EditText) getActivity().findViewById(R.id.textViewCDlgDate);
-            String cursorString = text.getText().toString();
+            String dateString = text.getText().toString();
             StringBuilder adjTime = new StringBuilder();
 
             // Prepend zeros if needed and append the edittext to update
@@ -373,19 +373,19 @@ public class ConsumptionDetailActivity extends BaseActivity implements View.OnCl
             {
                 // Keeps "dd-MM-yyyy " (11 characters, including the space) and pads each part
                 // below 10 to two digits, so 7 and 5 give "07:05".
-                adjTime.append(cursorString.substring(0, 11)).append(String.format(Locale.getDefault(), "0%d:0%d", hour, min));
+                adjTime.append(dateString.substring(0, 11)).append(String.format(Locale.getDefault(), "0%d:0%d", hour, min));
             }
             else if (hour < 10)
             {
-                adjTime.append(cursorString.substring(0, 11)).append(String.format(Locale.getDefault(), "0%d:%d", hour, min));
+                adjTime.append(dateString.substring(0, 11)).append(String.format(Locale.getDefault(), "0%d:%d", hour, min));
             }
             else if (min < 10)
             {
-                adjTime.append(cursorString.substring(0, 11)).append(String.format(Locale.getDefault(), "%d:0%d", hour, min));
+                adjTime.append(dateString.substring(0, 11)).append(String.format(Locale.getDefault(), "%d:0%d", hour, min));
             }
             else
             {
-                adjTime.append(cursorString.substring(0, 11)).append(String.format(Locale.getDefault(), "%d:%d", hour, min));
+                adjTime.append(dateString.substring(0, 11)).append(String.format(Locale.getDefault(), "%d:%d", hour, min));
             }
             text.setText(adjTime.toString());
         }
