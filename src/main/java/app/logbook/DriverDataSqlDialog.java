@@ -229,10 +229,10 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
         }
     }
 
-    public static void uploadDriverData(DriverDataSqlDialog dialogFragment, String emailAddress) {
+    public static void uploadDriverData(DriverDataSqlDialog dialog, String emailAddress) {
         String query = ": " + emailAddress + "\n";
         try {
-            DatabaseHelper mDbHelper = new DatabaseHelper((dialogFragment.getContext()));
+            DatabaseHelper mDbHelper = new DatabaseHelper((dialog.getContext()));
             mDbHelper.openDatabase();
             SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
@@ -249,7 +249,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            query += (builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
+            query += (builder.length() > 0 ? dialog.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
 
             builder = new StringBuilder();
             query += "-- export_consumption\n";
@@ -261,7 +261,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            query += (builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
+            query += (builder.length() > 0 ? dialog.escapeCsv(builder.substring(0, builder.length()-1)) : "") + "\n";
 
             builder = new StringBuilder();
             query += "-- export_logbook\n";
@@ -273,7 +273,7 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            query += builder.length() > 0 ? dialogFragment.escapeCsv(builder.substring(0, builder.length()-1)) : "";
+            query += builder.length() > 0 ? dialog.escapeCsv(builder.substring(0, builder.length()-1)) : "";
             db.close();
             mDbHelper.close();
         } catch (SQLException sqle) {
@@ -295,9 +295,9 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
 
         StringBuilder url;
         if("goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE)) {
-            url = new StringBuilder().append(dialogFragment.getContext().getResources().getText(R.string.URL_storeDriverDataTest)).append(emailAddress);
+            url = new StringBuilder().append(dialog.getContext().getResources().getText(R.string.URL_storeDriverDataTest)).append(emailAddress);
         } else {
-            url = new StringBuilder().append(dialogFragment.getContext().getResources().getText(R.string.URL_storeDriverData)).append(emailAddress);
+            url = new StringBuilder().append(dialog.getContext().getResources().getText(R.string.URL_storeDriverData)).append(emailAddress);
         }
         HttpURLConnection urlConnection = null;
         try {
@@ -324,14 +324,14 @@ public class DriverDataSqlDialog extends AlertDialog.Builder {
                 reader.close();
                 System.out.println(builder.toString());
                 String txt = String.format(Locale.getDefault(), "%s%s",
-                        dialogFragment.activity.getResources().getText(R.string.txt_status_export_rows),
+                        dialog.activity.getResources().getText(R.string.txt_status_export_rows),
                         builder.toString().replace(';', '\n'));
-                dialogFragment.activity.runOnUiThread(() -> Toast.makeText(dialogFragment.activity, txt, Toast.LENGTH_SHORT).show());
+                dialog.activity.runOnUiThread(() -> Toast.makeText(dialog.activity, txt, Toast.LENGTH_SHORT).show());
             } else {
                 String txt = String.format(Locale.getDefault(), "%s%s",
-                        dialogFragment.activity.getResources().getText(R.string.txt_status_export_rows),
+                        dialog.activity.getResources().getText(R.string.txt_status_export_rows),
                         String.format(Locale.getDefault(), "HTTP error code: %d", urlConnection.getResponseCode()));
-                dialogFragment.activity.runOnUiThread(() -> Toast.makeText(dialogFragment.activity, txt, Toast.LENGTH_SHORT).show());
+                dialog.activity.runOnUiThread(() -> Toast.makeText(dialog.activity, txt, Toast.LENGTH_SHORT).show());
             }
         } catch (MalformedURLException e) {
             Log.i(DriverDataSqlDialog.class.getSimpleName(), Thread.currentThread().getStackTrace()[2].getClassName()
