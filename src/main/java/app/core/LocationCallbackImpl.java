@@ -104,10 +104,10 @@ public class LocationCallbackImpl extends LocationCallback {
             st.locationKnown = true;
         }
 
-        double distnaceFromSearch = GeneralUtils.computeGreatCircleDistance(st.currentLatitude, st.currentLongitude, st.latitude, st.longitude);
+        double distanceFromSearch = GeneralUtils.computeGreatCircleDistance(st.currentLatitude, st.currentLongitude, st.latitude, st.longitude);
         // A new search is flagged when the scaled distance passes the search radius, or when no
         // search position has been set yet (longitude 0.0).
-        if ((distnaceFromSearch * 1.3 > st.searchRadius) || st.longitude == 0.0) {
+        if ((distanceFromSearch * 1.3 > st.searchRadius) || st.longitude == 0.0) {
             st.latitude = st.currentLatitude;
             st.longitude = st.currentLongitude;
             st.loading = true;
