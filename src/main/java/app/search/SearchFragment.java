@@ -381,12 +381,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			status.setGravity(Gravity.CENTER);
 			activity.findViewById(R.id.listViewSearch).setVisibility(View.GONE);
 
-			StationManager carWashGasManager = StationManager.getInstance();
-			carWashGasManager.callback = this;
+			StationManager stationManager = StationManager.getInstance();
+			stationManager.callback = this;
 			// Clearing altStations before load keeps results from an earlier search from mixing
 			// with the new response.
-			carWashGasManager.altStations.clear();
-			carWashGasManager.load(url);
+			stationManager.altStations.clear();
+			stationManager.load(url);
 
 			// Resets the flag that SearchClickListener sets before calling this method; it is
 			// cleared right after load is started, not when loading finishes.
@@ -516,8 +516,8 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			autoCompleteTextView.setAdapter(null);
 
 			Spinner spinnerSearchCountry = activity.findViewById(R.id.spinnerSearchCountry);
-			int countryOrdnial = spinnerSearchCountry.getSelectedItemPosition();
-			final String country = Country.nameOfOrdinal(countryOrdnial);
+			int countryOrdinal = spinnerSearchCountry.getSelectedItemPosition();
+			final String country = Country.nameOfOrdinal(countryOrdinal);
 
 			SharedPreferences sharedPref = activity.getSharedPreferences(getString(R.string.pref_business_filename), Context.MODE_PRIVATE);
 			Set<String> fuelTypeSet = sharedPref.getStringSet(activity.getString(R.string.pref_fuel_type_key), null);
@@ -525,35 +525,35 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 			if(fuelTypeSet == null)
 				fuelTypeSet = new HashSet<String>(Arrays.asList("1", "2", "4", "8", "16"));
 
-			TextView header928, header95, header98, headerDiesel;
+			TextView header92, header95, header98, headerDiesel;
 
 			Country[] countries = Country.values();
 			// The spinner position indexes Country.values, so the countries array in onCreateView
 			// must follow the Country enum order.
-			Country countryEnum = countries[countryOrdnial];
+			Country countryEnum = countries[countryOrdinal];
 
-			header928 = activity.findViewById(R.id.textViewHeaderB92Search);
+			header92 = activity.findViewById(R.id.textViewHeaderB92Search);
 			header95 = activity.findViewById(R.id.textViewHeaderB95Search);
 			header98 = activity.findViewById(R.id.textViewHeaderB98Search);
 			headerDiesel = activity.findViewById(R.id.textViewHeaderDieselSearch);
 
 			switch (countryEnum.ordinal()) {
 				case 0:
-					setPetrolHeader(header928, getString(R.string.text_header_b92));
+					setPetrolHeader(header92, getString(R.string.text_header_b92));
 					setE10Header(header95);
 
 					setPetrolHeader(header98, getString(R.string.text_header_b98));
 					setDieselHeader(headerDiesel);
 				break;
 				case 1:
-					setE85Header(header928);
+					setE85Header(header92);
 					setPetrolHeader(header95, getString(R.string.text_header_b95));
 					setPetrolHeader(header98, getString(R.string.text_header_b98));
 					setDieselHeader(headerDiesel);
 				break;
 				case 2:
-					header928.setCompoundDrawables(null, null, null, null);
-					header928.setVisibility(View.INVISIBLE);
+					header92.setCompoundDrawables(null, null, null, null);
+					header92.setVisibility(View.INVISIBLE);
 					header95.setCompoundDrawables(null, null, null, null);
 					header98.setCompoundDrawables(null, null, null, null);
 					headerDiesel.setCompoundDrawables(null, null, null, null);
@@ -690,11 +690,11 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundColor(getResources().getColor(R.color.MediumBlue));
 		tv.setText(R.string.text_header_e85);
-		Drawable nineEightFive = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e85, null);
-		if(nineEightFive != null) {
-			nineEightFive.setBounds(0, 0, pixel, pixel);
-			DrawableCompat.setTint(nineEightFive, Color.WHITE);
-			tv.setCompoundDrawables(null, nineEightFive, null, null);
+		Drawable e85Icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e85, null);
+		if(e85Icon != null) {
+			e85Icon.setBounds(0, 0, pixel, pixel);
+			DrawableCompat.setTint(e85Icon, Color.WHITE);
+			tv.setCompoundDrawables(null, e85Icon, null, null);
 		}
 	}
 
@@ -707,11 +707,11 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
 		tv.setBackgroundColor(getResources().getColor(R.color.Green));
 		// Unlike the other header setters this one leaves the text as it was and only changes
 		// colors and the icon.
-		Drawable nineFive = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e10, null);
-		if(nineFive != null) {
-			nineFive.setBounds(0, 0, pixel, pixel);
-			DrawableCompat.setTint(nineFive, Color.WHITE);
-			tv.setCompoundDrawables(null, nineFive, null, null);
+		Drawable e10Icon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_e10, null);
+		if(e10Icon != null) {
+			e10Icon.setBounds(0, 0, pixel, pixel);
+			DrawableCompat.setTint(e10Icon, Color.WHITE);
+			tv.setCompoundDrawables(null, e10Icon, null, null);
 		}
 	}
 
