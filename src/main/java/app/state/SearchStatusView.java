@@ -29,7 +29,7 @@ public class SearchStatusView extends LoadingIndicator {
       hideProgress(activity);
 
       final TextView textViewSearchLoadingStatus;
-      textViewSearchLoadingStatus = (TextView) activity.findViewById(R.id.textViewSearchLoadingStatus);
+      textViewSearchLoadingStatus = activity.findViewById(R.id.textViewSearchLoadingStatus);
 
       final LocationState locationState = LocationState.getInstance();
       String countryCode = "";
@@ -110,7 +110,7 @@ public class SearchStatusView extends LoadingIndicator {
     progressBarSearch.setVisibility(View.GONE);
 
     final TextView textViewSearchLoadingStatus;
-    textViewSearchLoadingStatus = (TextView) activity.findViewById(R.id.textViewSearchLoadingStatus);
+    textViewSearchLoadingStatus = activity.findViewById(R.id.textViewSearchLoadingStatus);
     textViewSearchLoadingStatus.setVisibility(View.VISIBLE);
     textViewSearchLoadingStatus.setGravity(Gravity.NO_GRAVITY);
 

@@ -28,7 +28,7 @@ public class StationStatusView extends LoadingIndicator {
     hideProgress(activity);
 
     final TextView textViewStationLoadingStatus;
-    textViewStationLoadingStatus = (TextView) activity.findViewById(R.id.textViewStationLoadingStatus);
+    textViewStationLoadingStatus = activity.findViewById(R.id.textViewStationLoadingStatus);
 
     final LocationState locationState = LocationState.getInstance();
     String countryCode = "";
@@ -97,7 +97,7 @@ public class StationStatusView extends LoadingIndicator {
     progressBar.setVisibility(View.GONE);
 
     final TextView textViewLoadingStatus;
-    textViewLoadingStatus = (TextView) activity.findViewById(R.id.textViewStationLoadingStatus);
+    textViewLoadingStatus = activity.findViewById(R.id.textViewStationLoadingStatus);
     textViewLoadingStatus.setVisibility(View.VISIBLE);
     textViewLoadingStatus.setGravity(Gravity.NO_GRAVITY);
 
